@@ -122,10 +122,10 @@ public class Canal implements Cloneable{
 	}
 	/**
 	 * Returns a copy, so callers cannot change the stored array; the setter stores the caller's
-	 * array itself.
+	 * array itself. Null when the Caracteristiques key is absent.
 	 */
 	public int[] getCaracteristiques() {
-		return caracteristiques.clone();
+		return caracteristiques == null ? null : caracteristiques.clone();
 
 	}
 	/**
@@ -137,12 +137,12 @@ public class Canal implements Cloneable{
 		try {
 			newCanal = (Canal) super.clone();
 			// Copies the PAD array and then each PAD, so edits to the clone never reach this
-			// Canal; pad and caracteristiques must be non-null.
+			// Canal; pad must be non-null.
 			newCanal.pad=this.pad.clone();
 			for (int p = 0; p < pad.length; p++) {
 				newCanal.pad[p] =this.pad[p].clone();
 			}
-			newCanal.caracteristiques=this.caracteristiques.clone();
+			newCanal.caracteristiques=getCaracteristiques();
 			return newCanal;
 		} catch (final CloneNotSupportedException e) {
 			return null;

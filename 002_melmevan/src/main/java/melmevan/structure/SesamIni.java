@@ -21,7 +21,7 @@ public class SesamIni {
 		@BindingIni(value = "RepertoireTravail")
 		String repertoireTravail;
 
-		@BindingIni(value = "RepertoireTable=")
+		@BindingIni(value = "RepertoireTable")
 		String RepertoireTable;
 
 		public final String getRepertoireTravail() {

@@ -52,7 +52,7 @@ public class PDFOutputFormater
 
 	public void parseTrailer() throws FileException, FormatageException
 	{
-		// Scans backwards one line at a time, skipping CR/LF runs, until a line equals
+		// Scans backwards one token at a time, skipping CR/LF/space runs, until a token equals
 		// "startxref".
 		int pos = source.length()-1;
 		int endline = pos;
@@ -61,11 +61,11 @@ public class PDFOutputFormater
 		while (p>0)
 		{
 			
-			while (p>=0 && (source.getByte(p)==0x0A || source.getByte(p)==0x0D))
+			while (p>=0 && (source.getByte(p)==0x0A || source.getByte(p)==0x0D || source.getByte(p)==0x20))
 			{
 				endline = p--;
 			}
-			while (p>=0 && source.getByte(p)!=0x0A && source.getByte(p)!=0x0D && source.getByte(pos)!=0x20)
+			while (p>=0 && source.getByte(p)!=0x0A && source.getByte(p)!=0x0D && source.getByte(p)!=0x20)
 			{
 				begline = p--;
 			}

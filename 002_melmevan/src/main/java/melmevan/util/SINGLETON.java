@@ -1,0 +1,7 @@
+package melmevan.util;
+
+/**
+ * Marqueur des classes a instance unique (getInstance).
+ */
+public interface SINGLETON {
+}
