@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -184,13 +185,14 @@ public class PrintUtil {
         try {
             DOMSource ds = new DOMSource(node);
             sr = new StreamResult(os);
-            transformer.transform(ds,sr);
             if (!charset.isEmpty()) {
                 transformer.setOutputProperty(OutputKeys.ENCODING, charset);
             }
-            // ByteArrayOutputStream.toString decodes with the platform default charset. For
-            // example, "a&#13;\nb" becomes "a\nb".
-            bt.append(os.toString().replaceAll("&#13;",""));
+            transformer.transform(ds,sr);
+            // The text is decoded in the transformer's encoding and kept in the asked charset (the
+            // platform default when none). For example, "a&#13;\nb" becomes "a\nb".
+            String xml = os.toString(Charset.forName(transformer.getOutputProperty(OutputKeys.ENCODING)));
+            bt.append(xml.replaceAll("&#13;","").getBytes(charset.isEmpty() ? Charset.defaultCharset() : Charset.forName(charset)));
         } finally {
             try {
                 if (os != null) {

@@ -351,6 +351,9 @@ public class CheckCertificat {
             return result;
         } catch (CertPathBuilderException certPathEx) {
             throw CertStoreErrorUtil.genError(CertificatCheckException.class,_CERTIFICAT_CHECK_ERROR.class,_CERTIFICAT_CHECK_ERROR.CERTIFICAT_PARAM, getSubject(cert), certPathEx);
+        } catch (CertificatCheckException cce) {
+            // expired, not yet valid or empty path: the error raised above is kept as it is
+            throw cce;
         } catch (Exception ex) {
             throw CertStoreErrorUtil.genError(CertificatCheckException.class,_CERTIFICAT_CHECK_ERROR.class,_CERTIFICAT_CHECK_ERROR.CERTIFICAT_INVALIDE,getSubject(cert), null);
         }

@@ -93,10 +93,10 @@ public class KeystoreAccess {
 			// FileNotFoundException is a subclass of IOException, so it must be caught before
 			// IOException or this block will not compile.
 			e.printStackTrace();
-			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e.getCause(), TypeFile.AUTRE);
+			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e, TypeFile.AUTRE);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e.getCause(), TypeFile.AUTRE);
+			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e, TypeFile.AUTRE);
 		} finally {
 			if (in != null) {
 				try {
@@ -187,7 +187,7 @@ public class KeystoreAccess {
 											  _KEYSTORE_ACCESS_ERROR.class,
 											  _KEYSTORE_ACCESS_ERROR.SAVE,
 											  "",
-											  e.getCause());
+											  e);
 		}
 	}
 
@@ -255,10 +255,10 @@ public class KeystoreAccess {
 											  e);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e.getCause(), TypeFile.AUTRE);
+			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e, TypeFile.AUTRE);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e.getCause(), TypeFile.AUTRE);
+			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e, TypeFile.AUTRE);
 		}
 	}
 

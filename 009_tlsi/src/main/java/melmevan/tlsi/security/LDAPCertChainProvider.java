@@ -217,7 +217,7 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 				"simple");
 		env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY,
 				"com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(javax.naming.Context.PROVIDER_URL, provider.getProviderURL());
+		env.put(javax.naming.Context.PROVIDER_URL, strip_quotes(provider.getProviderURL()));
 
 		DirContext ctx;
 		try {
@@ -244,7 +244,7 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 		// into one array.
 		for (String search : chain.getCASearch()) {
 
-			searchCert(ctx, lstCert, search, provider.getCAAttr());
+			searchCert(ctx, lstCert, strip_quotes(search), provider.getCAAttr());
 		}
 
 		return lstCert.toArray(new X509Certificate[lstCert.size()]);

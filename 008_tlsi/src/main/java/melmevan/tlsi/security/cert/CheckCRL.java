@@ -49,12 +49,16 @@ public class CheckCRL {
 	
 	File certFolder;
 		
+	/**
+	 * Télécharge la CRL de l'URL LDAP donnée en argument (sinon de la propriété checkcrl.ldap) dans
+	 * &lt;checkcrl.folder&gt;/crl/test.crl (dossier courant par défaut).
+	 */
 	public static void main(String[] args) throws MalformedURLException, IOException, URISyntaxException, CertificatProviderException {
-		String ldap = "ldap://annuaire.gip-cps.fr/cn=test classe-1,ou=test professionnel,o=test,c=fr?certificaterevocationlist;binary";
+		String ldap = System.getProperty("checkcrl.ldap", "ldap://localhost:389/cn=test classe-1,ou=test professionnel,o=test,c=fr?certificaterevocationlist;binary");
         if (args.length == 1 ){
                 ldap = args[0];
         }
-		CheckCRL check = new CheckCRL(new File("..\\biofse2.test"));
+		CheckCRL check = new CheckCRL(new File(System.getProperty("checkcrl.folder", ".")));
 		check.downloadLDAP(ldap, check.getCrlFile("test", false));
 	}
 	
