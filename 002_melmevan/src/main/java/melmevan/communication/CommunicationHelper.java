@@ -229,7 +229,7 @@ public class CommunicationHelper
 
 	public ArrayList<ByteArray> submit(int wait, int timeBetween, SectionClient client, LogString ... string) throws ExceptionMelmevan {
 		// wait becomes the timeout.
-		return submit(new Arg(client, Arrays.asList(string)), PrioriteExecutorService.Priority.HIGH, wait, 0);
+		return submit(new Arg(client, Arrays.asList(string)), PrioriteExecutorService.Priority.HIGH, wait, timeBetween);
 	}
 
 

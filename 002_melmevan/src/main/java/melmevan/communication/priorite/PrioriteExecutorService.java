@@ -559,11 +559,9 @@ public abstract class PrioriteExecutorService<T, U> implements Runnable {
                 // Kept in a field so that endCallable can call internalStop on this same callback
                 // after a timeout.
                 executeCallBack = PrioriteExecutorService.this.getCallBack();
-                try {
-                    // Any NullPointerException here, including the null callback returned by the
-                    // default getCallBack, falls back to call().
+                if (executeCallBack != null) {
                     couple.setValue(executeCallBack.internalGet(couple.getSource()));
-                } catch (NullPointerException e) {
+                } else {
                     // Sans call back, on utilise la méthode call
                     couple.setValue(service.call(couple, priority));
                 }
