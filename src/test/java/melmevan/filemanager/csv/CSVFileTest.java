@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,9 +38,12 @@ public class CSVFileTest {
 		TypeData type;
 	}
 
+	@ClassRule
+	public static TemporaryFolder logs = new TemporaryFolder();
+
 	@BeforeClass
-	public static void logs() throws Exception {
-		LogManager.setLogFolder(Files.createTempDirectory("log").toString());
+	public static void logs() {
+		LogManager.setLogFolder(logs.getRoot().getPath());
 	}
 
 	private CSVFile<Bean> read(String text, ICSVFile.Entete entete) throws Exception {

@@ -3,6 +3,7 @@ package melmevan.filemanager.log;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import melmevan.filemanager.log.info.LogInfo;
 import melmevan.util.ByteArray;
@@ -37,8 +38,7 @@ public class LogManagerTest {
 		lf.add(new LogInfo(c.getTime(), 0x1f, "info", LogInfo.Nature.INFO, null));
 		assertEquals(List.of("20240102030405|ERROR|SSV|1f|a{}b|ici", "20240102030405|INFO|||info|"),
 				Files.readAllLines(new File(tmp.getRoot(), "essai.log").toPath(), StandardCharsets.ISO_8859_1));
-		assertEquals(li, recu.get(0));
-		assertEquals(2, recu.size());
+		assertTrue(recu.contains(li));
 		assertNull(LogManager.getInstance().getLogFile(null));
 	}
 

@@ -64,12 +64,6 @@ public class LogFile implements ILogFile, IDump
 		}
 	}
 
-	/** @return le fichier de log */
-	public File getFile()
-	{
-		return this.file;
-	}
-
 	/** @return le dossier des dumps de ce log, null si le log n'a pas de dump */
 	File getDumpRoot()
 	{

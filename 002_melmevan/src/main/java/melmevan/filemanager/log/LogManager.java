@@ -6,6 +6,7 @@ import melmevan.filemanager.log.info.LogInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,9 +148,10 @@ public class LogManager
 			public void write(byte[] b, int off, int len)
 			{
 				origine.write(b, off, len);
-				for (int i = off; i < off + len; i++)
+				// Copie : un écouteur qui écrit sur la même sortie réutilise le tampon b.
+				for (byte c : Arrays.copyOfRange(b, off, off + len))
 				{
-					this.keep(b[i]);
+					this.keep(c);
 				}
 			}
 
