@@ -27,6 +27,8 @@ public class LaunchVM {
     final String separator = System.getProperty(FILE_SEPARATOR);
     final String lseparator = System.getProperty(PATH_SEPARATOR);
     final String callclassPath = System.getProperty(JAVA_CLASS_PATH);
+    /** Name of the program search path variable: "Path" on Windows, "PATH" elsewhere. */
+    static final String PATH_ENV = File.separatorChar == '\\' ? "Path" : "PATH";
 
     private String[] args;
 
@@ -143,20 +145,19 @@ public class LaunchVM {
     }
 
     /**
-     * Returns "" when the module has no path entries. The variable key is "Path" with exactly that
-     * case.
+     * Returns "" when the module has no path entries.
      */
     protected String updatePath(ProcessBuilder processBuilder) {
         Map<String, String> env = processBuilder.environment();
         if (cm.getPath().length!=0) {
-        	String path = env.get("Path");
+        	String path = env.get(PATH_ENV);
 	        for(String s:cm.getPath()){
 	            if(!StringUtils.isEmpty(s)){
 	                s=s.replace(",", lseparator);
 	                path += lseparator+s;
 	            }
 	        }
-	        env.put("Path", path);
+	        env.put(PATH_ENV, path);
 	        return path;
         }
         return "";
@@ -166,14 +167,14 @@ public class LaunchVM {
 
         Map<String, String> env = processBuilder.environment();
         if (cm.getPath().length!=0) {
-        	String path = env.get("Path");
+        	String path = env.get(PATH_ENV);
 	        for(String s:cm.getPath()){
 	            if(!StringUtils.isEmpty(s)){
 	                s=s.replace(",", lseparator);
 	                path += lseparator+s;
 	            }
 	        }
-	        env.put("Path", path);
+	        env.put(PATH_ENV, path);
         }
         if (!StringUtils.isEmpty(dir)) processBuilder.directory(new File(dir));
         // Stderr is merged into stdout, so the error-stream read returns -1 and all output arrives
@@ -222,8 +223,7 @@ public class LaunchVM {
 		        int r = 0;
 		        try{
 		        // Each pass makes one read per stream, and the input read blocks until the child
-		        // writes or closes stdout. The loop ends once exitValue stops throwing, that is,
-		        // once the child has exited.
+		        // writes or closes stdout. The loop ends when stdout is closed and fully read.
 		        while (true) {
 		            r = process.getErrorStream().read(b);
 		            if (r >= 0 && fout!=null) {
@@ -236,10 +236,7 @@ public class LaunchVM {
 		                if (errStream!=null)
 		                errStream.write(b, 0, r);
 		            }
-		            try {
-		                process.exitValue();
-		                break;
-		            } catch (Exception e) {}
+		            if (r < 0) break;
 		        }
 		        }catch(IOException e){
 		        	e.printStackTrace();
@@ -257,9 +254,9 @@ public class LaunchVM {
         reader.start();
         process.waitFor();
         try {
-        	// Waits at most 100 ms for the reader. The exit code comes from the process, not the
-        	// reader.
-        	reader.join(100);
+        	// Waits for the reader to copy the last output. The exit code comes from the process,
+        	// not the reader.
+        	reader.join();
         } catch (InterruptedException e) {
             //do nothing
         }
