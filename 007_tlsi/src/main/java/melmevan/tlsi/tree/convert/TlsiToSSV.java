@@ -220,7 +220,7 @@ public class TlsiToSSV implements IVisitor<Node>, ITlsiConstante
           parent = prev;
         else
           // parent lointain
-          parent = node.getAncestor(treeLevel);
+          parent = prev.getAncestor(treeLevel);
       }
 
       for (int c = 0; c < nbOcc; c++)
