@@ -140,8 +140,10 @@ public  class SectionClient  implements Cloneable ,OptionComm {
 		this.noLife = noLife;
 	}
     /**
-     * Not bound to any INI key, so it is false unless setNoLife is called.
+     * The connection is closed after each exchange when set.
      */
+    @BindingIni("noLife")
+    @DefaultValue(value = "false")
     boolean noLife=false;
 	public boolean getNoLife() {
        return noLife;

@@ -1,0 +1,28 @@
+package melmevan.client.ui;
+
+import melmevan.client.config.LecteurClientIni;
+import melmevan.filemanager.ini.IniFile;
+import melmevan.lecteur.serveur.ui.ShowConfig;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Affiche les sections et les clés du fichier ini client.
+ */
+public class SelectionAdapterShowIni extends SelectionAdapter {
+	private final IniFile<LecteurClientIni> ini;
+
+	public SelectionAdapterShowIni(IniFile<LecteurClientIni> ini) {
+		this.ini = ini;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		ShowConfig<LecteurClientIni> sc = new ShowConfig<LecteurClientIni>(new Shell(), SWT.NONE);
+		sc.setIni(ini);
+		sc.open();
+	}
+}
