@@ -110,9 +110,8 @@ public class SSVCallerNativeImpl implements SSVCaller
     {
 		
 		SSVDump fnc = new SSVDump(memZoneEntree, memZoneSortie, dumpEntreeSortieSeules);
-		// The dump takes the function name from index 2, so fncParams needs at least three entries
-		// here.
-		String functionName = fncParams[2];
+		// Index 1 is the function name, as in SSV_Call(String[]).
+		String functionName = fncParams[1];
 		fnc.setFncName(functionName);
 		fnc.add(dumpFncParam);
 
