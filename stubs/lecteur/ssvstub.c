@@ -368,6 +368,43 @@ JNIEXPORT jint JNICALL Java_melmevan_SSVFunction_SSVMemoryZoneNativeImplE_sizeOf
 	return (jint) sizeof(size_t);
 }
 
+/* LecteurCOM.ini (LecteurCOMINI): one LECTEUR<n> section per section of the data file that has a COM port */
+JNIEXPORT jint JNICALL Java_melmevan_detection_COMNativeManager_create_1Lecteur_1COM_1Ini(JNIEnv *env, jobject self, jstring path) {
+	(void) self;
+	char sections[64][MAXLINE];
+	int n = 0;
+	FILE *f = fopen(dataPath, "r");
+	if (f) {
+		char line[MAXLINE];
+		while (n < 64 && fgets(line, sizeof line, f)) {
+			trim(line);
+			char *e = strchr(line, ']');
+			lookup_t l;
+			if (line[0] == '[' && e) {
+				*e = 0;
+				if (value(line + 1, "COM", &l)[0])
+					snprintf(sections[n++], MAXLINE, "%s", line + 1);
+			}
+		}
+		fclose(f);
+	}
+	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+	FILE *out = fopen(p, "w");
+	(*env)->ReleaseStringUTFChars(env, path, p);
+	if (!out)
+		return -1;
+	fprintf(out, "[LECTEURS]\nNbLecteurs=%d\n", n);
+	for (int i = 0; i < n; i++) {
+		lookup_t com, d, en, sv;
+		const char *desc = value(sections[i], "DeviceDesc", &d), *enumr = value(sections[i], "Enumerateur", &en),
+				*service = value(sections[i], "Service", &sv);
+		fprintf(out, "\n[LECTEUR%d]\nCOM=%s\nDeviceDesc=%s\nEnumerateur=%s\nService=%s\n", i + 1, value(sections[i], "COM", &com),
+				desc[0] ? desc : "Lecteur de cartes", enumr[0] ? enumr : "USB", service[0] ? service : "USBSER");
+	}
+	fclose(out);
+	return n;
+}
+
 /* a session is opened on a sesam.ini that exists; 0 on failure */
 JNIEXPORT jlong JNICALL Java_melmevan_SSVFunction_SSVCallerNativeImpl_SSV_1Call_1InitLib(JNIEnv *env, jobject self, jstring sesam) {
 	(void) self;
