@@ -4,6 +4,7 @@ import melmevan.exception.ExceptionMelmevan;
 import melmevan.util.DumpFncParam;
 import melmevan.util.StringUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,18 @@ public class SSVGestionConfig {
 	 */
 	public int chargerAppli(String nomRessourceLecteur) throws ExceptionMelmevan {
 		return execCall("CHARGERAPPLI", nomRessourceLecteur);
+	}
+
+	/**
+	 * @param raw date rendue par lireDateLecteur (AAAAMMJJHHMM et un 0 final)
+	 * @return la date JJ/MM/AAAA HH:MM, le texte tel quel s'il n'a pas cette forme
+	 */
+	public String formaterDate(byte[] raw) {
+		String d = raw == null ? "" : new String(raw, StandardCharsets.ISO_8859_1).trim();
+		if (!d.matches("\\d{12}")) {
+			return d;
+		}
+		return d.substring(6, 8) + "/" + d.substring(4, 6) + "/" + d.substring(0, 4) + " " + d.substring(8, 10) + ":" + d.substring(10, 12);
 	}
 
 	public ExceptionMelmevan getExceptionMelmevan() {

@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Serveur TCP sur le port de sa section : chaque connexion acceptée est traitée dans son propre
@@ -65,11 +66,19 @@ public class Server {
 		new Thread(() -> accept(bound), "Server " + section.getName()).start();
 	}
 
-	/** Ferme le port ; les connexions en cours vont à leur terme. */
+	/**
+	 * Ferme le port ; les connexions en cours vont à leur terme (au plus le timeout de la section)
+	 * avant le retour, le programme pouvant s'arrêter ensuite.
+	 */
 	public synchronized void stop() throws IOException {
 		if (serverSocket != null) {
 			serverSocket.close();
 			connections.shutdown();
+			try {
+				connections.awaitTermination(section.getTimeOut(), TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -266,7 +266,7 @@ public class Core implements ILecteurServer{
 
 	@Override
 	public void restartFile(ILaunchMessage.EXIT_LEVEL exit) {
-		LockFile.createRestartFile("melmevan",exit);
+		LockFile.createRestartFile("lecteur",exit);
 		
 	}
 	
