@@ -31,10 +31,6 @@ public class SSVDataGroup {
 		return numGroup;
 	}
 
-	public int getNbField() {
-		return fields.size();
-	}
-
 	/**
 	 * @return le nom du groupe dans sa définition, son numéro s'il n'en a pas
 	 */

@@ -25,21 +25,16 @@ public class SSVMemoryZoneNativeImplE {
 	/** Nombre de zones attachées. */
 	private int nbZone = 0;
 
-	/** Taille totale annoncée des données. */
-	private final int capacity;
-
 	/**
 	 * Aucune zone d'entrée.
 	 */
 	public SSVMemoryZoneNativeImplE() {
-		this(0);
 	}
 
 	/**
-	 * @param capacity taille des données qui seront attachées
+	 * @param capacity taille des données qui seront attachées (chaque zone est passée telle quelle)
 	 */
 	public SSVMemoryZoneNativeImplE(int capacity) {
-		this.capacity = capacity;
 	}
 
 	/**
@@ -69,9 +64,5 @@ public class SSVMemoryZoneNativeImplE {
 	 */
 	public byte[] getZone(int i) {
 		return i < nbZone ? zones[i] : null;
-	}
-
-	public int getCapacity() {
-		return capacity;
 	}
 }
