@@ -48,7 +48,6 @@ public class ClientTest implements ISelectionProperties {
 	public static final String CLIENT = "config/client.ini";
 	/** Session d'envoi des rapports : mailSession/smtp.diagnostic.properties. */
 	public static final String SMTP = "diagnostic";
-	public static final String LOG = "log";
 
 	/** Lecteur des commandes (à partir de 1). */
 	public int defaultlecteur = 1;
@@ -83,7 +82,6 @@ public class ClientTest implements ISelectionProperties {
 	 * @return 0 (fin de la fenêtre, du batch, ou choix de la configuration abandonné)
 	 */
 	public int start() throws Exception {
-		LogManager.setLogFolder(LOG);
 		LogManager.getInstance();
 		lstDiag = new ConfProperties(connparams.conf);
 		boolean ui = StringUtils.isEmpty(connparams.getSegment()) && StringUtils.isEmpty(connparams.getDiagnosticName());
@@ -305,7 +303,7 @@ public class ClientTest implements ISelectionProperties {
 
 	/** @return les logs du dossier des logs */
 	public Iterable<File> getLogFiles() {
-		File[] files = new File(LOG).listFiles((d, n) -> n.endsWith(".log"));
+		File[] files = new File(LogManager.getLogFolder()).listFiles((d, n) -> n.endsWith(".log"));
 		return files == null ? Collections.<File> emptyList() : Arrays.asList(files);
 	}
 
@@ -353,7 +351,7 @@ public class ClientTest implements ISelectionProperties {
 		 * @return la réponse, ou l'erreur en segment d'erreur distante
 		 */
 		public ArrayList<ByteArray> runBatch(LogString ls) {
-			LogManager.getInstance().message(name + " : " + ls);
+			LogManager.getInstance().message(name + " : " + ls.getCommandByteArray().split((byte) '|')[0].convertToString());
 			ArrayList<ByteArray> lst;
 			try {
 				lst = send(lecteur, ls);

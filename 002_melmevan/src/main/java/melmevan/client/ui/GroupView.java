@@ -37,6 +37,7 @@ public class GroupView extends Composite {
 		fd.left = new FormAttachment(0);
 		fd.right = new FormAttachment(100);
 		table.setLayoutData(fd);
+		TraceView.fill(this);
 	}
 
 	/**

@@ -5,10 +5,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -27,6 +29,21 @@ public class TraceView extends Composite {
 		fd.left = new FormAttachment(0);
 		fd.right = new FormAttachment(100);
 		text.setLayoutData(fd);
+		fill(this);
+	}
+
+	/**
+	 * Onglet créé dans un TabFolder déjà affiché : sous GTK, sa page garde la taille 1x1 jusqu'au
+	 * prochain redimensionnement du dossier, qui est ici provoqué.
+	 */
+	static void fill(final Composite page) {
+		page.getDisplay().asyncExec(() -> {
+			if (!page.isDisposed() && page.getParent() instanceof TabFolder) {
+				Point p = page.getParent().getSize();
+				page.getParent().setSize(p.x, p.y - 1);
+				page.getParent().setSize(p);
+			}
+		});
 	}
 
 	/**

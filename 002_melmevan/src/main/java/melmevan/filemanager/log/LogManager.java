@@ -67,7 +67,7 @@ public class LogManager
 		logFolder = folder;
 	}
 
-	static String getLogFolder()
+	public static String getLogFolder()
 	{
 		return logFolder;
 	}

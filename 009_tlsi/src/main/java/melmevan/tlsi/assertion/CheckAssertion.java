@@ -30,14 +30,14 @@ import org.w3c.dom.NodeList;
  * Contrôle CHECKCERT de l'outil de diagnostic : les assertions que le lecteur a rendues (trames
  * RETASSERT des commandes du diagnostic) et les certificats qui les signent. Contrôles du masque
  * (0 : tous) : 1 durée de vie de l'assertion, 2 dates du certificat, 4 chaîne jusqu'à une autorité
- * du dossier certificats (*.crt, *.cer, *.pem), 8 révocation par la liste certificats/crl/&lt;CN de
- * l'autorité&gt;.crl, téléchargée au besoin depuis les points de distribution du certificat quand le
- * téléchargement est demandé.
+ * du dossier des certificats (*.crt, *.cer, *.pem), 8 révocation par la liste
+ * &lt;dossier&gt;/crl/&lt;CN de l'autorité&gt;.crl, téléchargée au besoin depuis les points de
+ * distribution du certificat quand le téléchargement est demandé. Le dossier des certificats est
+ * celui de la propriété checkcert.folder, sinon certificats dans le dossier courant.
  */
 public class CheckAssertion {
 	public static final int CHECK_ASSERTION = 1, CHECK_DATE = 2, CHECK_CHAINE = 4, CHECK_CRL = 8;
 	public static final String CHECKCERT = "CHECKCERT";
-	/** Dossier des autorités et des listes de révocation, dans le dossier courant. */
 	public static final String FOLDER = "certificats";
 
 	private int mask;
@@ -98,41 +98,50 @@ public class CheckAssertion {
 		}
 	}
 
+	/** Un contrôle : vrai s'il passe, faux s'il a ajouté son avertissement. */
+	interface Check {
+		boolean run() throws ExceptionMelmevan;
+	}
+
+	private void check(int bit, String name, String sujet, ArrayList<ByteArray> lstSend, boolean detail, Check c) {
+		if (isCheck(bit))
+			try {
+				if (c.run())
+					ok(lstSend, detail, name, sujet);
+			} catch (ExceptionMelmevan e) {
+				lstSend.add(error(e, false));
+			}
+	}
+
 	private void checkCertificats(Document xml, ArrayList<ByteArray> lstSend, boolean detail) throws ExceptionMelmevan {
 		NodeList nodes = xml.getElementsByTagNameNS("*", "X509Certificate");
 		if (nodes.getLength() == 0)
 			throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
 					_CERTIFICAT_CHECK_ERROR.AUCUN_CERTIFICAT, "Assertion sans certificat", null);
-		File folder = new File(FOLDER);
+		File folder = new File(System.getProperty("checkcert.folder", FOLDER));
 		for (int i = 0; i < nodes.getLength(); i++) {
 			X509Certificate cert = ExtractCertificat.parseX509(new ByteArray(nodes.item(i).getTextContent().trim()).decodeBase64());
 			String sujet = CheckCertificat.extractAlias(cert);
-			try {
-				if (isCheck(CHECK_DATE)) {
-					CheckCertificat.checkDate(cert);
-					ok(lstSend, detail, "DATE", sujet);
-				}
-				if (isCheck(CHECK_CHAINE)) {
-					List<X509Certificate> cas = new ArrayList<X509Certificate>();
-					File[] files = folder.listFiles((d, n) -> n.matches("(?i).*\\.(crt|cer|pem)"));
-					for (File f : files == null ? new File[0] : files)
-						CheckCRL.loadCAs(cas, f.getPath());
-					if (cas.isEmpty())
-						throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
-								_CERTIFICAT_CHECK_ERROR.CERTIFICAT_AUTORITE, folder.getPath(), null);
-					CheckCertificat.checkCertificate(cert, null, new HashSet<X509Certificate>(cas));
-					ok(lstSend, detail, "CHAINE", sujet);
-				}
-				if (isCheck(CHECK_CRL))
-					checkCRL(folder, cert, sujet, lstSend, detail);
-			} catch (ExceptionMelmevan e) {
-				lstSend.add(error(e, false));
-			}
+			check(CHECK_DATE, "DATE", sujet, lstSend, detail, () -> {
+				CheckCertificat.checkDate(cert);
+				return true;
+			});
+			check(CHECK_CHAINE, "CHAINE", sujet, lstSend, detail, () -> {
+				List<X509Certificate> cas = new ArrayList<X509Certificate>();
+				File[] files = folder.listFiles((d, n) -> n.matches("(?i).*\\.(crt|cer|pem)"));
+				for (File f : files == null ? new File[0] : files)
+					CheckCRL.loadCAs(cas, f.getPath());
+				if (cas.isEmpty())
+					throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
+							_CERTIFICAT_CHECK_ERROR.CERTIFICAT_AUTORITE, folder.getPath(), null);
+				CheckCertificat.checkCertificate(cert, null, new HashSet<X509Certificate>(cas));
+				return true;
+			});
+			check(CHECK_CRL, "CRL", sujet, lstSend, detail, () -> checkCRL(folder, cert, lstSend));
 		}
 	}
 
-	private void checkCRL(File folder, X509Certificate cert, String sujet, ArrayList<ByteArray> lstSend, boolean detail)
-			throws ExceptionMelmevan {
+	private boolean checkCRL(File folder, X509Certificate cert, ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
 		File crlFile = new File(folder, "crl/" + CheckCertificat.extractIssuerAlias(cert) + ".crl");
 		if (downloadCRL)
 			new CheckCRL(folder).check(cert);
@@ -147,10 +156,10 @@ public class CheckAssertion {
 		if (!CheckCertificat.checkCRL(crl, TimeManager.getInstance().getCurrentDate())) {
 			lstSend.add(error(CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
 					_CERTIFICAT_CHECK_ERROR.CRL_INVALIDE, "absente ou périmée : " + crlFile.getPath(), null), true));
-			return;
+			return false;
 		}
 		CheckCertificat.checkRevoked(cert, crl);
-		ok(lstSend, detail, "CRL", sujet);
+		return true;
 	}
 
 	private static void ok(ArrayList<ByteArray> lstSend, boolean detail, String check, String sujet) {
