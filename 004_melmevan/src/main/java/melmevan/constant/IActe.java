@@ -143,7 +143,7 @@ public interface IActe {
     String ACTES_REPONSEPEC = "ReponsePEC";
     String TOTAL_ACTES = "TOTAL_ACTES";
     String TOTAL_ACTES_AMO = "PartAMO";
-    String TOTAL_ACTES_AMC = "PartAMC,";
+    String TOTAL_ACTES_AMC = "PartAMC";
     String TOTAL_ACTES_PATIENT = "PartPatient";
     String TOTAL_ACTES_DEBUTACTES = "DebutActes";
     String TOTAL_ACTES_FINACTES = "FinActes";

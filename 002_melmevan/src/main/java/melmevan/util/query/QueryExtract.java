@@ -188,7 +188,7 @@ public class QueryExtract {
 	 * @throws ExceptionMelmevan
 	 */
 	public QueryExtract(Table<?> tablein, List<String> lstTable, EXTRACT_FORMAT form) throws ExceptionMelmevan {
-		definitionBlockService = null;
+		definitionBlockService = ServiceManager.getInstance().get(IDefinitionBlock.class);
 		init(tablein);
 		parseEntete(lstTable);
 		format = form;
@@ -213,7 +213,7 @@ public class QueryExtract {
 	 * @throws ExceptionMelmevan
 	 */
 	public QueryExtract(Table<?> tablein, List<String> lstTable, List<String> lstColonnes, EXTRACT_FORMAT form) throws ExceptionMelmevan {
-		definitionBlockService = null;
+		definitionBlockService = ServiceManager.getInstance().get(IDefinitionBlock.class);
 		init(tablein);
 		parseEntete(lstTable, lstColonnes);
 		format = form;

@@ -189,9 +189,10 @@ public class DbRequeteActe {
 		lin.setValueString("TypeNomenclature", typeNomenc);
 		lin.setValueString("CodeGroupeGeneral", codeGrGen);
 		lin.setValueString("CodeGroupeDetaille", codeGrDet);
-		lin.setValueString("Libelle", grLibelle);
-		lin.setValueString("TopCodageAffine", neccesitePresc);
-		lin.setValueString("NecessitePresc", necessiteCoeff);
+		lin.setValueString(ICodePrestation.GROUPE_FONCT + ICodePrestation.GROUPE_FONCT_LIBELLE, grLibelle);
+		lin.setValueString("TopCodageAffine", topCodageAff);
+		lin.setValueString("NecessitePresc", neccesitePresc);
+		lin.setValueString("NecessiteCoeff", necessiteCoeff);
 		lin.setValueString("CoeffMin", coeffMin);
 		lin.setValueString("CoeffMax", coeffMax);
 		lin.setValueString("CompID", compID);

@@ -614,6 +614,7 @@ public class DbRequeteFacture {
         ILigne<?> lin = tin.createLine();
         lin.setValueString("DateFichierB2", dateb2);
         lin.setValueString("LongueurFichierB2", longueurfich);
+        lin.setValueString("NomFichierB2", nomfichier);
         lin.setValueString("RepertoireB2", rep);
 
         return tin;

@@ -332,7 +332,7 @@ public class DbRequeteINS {
 	}
 
 	public static String getReponseINS_Cmd(String keySeqReqINS ) throws ParameterException {
-		RequeteParametree req = new RequeteParametree(Enums.V_DOSSIER_REPONSE_INS_GET_PARAM.class, DbRequeteINS.ROW_INS_GET_REPONSE_INS);
+		RequeteParametree req = new RequeteParametree(Enums.V_REPONSE_INS_GET_PARAM.class, DbRequeteINS.ROW_INS_GET_REPONSE_INS);
 		req.add(Enums.V_REPONSE_INS_GET_PARAM.pk_REPONSE_INS, keySeqReqINS);
 		return req.buildRequete();
 	};

@@ -65,7 +65,7 @@ public class DbRequeteVitale {
 
 	public static String getchoixCodeSituation_Cmd(String codeSit, String dateConsult) throws ParameterException {
 		Parametre p1 = Enums.CHOIX_CODE_SITUATION_GET_PARAM.CodeSituation.getParametre().setValue(codeSit);
-		Parametre p2 = Enums.CHOIX_CODE_SITUATION_GET_PARAM.CodeSituation.getParametre().setValue(dateConsult);
+		Parametre p2 = Enums.CHOIX_CODE_SITUATION_GET_PARAM.DateConsultation.getParametre().setValue(dateConsult);
 		String cmd = Parametre.buildRequete(IRequeteDb.ROW_CODE_SITUATION_GET_CHOIX_CODE_SITUATION, p1, p2);
 		return cmd;
 	}

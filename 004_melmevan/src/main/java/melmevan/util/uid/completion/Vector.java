@@ -153,11 +153,11 @@ public class Vector {
 		StringBuilder sb = new StringBuilder(size);
 
 		for (int i = 0; i < size; i++) {
-			String value = getValue(i);
+			String value = getValue(i + 1);
 			if (contains(list, value))
-				sb.append("0");
-			else
 				sb.append("1");
+			else
+				sb.append("0");
 		}
 		return sb.toString();
 	}
@@ -174,9 +174,7 @@ public class Vector {
 		}
 		else
 		{
-			if (list.indexOf(value)==-1)
-			return true;			
-			return false;			
+			return list.indexOf(value) != -1;
 		}
 	}
 

@@ -1,0 +1,7 @@
+package melmevan.constant;
+
+/**
+ * Champs des conditions de codage, parcourus par le contrôle des forçages (FieldCorresp).
+ */
+public interface ICodeCondition {
+}
