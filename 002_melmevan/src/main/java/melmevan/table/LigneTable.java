@@ -6,7 +6,6 @@ import melmevan.exception.ExceptionMelmevan;
 import melmevan.filemanager.annotation.BindingCSV;
 import melmevan.filemanager.binding.Mutator;
 import melmevan.ligne.LigneUtil;
-import melmevan.table.util.IFormatable;
 import melmevan.util.StringUtils;
 
 import java.lang.reflect.Constructor;
@@ -18,7 +17,7 @@ import java.util.Arrays;
  * Ligne d'une table en mémoire : les valeurs par position, les noms pris dans l'entête de la
  * table.
  */
-public class LigneTable<T> implements ILigne<T>, IFormatable {
+public class LigneTable<T> implements ILigne<T> {
 
 	protected final Table<T> table;
 
