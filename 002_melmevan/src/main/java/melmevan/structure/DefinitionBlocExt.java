@@ -4,7 +4,7 @@ import melmevan.filemanager.annotation.BindingCSV;
 
 /**
  * Définition d'un champ d'un bloc de données, lue d'une ligne de ./config/groupe&lt;n&gt;.csv : identifiant;type;longueur
- * maximale.
+ * maximale, et pour un champ répété son nombre de sous-champs et d'occurrences (vides : 0).
  */
 public class DefinitionBlocExt
 {
@@ -16,6 +16,12 @@ public class DefinitionBlocExt
 
 	@BindingCSV(2)
 	private int			lgmax;
+
+	@BindingCSV(3)
+	private int			nbSubField;
+
+	@BindingCSV(4)
+	private int			nbOccurence;
 
 	public String getId()
 	{
@@ -30,5 +36,18 @@ public class DefinitionBlocExt
 	public int getLgmax()
 	{
 		return lgmax;
+	}
+
+	/**
+	 * @return le nombre de sous-champs qui suivent ce champ dans la définition, répétés getNbOccurence() fois
+	 */
+	public int getNbSubField()
+	{
+		return nbSubField;
+	}
+
+	public int getNbOccurence()
+	{
+		return nbOccurence;
 	}
 }
