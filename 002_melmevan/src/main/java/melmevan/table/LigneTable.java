@@ -80,7 +80,7 @@ public class LigneTable<T> implements ILigne<T> {
 		setValueString(indexOfEntete(col), value);
 	}
 
-	public int getValueInt(int i) {
+	private int getValueInt(int i) {
 		return StringUtils.parseInteger(getValueString(i).trim());
 	}
 

@@ -18,7 +18,9 @@ public class TableDistante<T> extends TableLocal<T> {
 	 * Sans entête, les nbColonnes colonnes n'ont pas de nom.
 	 */
 	public TableDistante(List<ByteArray> lst, int nbLignes, int nbColonnes, String[] entete, Class<? extends T> clazz) {
-		super(entete != null ? entete : new TableLocal<T>(nbColonnes).getEntetes());
+		super(nbColonnes);
+		if (entete != null)
+			this.entete = entete.clone();
 		this.metaClass = clazz;
 		for (ByteArray ba : lst)
 			createLine(TableManager.parseStr(ba));
