@@ -68,7 +68,7 @@ public class CarteCPS implements ICarteCPS{
 
 	public String[] getInfoPSLabel(){
 		if (formatCarte == FORMAT_CARTE_CPS.CPS2TER){
-			return new String[] {"CPS2_NAME_PS", "CPS2TER_INFO_PS","CPS2TER_QUAL_PS’"};
+			return new String[] {"CPS2_NAME_PS", "CPS2TER_INFO_PS","CPS2TER_QUAL_PS"};
 		}
 		return new String[] {"CPS_NAME_PS", "CPS_INFO_PS"};
 	}
