@@ -1,0 +1,7 @@
+package melmevan.constant.registry;
+
+/**
+ * Marque les classes qui lisent les valeurs de la base de registre du poste (service IRegistryAccess).
+ */
+public interface IRegistryConstant {
+}
