@@ -3,6 +3,7 @@ package melmevan.tlsi.pkcs11;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import melmevan.filemanager.log.LogManager;
 import melmevan.util.ByteArray;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +35,7 @@ public class CpsToken {
 		if (!made) {
 			Process p = new ProcessBuilder("bash", "stubs/cps/init-token.sh", WORK.getPath()).inheritIO().start();
 			assertEquals("stubs/cps/init-token.sh", 0, p.waitFor());
+			LogManager.setLogFolder(new File(System.getProperty("java.io.tmpdir"), "cps-log").getPath());
 			made = true;
 		}
 		System.setProperty("moduledir.assertion", ASSERTION.getPath());

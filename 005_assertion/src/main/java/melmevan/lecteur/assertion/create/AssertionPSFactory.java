@@ -287,8 +287,8 @@ public class AssertionPSFactory implements IAssertionConstante {
 					.getSectionAssertion(IAssertionConstante.SIGNED_DATA.CPS);
 
 			// One attempt plus one retry. The first pass runs with nbRetry 1 and the retry with 0,
-			// so a crypto failure during the retry is rethrown. Success sets nbRetry to 0 to end
-			// the loop.
+			// so a crypto failure during the retry is rethrown. Success, or a cancel, sets nbRetry
+			// to 0 to end the loop.
 			int nbRetry = 2;
 
 			while (nbRetry-- > 0) {
@@ -327,6 +327,7 @@ public class AssertionPSFactory implements IAssertionConstante {
 							.retourAssertion(null, 1, extractCPS.getNameID(),
 									"");
 					lstSend.add(retAssertion);
+					nbRetry = 0;
 
 				} else {
 
