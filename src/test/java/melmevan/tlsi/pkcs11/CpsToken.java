@@ -9,9 +9,14 @@ import melmevan.util.ByteArray;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.stream.Stream;
 
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -30,15 +35,28 @@ public class CpsToken {
 	public static final File WORK = new File("stubs/cps/work").getAbsoluteFile();
 	public static final File ASSERTION = new File("run/assertion").getAbsoluteFile();
 	private static boolean made;
+	private static File settings;
 
 	public static synchronized void init() throws Exception {
 		if (!made) {
 			Process p = new ProcessBuilder("bash", "stubs/cps/init-token.sh", WORK.getPath()).inheritIO().start();
 			assertEquals("stubs/cps/init-token.sh", 0, p.waitFor());
-			LogManager.setLogFolder(new File(System.getProperty("java.io.tmpdir"), "cps-log").getPath());
+			Path tmp = Files.createTempDirectory("assertion");
+			LogManager.setLogFolder(tmp.resolve("log").toString());
+			settings = copy(ASSERTION, tmp.resolve("assertion").toFile());
 			made = true;
 		}
-		System.setProperty("moduledir.assertion", ASSERTION.getPath());
+		// a copy of the shipped settings: the assertions write their UUID sequence and CRLs there
+		System.setProperty("moduledir.assertion", settings.getPath());
+	}
+
+	/** Copies the folder from, with its sub-folders, to to. */
+	public static File copy(File from, File to) throws IOException {
+		try (Stream<Path> files = Files.walk(from.toPath())) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				Files.copy(p, to.toPath().resolve(from.toPath().relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return to;
 	}
 
 	public static X509Certificate certificate(String name) throws Exception {
