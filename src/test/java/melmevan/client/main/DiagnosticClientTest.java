@@ -179,8 +179,10 @@ public class DiagnosticClientTest {
 			Robot.presser(Robot.bouton(s, "OK"));
 			Robot.apres(w -> fenetre(w, vu));
 		});
-		assertEquals(0, new ClientTest(new ClientTest.ConnectionParams("-conf", f.getPath())).start());
+		ClientTest client = new ClientTest(new ClientTest.ConnectionParams("-conf", f.getPath()));
+		assertEquals(0, client.start());
 		Robot.verifier();
+		assertEquals("autre@localhost", client.getConnProperties().getInProp(ClientTest.DESTINATAIRE));
 		assertEquals("2 lecteurs local", vu.get(0));
 		assertEquals("Diagnostic Lecteurs - local", vu.get(1));
 		assertEquals("[NBLEC]", vu.get(2));
@@ -226,6 +228,10 @@ public class DiagnosticClientTest {
 		Shell about = Robot.fenetre(Text.class);
 		vu.add(about.getText());
 		Robot.presser(Robot.bouton(about, "OK"));
+		clic(item(w, "Diagnostic", "Param"));
+		Shell param = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
+		Robot.trouver(param, Text.class).get(0).setText("autre@localhost");
+		Robot.presser(Robot.bouton(param, "OK"));
 		// diagnostic depuis le menu : la fenêtre se ferme une fois ses résultats écrits
 		clic(item(w, "Diagnostic", "lecteurs:"));
 		Display.getDefault().timerExec(200, new Runnable() {

@@ -185,7 +185,7 @@ public class ClientTest implements ISelectionProperties {
 
 	/**
 	 * @return le nombre de sections lecteur du fichier ini client, sinon le nombre de lecteurs du
-	 *         serveur (LISLEC), 1 quand le serveur ne répond pas
+	 *         serveur (LISLEC, demandé une fois), 1 quand le serveur ne répond pas
 	 */
 	public int getNbLec() {
 		if (getLecteurs().length > 0)
@@ -199,8 +199,9 @@ public class ClientTest implements ISelectionProperties {
 				}
 			} catch (ExceptionMelmevan e) {
 				addLog(e.createLogInfo());
+				nbLec = 1;
 			}
-		return nbLec < 0 ? 1 : nbLec;
+		return nbLec;
 	}
 
 	/**
