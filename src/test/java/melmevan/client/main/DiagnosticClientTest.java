@@ -187,9 +187,12 @@ public class DiagnosticClientTest {
 		assertEquals("Diagnostic Lecteurs - local", vu.get(1));
 		assertEquals("[NBLEC]", vu.get(2));
 		assertTrue(vu.get(3), vu.get(3).startsWith("Reçu :1 : 1 Erreur"));
-		assertEquals("[LECTEUR, LECTEUR]", vu.get(4));
-		assertEquals("modSSV", vu.get(5));
-		assertEquals("A propos de Diagnostic Lecteurs", vu.get(6));
+		assertEquals("Affichage des Logs:true", vu.get(4));
+		assertEquals("[LECTEUR, LECTEUR]", vu.get(5));
+		assertEquals("modSSV", vu.get(6));
+		assertEquals("A propos de Diagnostic Lecteurs", vu.get(7));
+		assertEquals("[IDPS]", vu.get(8));
+		assertTrue(LecteurTestCore.recues.contains("LECPS|1|1234"));
 		assertTrue(LecteurTestCore.recues.contains("LECDATE|2"));
 		assertTrue(LecteurTestCore.recues.toString(), LecteurTestCore.recues.contains("MAJDATE|2|203001021530"));
 		assertTrue(LecteurTestCore.recues.contains("XYZ|1"));
@@ -208,6 +211,13 @@ public class DiagnosticClientTest {
 		echapApres(new ArrayList<String>());
 		clic(item(w, "Commande", "Entrer une Commande"));
 		vu.add(Robot.trouver(w, org.eclipse.swt.widgets.Label.class).get(1).getText());
+		clic(item(w, "Fichier", "Affichage des Logs"));
+		Shell logs = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
+		String lignes = "";
+		for (org.eclipse.swt.widgets.TableItem i : Robot.trouver(logs, Table.class).get(0).getItems())
+			lignes += i.getText(3) + "\n";
+		vu.add(logs.getText() + ":" + lignes.contains("Commande Inconnue:\"XYZ\""));
+		logs.close();
 		// lecteur 2, lecture puis écriture de la date
 		clic(find(w.getMenuBar(), "Lecteur 2"));
 		clic(item(w, "Commande", "Lire Date"));
@@ -232,6 +242,14 @@ public class DiagnosticClientTest {
 		Shell param = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
 		Robot.trouver(param, Text.class).get(0).setText("autre@localhost");
 		Robot.presser(Robot.bouton(param, "OK"));
+		// carte CPS du lecteur 1 : lecteur et code porteur demandés
+		Robot.apres(d -> {
+			Robot.trouver(d, org.eclipse.swt.widgets.Combo.class).get(0).select(0);
+			Robot.trouver(d, Text.class).get(0).setText("1234");
+			Robot.presser(Robot.bouton(d, "OK"));
+		});
+		clic(item(w, "Commande", "Lire CPS"));
+		vu.add(onglets(w).toString());
 		// diagnostic depuis le menu : la fenêtre se ferme une fois ses résultats écrits
 		clic(item(w, "Diagnostic", "lecteurs:"));
 		Display.getDefault().timerExec(200, new Runnable() {

@@ -20,6 +20,7 @@ import melmevan.ui.dialog.AboutDialog;
 import melmevan.ui.dialog.DialogUtil;
 import melmevan.ui.dialog.SelectionListDialog;
 import melmevan.ui.dialog.SplashWait;
+import melmevan.ui.log.INotificationMessage;
 import melmevan.ui.log.LogListenerUI;
 import melmevan.util.ByteArray;
 import melmevan.util.IFormat;
@@ -52,7 +53,7 @@ import org.eclipse.swt.widgets.TabItem;
  * Fen\u00eatre graphique de la connexion au serveur
  * 
  */
-public class ConnectionServerDisplay implements ISelectionProperties, IConnectionServerDisplay {
+public class ConnectionServerDisplay implements ISelectionProperties, IConnectionServerDisplay, INotificationMessage {
 
 	
 	ClientTest connectionServer;
