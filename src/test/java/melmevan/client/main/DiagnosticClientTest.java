@@ -145,17 +145,22 @@ public class DiagnosticClientTest {
 		return l;
 	}
 
-	/** Ferme au clavier (Echap) la boîte de message native qui va s'ouvrir. */
-	static void echapApres(List<String> vu) {
+	/** Ferme au clavier (Echap, chaque seconde jusqu'à fini) la boîte de message native qui va s'ouvrir. */
+	static void echapJusqua(boolean[] fini) {
 		Display d = Display.getDefault();
-		d.timerExec(1500, () -> {
-			vu.add(d.getActiveShell() == null ? "" : d.getActiveShell().getText());
-			Event e = new Event();
-			e.type = SWT.KeyDown;
-			e.keyCode = SWT.ESC;
-			d.post(e);
-			e.type = SWT.KeyUp;
-			d.post(e);
+		d.timerExec(1500, new Runnable() {
+			@Override
+			public void run() {
+				if (fini[0])
+					return;
+				Event e = new Event();
+				e.type = SWT.KeyDown;
+				e.keyCode = SWT.ESC;
+				d.post(e);
+				e.type = SWT.KeyUp;
+				d.post(e);
+				d.timerExec(1000, this);
+			}
 		});
 	}
 
@@ -208,8 +213,10 @@ public class DiagnosticClientTest {
 			Robot.trouver(d, Text.class).get(0).setText("XYZ|1");
 			Robot.presser(Robot.bouton(d, "OK"));
 		});
-		echapApres(new ArrayList<String>());
+		boolean[] fini = { false };
+		echapJusqua(fini);
 		clic(item(w, "Commande", "Entrer une Commande"));
+		fini[0] = true;
 		vu.add(Robot.trouver(w, org.eclipse.swt.widgets.Label.class).get(1).getText());
 		clic(item(w, "Fichier", "Affichage des Logs"));
 		Shell logs = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
