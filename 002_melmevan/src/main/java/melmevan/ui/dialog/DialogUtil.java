@@ -82,7 +82,9 @@ public class DialogUtil {
 	
 
 	public static int showMessageBox(String message,String titre){
-	    return (showMessage(message,MessageType.INFORMATION));
+		DialogMessage dm = new DialogMessage(new Shell(), MessageType.INFORMATION, message);
+		dm.setTitre(titre);
+		return dm.open();
 	} 
 	
 	/**

@@ -706,8 +706,8 @@ public class SelectionListPageDynamiqueDialog extends
 	}
     
     private Color getForegroundColor(final IRenderColTable.COLOR_STYLE colorStyle) {
-    	// Styles without a case leave rgb null. renderTableColItem only applies a foreground when
-    	// the returned colour is non-null.
+    	// Styles without a case give null. renderTableColItem only applies a foreground when the
+    	// returned colour is non-null.
     	RGB rgb = null;
 		switch (colorStyle) {
 		case GREEN:
@@ -723,8 +723,7 @@ public class SelectionListPageDynamiqueDialog extends
 			rgb = new RGB(255, 255, 128);
 			break;
 		default:
-			rgb = null;
-			break;
+			return null;
 		}
 		return DialogUtil.getColor(rgb);
 	}

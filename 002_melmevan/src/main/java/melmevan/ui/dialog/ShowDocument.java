@@ -208,10 +208,10 @@ public class ShowDocument extends DialogNotification<IDocument> {
 		// actif
 		boolean b = true;
 		if (w instanceof IWidget) {
-			b = ((IWidget<?, ?>) w).isEnabledWidget();
+			b = ((IWidget<?>) w).isEnabledWidget();
 			// A hidden widget counts as inactive, so it is drawn blue whatever its state and its
 			// Enable cell is left empty.
-			if (((IWidget<?, ?>) w).getVisible()) {
+			if (((IWidget<?>) w).getVisible()) {
 				item.setText(5, Boolean.toString(b));
 				item.setText(6, "true");
 			} else {

@@ -1,0 +1,7 @@
+package melmevan.listener;
+
+/**
+ * Règle de validation fournie par le service IFonctionDefinition.
+ */
+public interface IValidation extends IValidationListener {
+}

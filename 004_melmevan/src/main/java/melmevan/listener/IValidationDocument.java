@@ -1,0 +1,7 @@
+package melmevan.listener;
+
+/**
+ * Marque les classes de validation d'un sous-document (IUid.DocUID).
+ */
+public interface IValidationDocument {
+}
