@@ -113,8 +113,10 @@ public abstract class DialogNotification<T> extends Dialog implements CallBack {
 		createContents();
 		init();
 		shell.open();
-		shell.layout();
-		description.validAndNotify();
+		if (!shell.isDisposed()) {
+			shell.layout();
+			description.validAndNotify();
+		}
 		if (block) {
 			Display display = getParent().getDisplay();
 			while (!shell.isDisposed()) {

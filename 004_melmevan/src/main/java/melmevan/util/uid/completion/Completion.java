@@ -3,6 +3,7 @@ package melmevan.util.uid.completion;
 import melmevan.document.IDocument;
 import melmevan.exception.ExceptionMelmevan;
 import melmevan.util.StringUtils;
+import melmevan.util.param.Parametre;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,19 +73,19 @@ public class Completion {
 	}
 
 	/**
-	 * La commande suivie de "^Nom=Valeur" pour chaque argument non vide, puis de la clé filtre
-	 * quand elle n'est pas null.
+	 * La commande avec un paramètre par argument non vide, puis la clé filtre quand elle n'est pas
+	 * null (Parametre.buildRequete).
 	 */
 	public String buildRequete(Object filtre, IDocument doc) throws ExceptionMelmevan {
-		StringBuilder sb = new StringBuilder(requete);
+		List<Parametre> p = new ArrayList<>();
 		for (ArgCompletionAbstract arg : args) {
 			String v = arg.getValue(doc);
 			if (!StringUtils.isEmpty(v))
-				sb.append('^').append(arg.getName()).append('=').append(v);
+				p.add(new Parametre(arg.getName()).setValue(v));
 		}
 		if (filtre != null)
-			sb.append('^').append(keyStr).append('=').append(filtre);
-		return sb.toString();
+			p.add(new Parametre(keyStr).setValue(filtre.toString()));
+		return Parametre.buildRequete(requete, p.toArray(new Parametre[p.size()]));
 	}
 
 	/**
