@@ -112,11 +112,10 @@ public abstract class DialogNotification<T> extends Dialog implements CallBack {
 		shell.setLayout(new FormLayout());
 		createContents();
 		init();
+		shell.layout(true, true);
 		shell.open();
-		if (!shell.isDisposed()) {
-			shell.layout();
+		if (!shell.isDisposed())
 			description.validAndNotify();
-		}
 		if (block) {
 			Display display = getParent().getDisplay();
 			while (!shell.isDisposed()) {
