@@ -37,22 +37,34 @@ public final class Robot {
 	}
 
 	/**
-	 * Une fois la fenêtre ouverte, action sur elle ; l'erreur éventuelle est rendue par erreur().
+	 * Une fois la fenêtre ouverte, action sur elle ; l'erreur éventuelle est rendue par verifier().
+	 * Une nouvelle action annule la précédente qui n'a pas trouvé de fenêtre.
 	 */
 	public static void apres(Consumer<Shell> action) {
 		erreur = null;
-		display().timerExec(300, () -> {
-			Shell s = fenetre(Control.class);
-			try {
-				action.accept(s);
-			} catch (Throwable t) {
-				erreur = t;
-				s.dispose();
+		int n = ++numero;
+		display().timerExec(300, new Runnable() {
+			@Override
+			public void run() {
+				if (n != numero)
+					return;
+				Shell s = fenetre(Control.class);
+				if (s == null) {
+					display().timerExec(100, this);
+					return;
+				}
+				try {
+					action.accept(s);
+				} catch (Throwable t) {
+					erreur = t;
+					s.dispose();
+				}
 			}
 		});
 	}
 
 	private static Throwable erreur;
+	private static int numero;
 
 	public static void verifier() throws Throwable {
 		if (erreur != null)

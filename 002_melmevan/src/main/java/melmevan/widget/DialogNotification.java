@@ -113,9 +113,8 @@ public abstract class DialogNotification<T> extends Dialog implements CallBack {
 		createContents();
 		init();
 		shell.layout(true, true);
+		description.validAndNotify();
 		shell.open();
-		if (!shell.isDisposed())
-			description.validAndNotify();
 		if (block) {
 			Display display = getParent().getDisplay();
 			while (!shell.isDisposed()) {
