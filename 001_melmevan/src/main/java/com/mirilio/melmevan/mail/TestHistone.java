@@ -40,7 +40,7 @@ public class TestHistone {
                 session = args[++i];
             } else if (args[i].equals("-b")) {
                 inbox = args[++i];
-            } else if (args[i].equals("-s")) {
+            } else if (args[i].equals("-d")) {
                 delete = true;
             }
         }
@@ -54,8 +54,8 @@ public class TestHistone {
         RecvMail recv = new RecvMail(session).setFolders(true, inbox);
         File folderOut = new File("out", proto);
         folderOut.mkdirs();
-        // A trailing backslash is appended to the path passed to recv.
-        recv.recv(folderOut.getPath() + "\\", delete, proto);
+        // A trailing separator is appended to the path passed to recv.
+        recv.recv(folderOut.getPath() + File.separator, delete, proto);
     }
 
     private static void testSieve() {

@@ -90,9 +90,9 @@ public class MailReader
 	private void getHorsSession()
 	{
 		// These are the JVM-wide system properties, so both entries stay visible to all other code
-		// after construction.
+		// after construction. mail.host is a setting (-Dmail.host), this machine by default.
 		Properties props = System.getProperties();
-		props.put("mail.host", "smtp.mailhost.example");
+		props.putIfAbsent("mail.host", "localhost");
 		props.put("mail.transport.protocol", "smtp");
 
 		// getDefaultInstance returns the session first created in the JVM, and properties passed
@@ -222,11 +222,8 @@ public class MailReader
 			System.out.println("Body part " + mmp.getCount() + ":");
 
 			boolean isANR=checkANR(mmp,header);
-			// One Attachment serves every part, so each base64 part replaces the bytes of the one
-			// before and only the last one read remains.
+			// One Attachment per base64 part, in part order.
 			if (!isANR){
-				Attachment attach = new Attachment();
-				lstattach.add(attach);
 				MimeBodyPart bd;
 				for (int j = 0; j < mmp.getCount(); j++)
 				{
@@ -242,6 +239,8 @@ public class MailReader
 					Object mo = bd.getContent();
 					if (mo != null && mo instanceof BASE64DecoderStream){
 						BASE64DecoderStream dec = (BASE64DecoderStream) mo;
+						Attachment attach = new Attachment();
+						lstattach.add(attach);
 						nbbytes=dec.available();
 						attach.part =new byte[nbbytes];
 						attach.attachementsize=dec.read(attach.part, 0, nbbytes);		
