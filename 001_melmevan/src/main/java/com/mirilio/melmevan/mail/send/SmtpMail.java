@@ -127,7 +127,7 @@ public class SmtpMail {
 
 	            // received message content as attachment
 	            MimeBodyPart messageBodyPart = new MimeBodyPart();
-	            messageBodyPart.setContent(recvmsg.getContent(), "message/rfc822");  
+	            messageBodyPart.setContent(recvmsg, "message/rfc822");  
 	            multipart.addBodyPart(messageBodyPart);
 	            
 					
