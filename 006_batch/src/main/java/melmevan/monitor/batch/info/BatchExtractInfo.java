@@ -103,11 +103,11 @@ public class BatchExtractInfo {
 			}
 		}
 		if (mailFolder.isEmpty()) {
-			mailFolder = dataFolder + "\\mail";
+			mailFolder = dataFolder + "/mail";
 		}
 		
 		if (logFolder.isEmpty()) {
-			logFolder = "melmevan\\log";
+			logFolder = "melmevan/log";
 		}
 		
 		
@@ -233,8 +233,8 @@ public class BatchExtractInfo {
 	 */
 	public void extract(String to, String dataFolder,String mailFolder,String logFolder) throws ExceptionMelmevan {
 		// mailFolder is a local copy, so the per-type subfolder is added once per call. For
-		// example, data\mail becomes data\mail\INFO_LECTEUR.
-		mailFolder+= "\\"+ batchType.toString();
+		// example, data/mail becomes data/mail/INFO_LECTEUR.
+		mailFolder+= "/"+ batchType.toString();
 		IExtractBatchInfo iExtractInfo = createExtractBatchInfo(batchType);
 		String folder = null;
 		// DIAG_LECTEUR and LOG_ANOMALIE leave folder null, and null is what their extractor
