@@ -1,5 +1,7 @@
 package com.renrovan.swt.dialog;
 
+import melmevan.ui.dialog.ResizeUtil;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Image;

@@ -286,7 +286,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 	public void bindValues() {
 		// bindValues must run after initValues, since it wraps lst as the viewer input.
 		input = new WritableList(lst, EmetteurMail.class);
-		ViewerSupport.bind(viewer, input, BeanProperties.values(new String[] { "", "adress" }));
+		ViewerSupport.bind(viewer, input, BeanProperties.values(useCheck ? new String[] { "", "adress" } : new String[] { "adress" }));
 	}
 
 	public class TableMouseAdapter extends MouseAdapter {

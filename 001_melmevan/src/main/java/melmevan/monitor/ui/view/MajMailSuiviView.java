@@ -158,8 +158,8 @@ public class MajMailSuiviView extends ModelObjectDlg<ModelMajMail> {
        // groupe de sélection du traitement
        groupSelection =  widgetFactory.createGroupComposite("Traitement", parents, dateMess.getWidget().getParent(), 0);
        CompositeLine cl2 = groupSelection.createGroupLine( null);
-       radioUpdate =  (WidgetLabel<Button>)cl2.addGroupWidgetLabel(50, CtrlType.Button, "Mise à jour (UPDATE)", 0, 0, SWT.RADIO);          //$NON-NLS-1$
-       radioGet =  (WidgetLabel<Button>)cl2.addGroupWidgetLabel(50, CtrlType.Button, "Commande (GET)", 0, 0, SWT.RADIO);          //$NON-NLS-1$
+       radioUpdate = cl2.addGroupWidgetLabel(50, CtrlType.Button, "Mise à jour (UPDATE)", 0, 0, SWT.RADIO);          //$NON-NLS-1$
+       radioGet = cl2.addGroupWidgetLabel(50, CtrlType.Button, "Commande (GET)", 0, 0, SWT.RADIO);          //$NON-NLS-1$
        // Each group is packed before the next group is anchored to it.
        groupSelection.getGroup().pack();
        
@@ -169,27 +169,27 @@ public class MajMailSuiviView extends ModelObjectDlg<ModelMajMail> {
        btnDefMaj = (Button) cl3.addWidget(0, CtrlType.Button, "Definir", 100, 8);         //$NON-NLS-1$
        btnImporter  = (Button) cl3.addWidget(0, CtrlType.Button, "Importer", 100, 8); //$NON-NLS-1$
        CompositeLine cl4 = groupUpdate.createGroupCompositeLine( cl3);
-       repUpdate =  (WidgetLabel<Text>) cl4.addGroupWidgetLabel(100, CtrlType.Text, "Repertoire", labelW, 0, SWT.SINGLE | SWT.BORDER );    //$NON-NLS-1$
+       repUpdate = cl4.addGroupWidgetLabel(100, CtrlType.Text, "Repertoire", labelW, 0, SWT.SINGLE | SWT.BORDER );    //$NON-NLS-1$
        groupUpdate.getGroup().pack();
 
        // GroupComposite qui contient la commande
        groupCmd =  widgetFactory.createGroupComposite("Commande", parents, groupUpdate.getGroup(), 0);
        CompositeLine cl =groupCmd.createGroupLine( null);
-       cmd =(WidgetLabel<Text>) cl.addGroupWidgetLabel(100, CtrlType.Text, "get :", labelW, 0, SWT.SINGLE | SWT.BORDER);        //$NON-NLS-1$
+       cmd = cl.addGroupWidgetLabel(100, CtrlType.Text, "get :", labelW, 0, SWT.SINGLE | SWT.BORDER);        //$NON-NLS-1$
        groupCmd.getGroup().pack();
 
        // GroupComposite qui contient le groupe de MAJ et la MAJ remplacée
        groupSuivi =  widgetFactory.createGroupComposite("Suivi", parents, groupCmd.getGroup(), 0);
        CompositeLine cl5 =groupSuivi.createGroupLine( null);
-       typeMaj =(WidgetLabel<Combo>) cl5.addGroupWidgetLabel(50, CtrlType.Combo, "Groupe:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
-       replaceID =(WidgetLabel<Combo>) cl5.addGroupWidgetLabel(50, CtrlType.Combo, "Remplace:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
+       typeMaj = cl5.addGroupWidgetLabel(50, CtrlType.Combo, "Groupe:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
+       replaceID = cl5.addGroupWidgetLabel(50, CtrlType.Combo, "Remplace:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
        groupSuivi.getGroup().pack();
        
        // GroupComposite qui contient le prerequis et la version fin
        groupVersion =  widgetFactory.createGroupComposite("Cible", parents, groupSuivi.getGroup(), 0);
        CompositeLine cl6 =groupVersion.createGroupLine( null);
-       required =(WidgetLabel<Text>) cl6.addGroupWidgetLabel(50, CtrlType.Text, "Prérequis:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
-       upgrade =(WidgetLabel<Text>) cl6.addGroupWidgetLabel(50, CtrlType.Text, "Fin:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
+       required = cl6.addGroupWidgetLabel(50, CtrlType.Text, "Prérequis:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
+       upgrade = cl6.addGroupWidgetLabel(50, CtrlType.Text, "Fin:", 100, 0, SWT.SINGLE | SWT.BORDER);          //$NON-NLS-1$
        groupVersion.getGroup().pack();
        
        parents.pack();

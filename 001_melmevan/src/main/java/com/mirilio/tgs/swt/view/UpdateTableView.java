@@ -162,7 +162,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				@SuppressWarnings("unused")
-				int row = cursor.getRow();
+				TableItem row = cursor.getRow();
 			}
 
 			@Override
@@ -583,7 +583,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 			return updateModelList(rundlg, getCheckedElements(), lstModel,
 					clazz);
 		else
-			return updateModelList(rundlg, getCheckedElements(), lstModel,
+			return updateModelList(rundlg, getSelectedElements(), lstModel,
 					clazz);
 	}
 

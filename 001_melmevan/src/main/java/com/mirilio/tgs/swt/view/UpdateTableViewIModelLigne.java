@@ -338,9 +338,9 @@ public class UpdateTableViewIModelLigne extends UpdateTableView implements IExpo
 		}
 		String filename = "";
 		String folder = "";
-		if (indexColFileName > 0)
+		if (indexColFileName >= 0)
 			filename = modelLigne.getModelElement(indexColFileName);
-		if (indexColFolderName > 0)
+		if (indexColFolderName >= 0)
 			folder = modelLigne.getModelElement(indexColFolderName);
 		CmdUtil.runExplorer(folder, filename);
 		return;

@@ -1,7 +1,8 @@
 package com.mirilio.tgs.swt.widget;
 
+import melmevan.ui.dialog.ResizeUtil;
+
 import com.renrovan.swt.dialog.DialogUtil;
-import com.renrovan.swt.dialog.ResizeUtil;
 
 import java.util.ArrayList;
 
@@ -165,7 +166,7 @@ public class DialogWidgetFactory {
 	}
 	
 	public Widget createWidget(CtrlType ctrlType, Composite parents, Control top, String textlabel, int wl, int wc, int style) {
-		Composite cp = new Composite(parents, SWT.CENTER);
+		Composite cp = new Composite(parents, SWT.NONE);
 		cp.setLayout(new FormLayout());
 		Control c = internalWidget(ctrlType, cp, textlabel, style);
 		FormData layoutData = new FormData();
@@ -480,7 +481,7 @@ public class DialogWidgetFactory {
 		}
 		
 		public Widget[] addWidgetColumn(int align, CtrlType ctrlType, String[] textlabels, int wc, int style) {
-			Composite cp = new Composite(master, SWT.CENTER);
+			Composite cp = new Composite(master, SWT.NONE);
 			cp.setLayout(new FormLayout());
 			Widget[] widgets = new Widget[textlabels.length]; int numc = 0;
 			Control top = null;
@@ -512,7 +513,7 @@ public class DialogWidgetFactory {
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		public <T extends Control> WidgetLabel<?>[] addWidgetLabelColumn(int align, CtrlType ctrlType, String[] textlabels, 
 				int wc, int wl, int style) {
-			Composite cp = new Composite(master, SWT.CENTER);
+			Composite cp = new Composite(master, SWT.NONE);
 			cp.setLayout(new FormLayout());
 			WidgetLabel[] widgets = new WidgetLabel[textlabels.length]; int numc = 0;
 			Control top = null;
@@ -555,7 +556,7 @@ public class DialogWidgetFactory {
 			
 		}
 		public Widget addWidget(int align, CtrlType ctrlType, String textlabel, int wc, int style) {
-			Composite cp = new Composite(master, SWT.CENTER);
+			Composite cp = new Composite(master, SWT.NONE);
 			cp.setLayout(new FormLayout());
 			Control c = internalWidget(ctrlType, cp, textlabel, style);
 			FormData layoutData = new FormData();

@@ -40,7 +40,7 @@ public interface IOptionSWTTableView extends IOptionTableViewProperties {
 	 * @param clazz
 	 * @param lststatus
 	 */
-	public <E extends IDataConstante.IENUM_STATUS> IOptionSWTTableView setLigneColor(RGB rgb,Class<E> clazz, Enum<? extends E>... lststatus) ;
+	public <E extends Enum<E> & IDataConstante.IENUM_STATUS> IOptionSWTTableView setLigneColor(RGB rgb,Class<E> clazz, Enum<? extends E>... lststatus) ;
 	
 	/**
 	 * Keyed by each status's getStatus() value. Empty when no row colour class has been set.

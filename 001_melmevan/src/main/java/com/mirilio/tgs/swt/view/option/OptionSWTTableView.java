@@ -115,7 +115,7 @@ public class OptionSWTTableView implements IOptionSWTTableView{
 	}
 
 	@Override
-	public <E extends IDataConstante.IENUM_STATUS> OptionSWTTableView setLigneColor(RGB rgb,Class<E> clazz, Enum<? extends E>... lststatus)
+	public <E extends Enum<E> & IDataConstante.IENUM_STATUS> OptionSWTTableView setLigneColor(RGB rgb,Class<E> clazz, Enum<? extends E>... lststatus)
 	{
 		// Only one status class is kept. Calling again with another class replaces it, but colour
 		// keys written for the earlier class remain.
