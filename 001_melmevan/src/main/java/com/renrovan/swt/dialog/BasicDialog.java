@@ -79,9 +79,9 @@ public abstract class BasicDialog {
 		bindValues();
 		shell.layout(true, true);
 		place();
+		Display display = shell.getDisplay();
 		shell.open();
 		if (block) {
-			Display display = shell.getDisplay();
 			while (!shell.isDisposed()) {
 				if (!display.readAndDispatch())
 					display.sleep();

@@ -365,6 +365,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 
 	private void updateTable() {
 		initValues();
+		bindValues();
 	}
 
 	@Override
