@@ -71,14 +71,12 @@ public class RunModelUpdate {
 	}
 
 	/**
-	 * Construit le dialogue (constructeur (Shell, String)) et son modèle : nouveau pour une
-	 * création, tiré de la ligne choisie sinon.
+	 * Construit le dialogue (constructeur (Shell, String), sur la fenêtre active) et son modèle :
+	 * nouveau pour une création, tiré de la ligne choisie sinon.
 	 */
 	@SuppressWarnings("unchecked")
 	public void prepareDialog() {
-		Display display = Display.getDefault();
-		Shell parent = display.getActiveShell() != null ? display.getActiveShell() : new Shell(display);
-		dlg = BindingConverters.createClass(dlgClazz, new Class<?>[] { Shell.class, String.class }, parent, titre);
+		dlg = BindingConverters.createClass(dlgClazz, new Class<?>[] { Shell.class, String.class }, Display.getDefault().getActiveShell(), titre);
 		model = action == MODEL_ACTION.CREATE || selectedElement == null ? BindingConverters.createClass(modelClazz, new Class<?>[0])
 				: (ModelObject) lineToModel.convert(selectedElement);
 		if (dlg == null || model == null)
