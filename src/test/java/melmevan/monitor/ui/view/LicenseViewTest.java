@@ -68,27 +68,32 @@ public class LicenseViewTest {
 	}
 
 	@Test
-	public void motifsEtPeriode() throws Throwable {
+	public void motifsEtPeriodeSansRienEcrire() throws Throwable {
+		String cle = "Cle Licence: cl\u00e9 de licence non reconnue";
 		ouvrir(null, s -> {
 			assertTrue(dlg.idlabo.getWidget().isEnabled());
 			dlg.idlabo.getWidget().setText("ab");
 			assertEquals("Identifiant Labo: idlabo incorrect", dlg.getStatusLabel().getText());
 			dlg.idlabo.getWidget().setText("AB-12");
-			assertEquals("AB-12", m.getIDLabo());
+			assertEquals(cle, dlg.getStatusLabel().getText());
 			dlg.volumeFSE.getWidget().setText("12345678");
+			assertEquals("Volume FSE: Volume incorrect", dlg.getStatusLabel().getText());
 			dlg.volumeFSE.getWidget().setText("2500");
-			assertEquals(2500, m.getLicenseData().getVolume());
 			dlg.numidfactps.getWidget().setText("1234");
-			assertEquals("11111111", m.getNumIDFactPS());
 			assertEquals("Numero de facturation: Num\u00e9ro de facturation incorrect", dlg.getStatusLabel().getText());
 			dlg.numidfactps.getWidget().setText("22222222");
-			assertEquals("22222222", m.getLicenseData().getNumFact());
+			assertEquals(cle, dlg.getStatusLabel().getText());
 			date(dlg.date1.getWidget(), 2012, 11, 31);
-			assertEquals("20121231", m.getLicenseData().getDateFin());
 			date(dlg.date0.getWidget(), 2013, 0, 1);
-			assertTrue(dlg.getStatusLabel().getText().endsWith("Date incorrecte"));
+			assertEquals("Date de fin: Date incorrecte", dlg.getStatusLabel().getText());
+			date(dlg.date0.getWidget(), 2012, 11, 31);
+			assertEquals(cle, dlg.getStatusLabel().getText());
 			assertFalse(Ui.bouton(s, "OK").isEnabled());
-			s.dispose();
+			Ui.presser(Ui.bouton(s, "Annuler"));
 		});
+		assertEquals("LABO1", m.getIDLabo());
+		assertEquals("11111111", m.getNumIDFactPS());
+		assertEquals("20120108", m.getLicenseData().getDateFin());
+		assertEquals(1000, m.getLicenseData().getVolume());
 	}
 }

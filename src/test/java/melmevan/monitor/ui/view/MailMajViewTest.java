@@ -57,7 +57,7 @@ public class MailMajViewTest {
 			assertFalse(dlg.messid.getWidget().isEnabled());
 			assertFalse(Ui.bouton(s, "OK").isEnabled());
 			Ui.presser(dlg.btnImporter);
-			assertEquals(dir.getPath(), m.getRepUpdate());
+			assertEquals(dir.getPath(), dlg.repUpdate.getWidget().getText());
 			assertEquals("ID7", importe[1]);
 			assertEquals("", dlg.messid.getWidget().getText());
 			assertTrue(Ui.bouton(s, "OK").isEnabled());
@@ -65,12 +65,11 @@ public class MailMajViewTest {
 			dlg.radioGet.getWidget().setSelection(true);
 			Ui.presser(dlg.radioUpdate.getWidget());
 			Ui.presser(dlg.radioGet.getWidget());
-			assertEquals(TRAIT_MESSAGE.GET, m.getTraitMess());
 			assertTrue(dlg.cmd.getWidget().isEnabled());
 			assertTrue(dlg.messid.getWidget().isEnabled());
 			assertFalse(dlg.repUpdate.getWidget().isEnabled());
 			assertFalse(dlg.btnImporter.isEnabled());
-			assertEquals("", m.getRepUpdate());
+			assertEquals("", dlg.repUpdate.getWidget().getText());
 			assertFalse(Ui.bouton(s, "OK").isEnabled());
 			dlg.cmd.getWidget().setText("csv:maj");
 			assertTrue(Ui.bouton(s, "OK").isEnabled());
@@ -81,6 +80,8 @@ public class MailMajViewTest {
 		Ui.verifier();
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), m.getDateEnrMess());
 		assertEquals("csv:maj", m.getCmd());
+		assertEquals(TRAIT_MESSAGE.GET, m.getTraitMess());
+		assertEquals("", m.getRepUpdate());
 	}
 
 	@Test
@@ -102,7 +103,7 @@ public class MailMajViewTest {
 			dlg.typeMaj.getWidget().setText("COMMUN");
 			dlg.replaceID.getWidget().select(2);
 			Ui.capture("majsuivi");
-			s.dispose();
+			Ui.presser(Ui.bouton(s, "OK"));
 		});
 		dlg.run(Display.getDefault());
 		Ui.verifier();

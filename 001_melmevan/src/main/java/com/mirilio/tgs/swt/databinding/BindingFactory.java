@@ -37,8 +37,9 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Lie les widgets d'un dialogue aux propriétés de son modèle. Une propriété est nommée comme son
- * accesseur sans "get" ("IDLabo" pour getIDLabo, "NumIDFactPS" pour getNumIDFactPS). Une valeur
- * refusée par les validateurs du widget ne passe pas au modèle.
+ * accesseur sans "get" ("IDLabo" pour getIDLabo, "NumIDFactPS" pour getNumIDFactPS). Les valeurs
+ * des widgets passent au modèle par getContext().updateModels() (OK du dialogue), sauf celles que
+ * leurs validateurs refusent.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class BindingFactory {
@@ -102,7 +103,7 @@ public class BindingFactory {
 		 * La valeur est revérifiée à chaque changement de l'observable.
 		 */
 		public void addObservableListener(IObservableValue observable) {
-			observable.addValueChangeListener(e -> binding.updateTargetToModel());
+			observable.addValueChangeListener(e -> binding.validateTargetToModel());
 		}
 
 		@Override
@@ -119,13 +120,13 @@ public class BindingFactory {
 				return;
 			if (!activer.isActive() && valueWhenDisabled != null)
 				target.setValue(valueWhenDisabled);
-			binding.updateTargetToModel();
+			binding.validateTargetToModel();
 		}
 	}
 
 	BindingRegister register(IObservableValue target, WidgetLabel<?> wl, String prop, IConverter toModel, IConverter toTarget, IValidatorMessage... validators) {
 		BindingRegister reg = new BindingRegister(target, wl, validators);
-		UpdateValueStrategy t2m = new UpdateValueStrategy().setAfterGetValidator(reg);
+		UpdateValueStrategy t2m = new UpdateValueStrategy(UpdateValueStrategy.POLICY_CONVERT).setAfterGetValidator(reg);
 		UpdateValueStrategy m2t = new UpdateValueStrategy();
 		if (toModel != null) {
 			t2m.setConverter(toModel);

@@ -88,6 +88,16 @@ public abstract class ModelObjectDlg<T extends ModelObject> extends BasicDialog 
 		shell.addDisposeListener(e -> bindingFactory.getContext().dispose());
 	}
 
+	/**
+	 * Les valeurs des widgets passent au modèle ; Annuler le laisse tel quel.
+	 */
+	@Override
+	public void okPressed() {
+		if (bindingFactory != null)
+			bindingFactory.getContext().updateModels();
+		super.okPressed();
+	}
+
 	private void showStatus(IStatus st) {
 		if (btnOK != null && !btnOK.isDisposed())
 			btnOK.setEnabled(st.isOK());
