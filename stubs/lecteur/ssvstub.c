@@ -479,9 +479,9 @@ static int majDate(call_t *c) {
 
 /* one group 61 (maker, type, serial) per reader, and 62 (serial, version, size) for its loaded application */
 static void configFn(const char *reader, void *zone) {
-	lookup_t t, s;
+	lookup_t m, t, s;
 	const char *serial = value(dataPath, reader, "NumSerie", &s);
-	putGroup(zone, "61|%s|%s|%s", value(dataPath, reader, "Constructeur", &t), value(dataPath, reader, "TypeLecteur", &t), serial);
+	putGroup(zone, "61|%s|%s|%s", value(dataPath, reader, "Constructeur", &m), value(dataPath, reader, "TypeLecteur", &t), serial);
 	for (int i = 0; i < nbAppli; i++)
 		if (strcmp(applis[i].reader, reader) == 0)
 			putGroup(zone, "62|%s|%s|%zu", serial, applis[i].version, applis[i].size);
@@ -938,18 +938,23 @@ JNIEXPORT jint JNICALL Java_melmevan_detection_COMNativeManager_create_1Lecteur_
 		return -1;
 	int n = 0;
 	keys(dataPath, NULL, "COM", countFn, &n);
-	fprintf(c.out, "[LECTEURS]\nNbLecteurs=%d\n", n);
+	fprintf(c.out, "[CONFIG]\nNbLecteurs=%d\n", n);
 	keys(dataPath, NULL, "COM", comFn, &c);
 	fclose(c.out);
 	return c.n;
 }
 
-/* a lot session is opened on a sesam.ini that exists; 0 on failure */
+/* a lot session is opened on a sesam.ini that exists (a Windows path: '\\' is the separator); 0 on failure */
 JNIEXPORT jlong JNICALL Java_melmevan_SSVFunction_SSVCallerNativeImpl_SSV_1Call_1InitLib(JNIEnv *env, jobject self, jstring sesam) {
 	(void) self;
+	char path[MAXLINE];
 	const char *p = (*env)->GetStringUTFChars(env, sesam, NULL);
-	FILE *f = fopen(p, "r");
+	snprintf(path, sizeof path, "%s", p);
 	(*env)->ReleaseStringUTFChars(env, sesam, p);
+	for (char *c = path; *c; c++)
+		if (*c == '\\')
+			*c = '/';
+	FILE *f = fopen(path, "r");
 	if (!f)
 		return 0;
 	fclose(f);

@@ -42,7 +42,7 @@ public class LecteurCOMINI {
 		}
 	}
 
-	@BindingIni("LECTEURS::NbLecteurs")
+	@BindingIni("CONFIG::NbLecteurs")
 	public int nbLecteurs;
 
 	@BindingIni(value = "LECTEUR%", type = Category.SECTION, isarray = true)
