@@ -27,6 +27,7 @@ public class Server {
 	private final Class<? extends CommunicationCore> classConnect;
 	private ServerSocket serverSocket;
 	private ExecutorService connections;
+	private Thread acceptor;
 
 	public Server(SectionServer section, Class<? extends CommunicationCore> classConnect) throws FatalException {
 		if (section == null)
@@ -63,7 +64,8 @@ public class Server {
 		final ServerSocket bound = ss;
 		serverSocket = bound;
 		connections = Executors.newCachedThreadPool(new PrioriteExecutorService.DaemonFactory("Connexion " + section.getName()));
-		new Thread(() -> accept(bound), "Server " + section.getName()).start();
+		acceptor = new Thread(() -> accept(bound), "Server " + section.getName());
+		acceptor.start();
 	}
 
 	/**
@@ -75,6 +77,8 @@ public class Server {
 			serverSocket.close();
 			connections.shutdown();
 			try {
+				// The port is freed once the accepting thread has left accept(): a start can follow.
+				acceptor.join();
 				connections.awaitTermination(section.getTimeOut(), TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();

@@ -51,6 +51,7 @@ public class UIServiceClient implements IServiceConstante {
 	private final IUpdateStatus ui;
 	private final LogFile log;
 	private final ExecutorService signals;
+	private final ExecutorService boxes;
 	private ScheduledExecutorService task;
 	private volatile SERVER_STATUS servStatus = null;
 	private volatile SC_STATUS scStatus = null;
@@ -64,6 +65,7 @@ public class UIServiceClient implements IServiceConstante {
 		this.ui = ui;
 		this.log = log;
 		this.signals = Executors.newSingleThreadExecutor(new PrioriteExecutorService.DaemonFactory("Signal " + name));
+		this.boxes = Executors.newSingleThreadExecutor(new PrioriteExecutorService.DaemonFactory("Boite " + name));
 	}
 
 	/** Lance la relève périodique de l'état et des messages. */
@@ -78,6 +80,7 @@ public class UIServiceClient implements IServiceConstante {
 		if (task != null)
 			task.shutdownNow();
 		signals.shutdownNow();
+		boxes.shutdownNow();
 		connection.close();
 	}
 
@@ -101,8 +104,8 @@ public class UIServiceClient implements IServiceConstante {
 				if (m.getType() == TYPE_MESSAGE.INFOBULLE)
 					ui.displayNotification(m);
 				else
-					// A box waits for the user: it must not hold the status requests.
-					signals.execute(() -> ui.setMessageBox(m.getMessage(), m.getTitle(),
+					// A box waits for the user: it must hold neither the status requests nor the signals.
+					boxes.execute(() -> ui.setMessageBox(m.getMessage(), m.getTitle(),
 							(m.getType() == TYPE_MESSAGE.ERREUR ? SWT.ICON_ERROR : SWT.ICON_INFORMATION) | SWT.OK));
 			}
 		} catch (ExceptionMelmevan e) {

@@ -133,6 +133,7 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 		stop = null;
 
 		createMenuGalss(menu);
+		createMenuServer(menu);
 		createMenuBase(menu);
 
 		item.addListener(SWT.MenuDetect, new Listener() {

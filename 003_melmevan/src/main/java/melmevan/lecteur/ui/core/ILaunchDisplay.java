@@ -1,9 +1,11 @@
 package melmevan.lecteur.ui.core;
 
+import melmevan.ui.log.INotificationMessage;
+
 /**
  * Affichage d'un module lecteur : run() tient le module jusqu'à son arrêt (signalStop).
  */
-public interface ILaunchDisplay extends IMessage {
+public interface ILaunchDisplay extends IMessage, INotificationMessage {
 
 	void run();
 
