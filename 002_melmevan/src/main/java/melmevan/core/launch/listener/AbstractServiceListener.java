@@ -116,7 +116,7 @@ public abstract class AbstractServiceListener implements IServiceConstante {
 	 * postNewMessage qui la donne aux clients qui veulent les notifications.
 	 */
 	public void printMessage(TYPE_MESSAGE type, String message, String title) {
-		printService(type + " " + StringUtils.notNull(title) + " : " + message);
+		printService(type + (StringUtils.isEmpty(title) ? "" : " " + title) + " : " + message);
 		if (type != TYPE_MESSAGE.INFOBULLE)
 			postNewMessage(new NotificationQueue.NotificationMess(type, message, title));
 	}
