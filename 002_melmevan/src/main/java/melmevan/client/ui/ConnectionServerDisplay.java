@@ -576,6 +576,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 				if(clear){
 					for (TabItem ti:tabFolder.getItems())
 					{
+						if (ti.getControl() != null) ti.getControl().dispose();
 						ti.setControl(null);
 						ti.dispose();
 					}
@@ -686,6 +687,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 	public void clearTabFolder(){
 		for (TabItem ti:tabFolder.getItems())
 		{
+			if (ti.getControl() != null) ti.getControl().dispose();
 			ti.setControl(null);
 			ti.dispose();
 		}
