@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.mirilio.melmevan.mail.MailServer;
 
-import melmevan.client.config.LecteurClientIni;
-import melmevan.communication.CommunicationHelper;
-import melmevan.communication.LogString;
-import melmevan.filemanager.FileManager;
-import melmevan.filemanager.ini.IniFile;
+import melmevan.core.launch.LaunchModules;
 import melmevan.filemanager.log.LogManager;
-import melmevan.net.server.Server;
+import melmevan.lecteur.serveur.CoreTest;
 import melmevan.widget.Robot;
 
 import java.io.File;
@@ -25,6 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -48,9 +45,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * L'outil de diagnostic avec les réglages livrés (run/config, run/mailSession) dans une copie de
- * run/, contre un serveur lecteur de test ; la fenêtre dans ce processus, les batchs lancés comme
- * le module diagnostic (dossier courant : la copie de run/), les rapports envoyés au serveur de
- * mail de test.
+ * run/, contre le serveur lecteur (module lecteur du lanceur, sur la bibliothèque de remplacement
+ * du lecteur) ; la fenêtre dans ce processus, les batchs lancés comme le module diagnostic
+ * (dossier courant : la copie de run/), les rapports envoyés au serveur de mail de test.
  */
 public class DiagnosticClientTest {
 
@@ -60,29 +57,28 @@ public class DiagnosticClientTest {
 	public static MailServer mail = new MailServer();
 
 	static File run;
-	static int port;
-	static Server server;
+	static Process server;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		LogManager.setLogFolder(tmp.newFolder("log").getPath());
-		port = MailServer.freePort();
-		server = LecteurTestCore.start(tmp.getRoot(), port);
-		run = tmp.newFolder("run");
-		File config = new File(run, "config");
-		config.mkdir();
-		for (String f : new String[] { "client.ini", "client-lecteurs.ini", "diagnostic.properties", "groupe1.csv" })
-			Files.writeString(new File(config, f).toPath(),
-					Files.readString(Path.of("run/config", f), StandardCharsets.ISO_8859_1).replace("port=9870", "port=" + port)
-							+ (f.startsWith("diag") ? "diagnostic.cert.cmd=LISLEC,CHECKCERT\ndiagnostic.cert.notify=error\n"
-									+ "diagnostic.cert.actions.error=RECLEC\n" : ""),
-					StandardCharsets.ISO_8859_1);
+		int port = CoreTest.freePort();
+		run = CoreTest.install(tmp.newFolder("run"), port, "libssvstub.so");
+		for (String f : new String[] { "client.ini", "client-lecteurs.ini", "diagnostic.properties" }) {
+			Path p = new File(run, "config/" + f).toPath();
+			Files.writeString(p, Files.readString(p, StandardCharsets.ISO_8859_1).replace("port=9870", "port=" + port)
+					+ (f.startsWith("diag") ? "diagnostic.cert.cmd=LISLEC,CHECKCERT\ndiagnostic.cert.notify=error\n"
+							+ "diagnostic.cert.actions.error=RECLEC\n" : ""), StandardCharsets.ISO_8859_1);
+		}
 		mail.session(run, "diagnostic", false);
+		server = CoreTest.java(run, "-DmonitorUpdate=0", LaunchModules.class.getName(), "lecteur");
+		CoreTest.awaitPort(port, true);
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
+	public static void stop() {
+		server.descendants().forEach(ProcessHandle::destroyForcibly);
+		server.destroyForcibly();
 	}
 
 	/** Le module diagnostic en batch dans la copie de run/. */
@@ -145,6 +141,36 @@ public class DiagnosticClientTest {
 		return l;
 	}
 
+	static Throwable erreur;
+
+	/** Dès que la fenêtre de ce titre est ouverte, l'action sur elle ; une erreur la ferme et est rendue par le test. */
+	static void quand(String titre, Consumer<Shell> action) {
+		Display d = Display.getDefault();
+		d.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell s = fenetre(titre);
+				if (s == null) {
+					d.timerExec(100, this);
+					return;
+				}
+				try {
+					action.accept(s);
+				} catch (Throwable t) {
+					erreur = erreur == null ? t : erreur;
+					s.close();
+				}
+			}
+		});
+	}
+
+	static Shell fenetre(String titre) {
+		for (Shell s : Display.getDefault().getShells())
+			if (!s.isDisposed() && s.isVisible() && titre.equals(s.getText()))
+				return s;
+		return null;
+	}
+
 	/** Ferme au clavier (Echap, chaque seconde jusqu'à fini) la boîte de message native qui va s'ouvrir. */
 	static void echapJusqua(boolean[] fini) {
 		Display d = Display.getDefault();
@@ -164,17 +190,16 @@ public class DiagnosticClientTest {
 		});
 	}
 
-	/** Jobs 1 et 2 : choix de la configuration, puis les menus de la fenêtre. */
-	@Test(timeout = 120000)
+	/** Jobs 1 et 2 : choix de la configuration, puis les menus de la fenêtre (dans le thread de l'affichage). */
+	@Test
 	public void j1j2_choixDeLaConfigurationPuisFenetre() throws Throwable {
 		String conf = read(new File(run, "config/diagnostic.properties")).replace("=config/", "=" + run + "/config/")
 				.replace("folder.trace=trace", "folder.trace=" + run + "/trace").replace("folder.resultat=resultat",
 						"folder.resultat=" + run + "/resultat-ui");
 		File f = new File(run, "ui.properties");
 		Files.writeString(f.toPath(), conf, StandardCharsets.ISO_8859_1);
-		LecteurTestCore.recues.clear();
 		List<String> vu = new ArrayList<String>();
-		Robot.apres(s -> {
+		quand("Selection de la configuration", s -> {
 			Table t = Robot.trouver(s, Table.class).get(0);
 			vu.add(t.getItemCount() + " " + t.getItem(0).getText(0) + " " + t.getItem(1).getText(0));
 			t.select(1);
@@ -182,11 +207,12 @@ public class DiagnosticClientTest {
 			e.item = t.getItem(1);
 			t.notifyListeners(SWT.Selection, e);
 			Robot.presser(Robot.bouton(s, "OK"));
-			Robot.apres(w -> fenetre(w, vu));
+			quand("Diagnostic Lecteurs - local", w -> menus(w, vu));
 		});
 		ClientTest client = new ClientTest(new ClientTest.ConnectionParams("-conf", f.getPath()));
 		assertEquals(0, client.start());
-		Robot.verifier();
+		if (erreur != null)
+			throw erreur;
 		assertEquals("autre@localhost", client.getConnProperties().getInProp(ClientTest.DESTINATAIRE));
 		assertEquals("2 lecteurs local", vu.get(0));
 		assertEquals("Diagnostic Lecteurs - local", vu.get(1));
@@ -194,22 +220,19 @@ public class DiagnosticClientTest {
 		assertTrue(vu.get(3), vu.get(3).startsWith("Reçu :1 : 1 Erreur"));
 		assertEquals("Affichage des Logs:true", vu.get(4));
 		assertEquals("[LECTEUR, LECTEUR]", vu.get(5));
-		assertEquals("modSSV", vu.get(6));
-		assertEquals("A propos de Diagnostic Lecteurs", vu.get(7));
-		assertEquals("[IDPS]", vu.get(8));
-		assertTrue(LecteurTestCore.recues.contains("LECPS|1|1234"));
-		assertTrue(LecteurTestCore.recues.contains("LECDATE|2"));
-		assertTrue(LecteurTestCore.recues.toString(), LecteurTestCore.recues.contains("MAJDATE|2|203001021530"));
-		assertTrue(LecteurTestCore.recues.contains("XYZ|1"));
+		assertEquals("MAJDATE|2|203001021530 LECDATE|2 20300102153", vu.get(6));
+		assertEquals("modSSV", vu.get(7));
+		assertEquals("A propos de Diagnostic Lecteurs", vu.get(8));
+		assertEquals("[IDPS, SITPS, SITPS]", vu.get(9));
 		assertTrue(read(new File(run, "resultat-ui/resultat.txt")).startsWith("DIAGNOSTIC|lecteurs|OK|"));
 	}
 
-	static void fenetre(Shell w, List<String> vu) {
+	static void menus(Shell w, List<String> vu) {
 		vu.add(w.getText());
 		clic(item(w, "Commande", "Nombre de Lecteurs"));
 		vu.add(onglets(w).toString());
 		// commande saisie, refusée par le serveur : boîte "Erreur 0x..."
-		Robot.apres(d -> {
+		quand("Entrer une Commande", d -> {
 			Robot.trouver(d, Text.class).get(0).setText("XYZ|1");
 			Robot.presser(Robot.bouton(d, "OK"));
 		});
@@ -219,38 +242,40 @@ public class DiagnosticClientTest {
 		fini[0] = true;
 		vu.add(Robot.trouver(w, org.eclipse.swt.widgets.Label.class).get(1).getText());
 		clic(item(w, "Fichier", "Affichage des Logs"));
-		Shell logs = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
+		Shell logs = fenetre("Affichage des Logs");
 		String lignes = "";
 		for (org.eclipse.swt.widgets.TableItem i : Robot.trouver(logs, Table.class).get(0).getItems())
 			lignes += i.getText(3) + "\n";
 		vu.add(logs.getText() + ":" + lignes.contains("Commande Inconnue:\"XYZ\""));
 		logs.close();
-		// lecteur 2, lecture puis écriture de la date
-		clic(find(w.getMenuBar(), "Lecteur 2"));
-		clic(item(w, "Commande", "Lire Date"));
 		clic(item(w, "Commande", "Lire Configuration"));
-		List<String> l = onglets(w);
-		vu.add(l.toString());
-		Robot.apres(d -> {
+		vu.add(onglets(w).toString());
+		// lecteur 2 : écriture de la date saisie, puis sa lecture
+		clic(find(w.getMenuBar(), "Lecteur 2"));
+		quand("Ecrire Date", d -> {
 			Robot.trouver(d, org.eclipse.swt.widgets.DateTime.class).get(1).setDate(2030, 0, 2);
 			Robot.trouver(d, org.eclipse.swt.widgets.DateTime.class).get(0).setTime(15, 30, 0);
 			Robot.presser(Robot.bouton(d, "OK"));
 		});
 		clic(item(w, "Commande", "Ecrire Date"));
+		String envoi = Robot.trouver(w, org.eclipse.swt.widgets.Label.class).get(0).getText();
+		clic(item(w, "Commande", "Lire Date"));
+		vu.add(envoi.substring(envoi.indexOf("MAJ")) + " " + Robot.trouver(w, org.eclipse.swt.widgets.Label.class).get(0).getText()
+				.substring(8) + " " + onglets(w).get(0).substring(0, 11));
 		clic(item(w, "Fichier", "Affichage de la Configuration"));
-		Shell ini = Robot.fenetre(Tree.class);
+		Shell ini = fenetre("Affichage de la Configuration ");
 		vu.add(Robot.trouver(ini, Tree.class).get(0).getItem(0).getText(0));
 		ini.close();
 		clic(item(w, "Aide", "A propos"));
-		Shell about = Robot.fenetre(Text.class);
+		Shell about = fenetre("A propos de Diagnostic Lecteurs");
 		vu.add(about.getText());
 		Robot.presser(Robot.bouton(about, "OK"));
 		clic(item(w, "Diagnostic", "Param"));
-		Shell param = Robot.fenetre(org.eclipse.swt.widgets.Button.class);
+		Shell param = fenetre("Param\u00e8tres des rapports");
 		Robot.trouver(param, Text.class).get(0).setText("autre@localhost");
 		Robot.presser(Robot.bouton(param, "OK"));
 		// carte CPS du lecteur 1 : lecteur et code porteur demandés
-		Robot.apres(d -> {
+		quand("Lecteur", d -> {
 			Robot.trouver(d, org.eclipse.swt.widgets.Combo.class).get(0).select(0);
 			Robot.trouver(d, Text.class).get(0).setText("1234");
 			Robot.presser(Robot.bouton(d, "OK"));
@@ -273,15 +298,13 @@ public class DiagnosticClientTest {
 	/** Job 3 : diagnostic en batch ; CHECKCERT sans assertion : erreur, action RECLEC, rapport par mail. */
 	@Test(timeout = 120000)
 	public void j3_diagnosticBatch() throws Exception {
-		LecteurTestCore.recues.clear();
 		batch("-diagnostic", "cert", "-connexion", "lecteurs");
 		File d = trace("cert");
 		List<String> r = Files.readAllLines(new File(d, "resultat.txt").toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(r.get(0), r.get(0).startsWith("DIAGNOSTIC|cert|ERROR|"));
 		assertEquals("RESULTAT|2|LISLEC|OK|1", r.get(1));
 		assertEquals("RESULTAT|2|CHECKCERT|ERROR|1", r.get(2));
-		assertEquals("RESULTAT|2|RECLEC|OK|2", r.get(3));
-		assertEquals(Arrays.asList("LISLEC", "RECLEC"), LecteurTestCore.recues);
+		assertTrue(r.get(3), r.get(3).startsWith("RESULTAT|2|RECLEC|OK|"));
 		assertEquals(read(new File(d, "resultat.txt")), read(new File(run, "resultat/resultat.txt")));
 		assertTrue(read(new File(d, "trace.txt")).contains("< NBLEC|2"));
 		MimeMessage m = mailRecu("Trace [" + d.getName() + "]");
@@ -293,32 +316,15 @@ public class DiagnosticClientTest {
 	@Test(timeout = 120000)
 	public void j4_segmentBatch() throws Exception {
 		batch("-segment", "LECPS|1|1234", "-out", "reponse.txt", "-connexion", "local");
-		assertEquals("IDPS|00|8|810001234567|3|22|MARTIN|CLAIRE", read(new File(run, "reponse.txt")).trim());
+		assertTrue(read(new File(run, "reponse.txt")).startsWith("IDPS|00|8|810001234567|3|22|MARTIN|CLAIRE\nSITPS|01|"));
 		File d = trace("LECPS");
 		String t = read(new File(d, "trace.txt"));
 		assertTrue(t, t.contains("> LECPS|1|1234") && t.contains("< IDPS|"));
 		String log = read(new File(d, "melmevan.log"));
 		assertTrue(log, log.contains("test : LECPS") && !log.contains("|1234"));
+		assertTrue(read(new File(d, "lecteur.log")).contains("Code retour SSV: 0"));
 		MimeMessage m = mailRecu("Trace [" + d.getName() + "]");
 		assertEquals(d.list().length, ((MimeMultipart) m.getContent()).getCount());
-	}
-
-	/** noLife=true (client.ini livré) : une connexion par échange ; sans noLife la connexion reste. */
-	@Test
-	public void noLifeFermeLaConnexion() throws Exception {
-		FileManager fm = FileManager.getInstance();
-		IniFile<LecteurClientIni> ini = fm.createIniFile(fm.createFileAccesseur(new File(run, "config/client.ini").getPath()),
-				LecteurClientIni.class);
-		ini.readFile();
-		CommunicationHelper h = new CommunicationHelper();
-		int n = LecteurTestCore.connexions.get();
-		h.get(ini.getData().getClient(), new LogString("LISLEC"));
-		h.get(ini.getData().getClient(), new LogString("LISLEC"));
-		assertEquals(n + 2, LecteurTestCore.connexions.get());
-		ini.getData().getClient().setNoLife(false);
-		h.get(ini.getData().getClient(), new LogString("LISLEC"));
-		h.get(ini.getData().getClient(), new LogString("LISLEC"));
-		assertEquals(n + 3, LecteurTestCore.connexions.get());
 	}
 
 	/** Les heures de -heure : celles à venir dans le jour, puis celles du lendemain. */

@@ -80,14 +80,14 @@ public class CoreTest {
 		}
 	}
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
 	}
 
 	/** run/'s settings in d, pointing at the stand-ins, the built library lib and port. */
-	static File install(File d, int port, String lib) throws IOException {
+	public static File install(File d, int port, String lib) throws IOException {
 		String libDir = new File(System.getProperty("stub.lib.dir", "target/native")).getAbsolutePath();
 		for (String sub : new String[] { "config", "message" }) {
 			new File(d, sub).mkdir();
@@ -108,14 +108,14 @@ public class CoreTest {
 		return d;
 	}
 
-	static Process java(File d, String... args) throws IOException {
+	public static Process java(File d, String... args) throws IOException {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"--add-opens=java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).directory(d).redirectErrorStream(true).redirectOutput(new File(d, "out.txt")).start();
 	}
 
-	static void awaitPort(int port, boolean open) throws InterruptedException {
+	public static void awaitPort(int port, boolean open) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
 				if (open)
