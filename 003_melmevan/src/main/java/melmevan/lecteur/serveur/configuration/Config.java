@@ -41,10 +41,7 @@ public class Config {
 		try{
 
 			destinationFile = new FileOutputStream(dest);
-			int  x = source.available();
-			byte[] tb = new byte[x];
-			int l =source.read(tb);
-			destinationFile.write(tb, 0, l);
+			source.transferTo(destinationFile);
 		}catch (IOException e){
 
 			ExceptionMelmevan.TODO(e);
@@ -86,7 +83,7 @@ public class Config {
 		}catch (Exception e){
 			Console.printFile("[Copie]");
 			(new File("config")).mkdir();
-			copyFile(ConfigUI.class.getResourceAsStream("/config/modSSV.ini") ,new File("config\\modSSV.ini"));
+			copyFile(ConfigUI.class.getResourceAsStream("/config/modSSV.ini") ,new File("config", "modSSV.ini"));
 			getIni().readFile();
 		}                                                                           	
 
