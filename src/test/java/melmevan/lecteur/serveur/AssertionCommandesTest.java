@@ -1,6 +1,9 @@
 package melmevan.lecteur.serveur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import melmevan.communication.CommunicationHelper;
@@ -8,9 +11,16 @@ import melmevan.communication.LogString;
 import melmevan.core.launch.LaunchModules;
 import melmevan.structure.SectionClient;
 import melmevan.tlsi.assertion.AssertionDocument;
+import melmevan.tlsi.constante.ITlsiConstante.ASSERTION_TYPE;
+import melmevan.tlsi.constante.ITlsiConstante.TLSI_SERVICE;
+import melmevan.tlsi.lecteur.assertion.AssertionLecteur;
+import melmevan.tlsi.lecteur.assertion.AssertionLecteurFactory;
+import melmevan.tlsi.lecteur.assertion.AssertionLecteurResultat;
 import melmevan.tlsi.pkcs11.CpsToken;
 import melmevan.util.AssertionUtil;
 import melmevan.util.ByteArray;
+import melmevan.util.SSVUtil;
+import melmevan.util.file.FileTool;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -123,5 +133,61 @@ public class AssertionCommandesTest {
 	@Test
 	public void j3_testCryptolib() throws Exception {
 		assertEquals(List.of("LibName=libsofthsm2.so", "Install=/usr/lib/softhsm", "Version=5.1.4", "Initialisation=OK"), send("TESTCRYPTOLIB"));
+	}
+
+	static ArrayList<ByteArray> lecture(String cmd) throws Exception {
+		return new CommunicationHelper().get(client, new LogString(cmd));
+	}
+
+	static AssertionLecteurFactory factory(TLSI_SERVICE service, String version, ASSERTION_TYPE type, File folder) {
+		AssertionLecteurFactory f = new AssertionLecteurFactory(service, version, type, 1);
+		f.setFolderAssertion(folder.getPath());
+		f.setDureeDeVie(20 * 60000);
+		return f;
+	}
+
+	@Test
+	public void j4_majAssertionLecteur() throws Exception {
+		// client side: the PS assertion of the card the client read, kept in a file that AssertionDocument validates
+		AssertionLecteur lecteur = new AssertionLecteur(client, 1, TLSI_SERVICE.INS, "02.00");
+		lecteur.setLecture(lecture("LECPS|1|1234"));
+		File folder = tmp.newFolder("assertions");
+		AssertionLecteurFactory f = factory(TLSI_SERVICE.INS, "02.00", ASSERTION_TYPE.CPS, folder);
+		AssertionLecteurFactory.MajAssertionLecteur maj = f.majAssertionLecteur(lecteur);
+		ArrayList<ByteArray> errs = new ArrayList<ByteArray>();
+		AssertionLecteurResultat r = maj.creerAssertion("1234", null, errs, null);
+		assertTrue(errs.toString(), errs.isEmpty());
+		assertEquals("8810001234567", maj.getNameID());
+		File[] files = new File(folder, "INS").listFiles();
+		assertEquals(1, files.length);
+		AssertionDocument doc = new AssertionDocument();
+		doc.parse(FileTool.load(files[0].getPath()));
+		assertTrue(doc.isValid());
+		// same card, in date: kept; the silent renewal ("C") keeps it too, read back from its file
+		assertSame(r, maj.majAssertion("", errs));
+		assertSame(r, maj.creerAssertion("", null, errs, null));
+		assertTrue(errs.toString(), errs.isEmpty());
+		// the client's reading says the card is gone: the assertion and its file go
+		lecteur.setLecture(lecture("LECPS|2|1234"));
+		assertNull(maj.majAssertion("", errs));
+		assertFalse(files[0].exists());
+		// wrong PIN: the reader's error, no assertion
+		AssertionLecteur lecteur2 = new AssertionLecteur(client, 1, TLSI_SERVICE.ADR, "");
+		lecteur2.setLecture(lecture("LECPS|1|1234"));
+		assertNull(factory(TLSI_SERVICE.ADR, "", ASSERTION_TYPE.CPS, folder).majAssertionLecteur(lecteur2).creerAssertion("0000", null, errs, null));
+		assertTrue(errs.toString(), errs.size() == 1 && errs.get(0).startWith(ByteArray.ERROR));
+
+		// Vitale: the server reads the card; the assertion's issuer is the CPS holder; a request about another card is refused
+		AssertionLecteur vitale = new AssertionLecteur(client, 1, TLSI_SERVICE.ADR, "01.11");
+		vitale.setLecture(lecture("LECVITA|1|20261217|1234"));
+		AssertionLecteurFactory.MajAssertionLecteur majV = factory(TLSI_SERVICE.ADR, "01.11", ASSERTION_TYPE.VITALE, folder).majAssertionLecteur(vitale);
+		errs.clear();
+		r = majV.majAssertionSansCPS("1234", "", "", errs);
+		assertTrue(errs.toString(), errs.isEmpty() && r.hasAssertionData());
+		assertEquals("123456789012345", majV.getNameID());
+		assertEquals("8810001234567", majV.getIssuer());
+		assertTrue(majV.checkRequeteADR(new SSVUtil().conversion(lecture("LECVITA|1|20261217|1234")), errs));
+		assertFalse(majV.checkRequeteADR(new SSVUtil().conversion(lecture("LECVITA|2|20261217|1234").subList(0, 2)), errs));
+		assertEquals(1, errs.size());
 	}
 }
