@@ -1,8 +1,8 @@
 package melmevan.lecteur.serveur.configuration;
 
 /**
- * Configuration du serveur lecteur livrée avec le programme : Config en tire le modSSV.ini par
- * défaut, ressource /config/modSSV.ini du class path (copie de run/config/modSSV.ini).
+ * Configuration du module lecteur : les ressources de la configuration par défaut (le
+ * /config/modSSV.ini du class path que Config copie) se chargent par cette classe.
  */
 public class ConfigUI {
 }
