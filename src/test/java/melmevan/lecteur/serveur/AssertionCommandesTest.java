@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import melmevan.SSVFunction.CSVDefinitionBloc;
 import melmevan.communication.CommunicationHelper;
 import melmevan.communication.LogString;
 import melmevan.core.launch.LaunchModules;
+import melmevan.service.IDefinitionBlock;
+import melmevan.service.ServiceManager;
 import melmevan.structure.SectionClient;
 import melmevan.tlsi.assertion.AssertionDocument;
 import melmevan.tlsi.constante.ITlsiConstante.ASSERTION_TYPE;
@@ -41,8 +44,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The assertion commands sent to the reader server (started by the launcher as in CoreTest) over the CPS card's
- * token, with the certificate check on (checkCertificat=1) and the authority's CRL in the settings' folder. Skipped
- * while the server's wiring (ServerCore and its Compute classes) is not in the build.
+ * token, with the certificate check on (checkCertificat=1) and the authority's CRL in the settings' folder; j4 is the
+ * client side, AssertionLecteurFactory through the program's AssertionLecteur. Skipped while the server's wiring
+ * (ServerCore and its Compute classes) is not in the build.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AssertionCommandesTest {
@@ -146,8 +150,29 @@ public class AssertionCommandesTest {
 		return f;
 	}
 
+	/** The client converts the card's groups by the group definitions of ./config (copied there from run/config). */
 	@Test
 	public void j4_majAssertionLecteur() throws Exception {
+		File config = new File("config");
+		boolean copie = config.mkdir();
+		IDefinitionBlock previous = ServiceManager.getInstance().get(IDefinitionBlock.class);
+		try {
+			if (copie)
+				for (File g : new File("run/config").listFiles((d, n) -> n.startsWith("groupe")))
+					Files.copy(g.toPath(), new File(config, g.getName()).toPath());
+			ServiceManager.getInstance().put(IDefinitionBlock.class, CSVDefinitionBloc.getInstance());
+			majAssertionLecteur();
+		} finally {
+			ServiceManager.getInstance().put(IDefinitionBlock.class, previous);
+			if (copie) {
+				for (File g : config.listFiles())
+					g.delete();
+				config.delete();
+			}
+		}
+	}
+
+	static void majAssertionLecteur() throws Exception {
 		// client side: the PS assertion of the card the client read, kept in a file that AssertionDocument validates
 		AssertionLecteur lecteur = new AssertionLecteur(client, 1, TLSI_SERVICE.INS, "02.00");
 		lecteur.setLecture(lecture("LECPS|1|1234"));
@@ -175,19 +200,20 @@ public class AssertionCommandesTest {
 		AssertionLecteur lecteur2 = new AssertionLecteur(client, 1, TLSI_SERVICE.ADR, "");
 		lecteur2.setLecture(lecture("LECPS|1|1234"));
 		assertNull(factory(TLSI_SERVICE.ADR, "", ASSERTION_TYPE.CPS, folder).majAssertionLecteur(lecteur2).creerAssertion("0000", null, errs, null));
-		assertTrue(errs.toString(), errs.size() == 1 && errs.get(0).startWith(ByteArray.ERROR));
+		assertTrue(errs.toString(), errs.size() == 1 && errs.get(0).convertToString().contains("Code pin erroné"));
 
-		// Vitale: the server reads the card; the assertion's issuer is the CPS holder; a request about another card is refused
+		// Vitale: created on the client's reading, then renewed silently ("C"), the server reading the card itself; the
+		// issuer is the CPS holder; a request about the card read passes, one about another card is refused
 		AssertionLecteur vitale = new AssertionLecteur(client, 1, TLSI_SERVICE.ADR, "01.11");
 		vitale.setLecture(lecture("LECVITA|1|20261217|1234"));
 		AssertionLecteurFactory.MajAssertionLecteur majV = factory(TLSI_SERVICE.ADR, "01.11", ASSERTION_TYPE.VITALE, folder).majAssertionLecteur(vitale);
 		errs.clear();
-		r = majV.majAssertionSansCPS("1234", "", "", errs);
+		r = majV.creerAssertionSansCPS("1234", "", "", errs);
 		assertTrue(errs.toString(), errs.isEmpty() && r.hasAssertionData());
 		assertEquals("123456789012345", majV.getNameID());
 		assertEquals("8810001234567", majV.getIssuer());
 		assertTrue(majV.checkRequeteADR(new SSVUtil().conversion(lecture("LECVITA|1|20261217|1234")), errs));
-		assertFalse(majV.checkRequeteADR(new SSVUtil().conversion(lecture("LECVITA|2|20261217|1234").subList(0, 2)), errs));
+		assertFalse(majV.checkRequeteADR(new SSVUtil().conversion(lecture("LECVITA|2|20261217|1234")), errs));
 		assertEquals(1, errs.size());
 	}
 }
