@@ -96,6 +96,7 @@ public class Zipper implements IArchiver {
 	 */
 	private String oldFolder = "-1";
 	long	calcTota;
+	private int nbPart = 0;
 
 	public Zipper() {
 	}
@@ -348,7 +349,7 @@ public class Zipper implements IArchiver {
 					closeZipWrite();
 					System.exit(1);
 				}
-				close();
+				closeZipWrite();
 				openZip();
 				dirsArchive.clear();
 				// An empty oldFolder never equals a real folder, so the next add writes its folder
@@ -394,9 +395,10 @@ public class Zipper implements IArchiver {
 			nbEntries = 0;
 			File fdir = new File(folderArchive);
 			fdir.mkdirs();
-			File f = new File(fdir, nextNomArchive() + ZIP);
+			String nom = nextNomArchive();
+			File f = new File(fdir, nom + ZIP);
 			if (rollingFile != null) {
-				f = rollingFile.getFile(d, fdir, nomArchive);
+				f = rollingFile.getFile(d, fdir, nom);
 			}
 			zipFile = f.getPath();
 			tmpzipFile = f;
@@ -870,8 +872,11 @@ public class Zipper implements IArchiver {
 		}
 	}
 
+	/**
+	 * Name of the next archive part: the name itself for the first, then name_2, name_3...
+	 */
 	public String nextNomArchive() {
-		return nomArchive;
+		return nbPart++ == 0 ? nomArchive : nomArchive + "_" + nbPart;
 	}
 
 	/**
