@@ -820,6 +820,8 @@ public class Zipper implements IArchiver {
 				if (ze.isDirectory()) {
 					f.mkdirs();
 				} else {
+					// an archive made elsewhere may hold a file without the entry of its folder
+					f.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(f);
 					try {
 						FileTool.copyStream(zis, fos);

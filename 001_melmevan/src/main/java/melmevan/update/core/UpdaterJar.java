@@ -254,8 +254,10 @@ public class UpdaterJar {
 	 * Ecrit le nouveau numero de build dans &lt;installation&gt;/common.
 	 */
 	public void copyBuild() throws ExceptionMelmevan {
-		if (installMode && !StringUtils.isEmpty(ini().build))
+		if (installMode && !StringUtils.isEmpty(ini().build)) {
+			getDirF("common").mkdirs();
 			ManifestUpdate.updateImplementationVersion(getDirF("common").getPath(), ini().build.trim(), new Date());
+		}
 	}
 
 	/**

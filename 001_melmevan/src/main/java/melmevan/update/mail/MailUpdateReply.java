@@ -33,7 +33,7 @@ public class MailUpdateReply {
 	public Map<String,Result> mapResult = new LinkedHashMap<String,Result>();
 
 	/**
-	 * ID of the result most recently fetched by getResult. send addresses every mail with it.
+	 * ID of the result most recently fetched by getResult.
 	 */
 	String lastID ="";
 	
@@ -148,9 +148,9 @@ public class MailUpdateReply {
 			
 			// With no attachments, the other overload is used with an empty body entry.
 			if (lstFich.isEmpty()) {
-				MailTool.sendMail(lastID, r.headerReply, balDir, MailTool.getFolderReply(r.folder),(ArrayList<ByteArray>) null,Arrays.asList(new ByteArray()), lstFich);
+				MailTool.sendMail(key, r.headerReply, balDir, MailTool.getFolderReply(r.folder),(ArrayList<ByteArray>) null,Arrays.asList(new ByteArray()), lstFich);
 			} else {
-				MailTool.sendMail(lastID, r.headerReply, balDir, MailTool.getFolderReply(r.folder), lstFich);
+				MailTool.sendMail(key, r.headerReply, balDir, MailTool.getFolderReply(r.folder), lstFich);
 			}
 		}		
 	}

@@ -3,7 +3,7 @@ package melmevan.update.ui.model;
 import melmevan.filemanager.annotation.BindingCSV;
 
 /**
- * Expediteur autorise, colonne Adresse de emetteurs.csv : une adresse, ou "*@domaine" pour tout
+ * Expediteur autorise, une ligne de emetteurs.csv : une adresse, ou "*@domaine" pour tout
  * le domaine.
  */
 public class EmetteurMailCSV {
