@@ -14,7 +14,9 @@ import com.mirilio.melmevan.mail.MailServer;
 import dataserver.DataServer;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -114,5 +116,88 @@ public class StartMonitorUpdateTest {
 		assertTrue(sent, sent.contains("_U3_reponse.eml") && sent.contains("_U4_reponse.eml"));
 		String body = fx.body("[U3]");
 		assertTrue(body, body.contains("avant") && body.contains("[MARK:U3] ECHEC"));
+	}
+
+	private static Process java(File dir, String... args) throws Exception {
+		String[] cmd = new String[args.length + 3];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 3, args.length);
+		return new ProcessBuilder(cmd).directory(dir).inheritIO().start();
+	}
+
+	private static boolean waitFor(File f, int sec) throws InterruptedException {
+		for (int i = 0; i < sec * 10 && !f.exists(); i++)
+			Thread.sleep(100);
+		return f.exists();
+	}
+
+	private void distrib(File folder) throws Exception {
+		UpdateFixture.zip(new File(folder, "L1.zip"), "update.ini", "[operation1]\ntype=file\nfile=l.txt\nfolder=lecteur/bin", "l.txt",
+				"L");
+		MailServer.write(new File(folder, "server.lst"), "L1");
+	}
+
+	/**
+	 * -lecteur par le serveur de donnees, ecoutant en IPv4 seul : l'adresse ::1 de updater.ini echoue,
+	 * celle de ipdistant.txt sert et remplace la premiere.
+	 */
+	@Test
+	public void lecteurRetriesIpDistant() throws Exception {
+		fx = new UpdateFixture(tmp, mail, "1");
+		fx.ini("1", "::1");
+		MailServer.write(new File(fx.install, "lecteur/ipdistant.txt"), "127.0.0.1");
+		distrib(new File(fx.ds, "distrib"));
+		Process p = java(fx.ds, "-Djava.net.preferIPv4Stack=true", DataServer.class.getName());
+		try {
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket("127.0.0.1", fx.dsPort)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+			StartMonitorUpdate.main(new String[] { "-lecteur" });
+		} finally {
+			p.destroy();
+		}
+		assertEquals("L", UpdateFixture.read(new File(fx.install, "lecteur/bin/l.txt")));
+		assertEquals("L1", UpdateFixture.read(new File(fx.bal, "updates/lecteur/lastupdate.txt")).trim());
+		assertTrue(UpdateFixture.read(new File(fx.bal, "updater.ini")).contains("adress=127.0.0.1"));
+	}
+
+	/** -lecteur local : les paquets du dossier de distribution du module. */
+	@Test
+	public void lecteurLocal() throws Exception {
+		start("0");
+		distrib(new File(fx.bal, "distrib"));
+		StartMonitorUpdate.main(new String[] { "-lecteur" });
+		assertEquals("L", UpdateFixture.read(new File(fx.install, "lecteur/bin/l.txt")));
+	}
+
+	/**
+	 * -service : une mise a jour qui demande le redemarrage de melmevan est reportee ; le fichier de
+	 * redemarrage est ecrit, le module ihm tue par son verrou, le programme principal arrete (QUIT).
+	 */
+	@Test
+	public void serviceRestartKillsModules() throws Exception {
+		start("1");
+		fx.send(UpdateFixture.ADMIN, "Update [U5] Part [1] Of [1]", update("U5", "update.ini",
+				"[update]\nrestart=MELMEVAN\n[operation1]\ntype=file\nfile=f.txt\nfolder=melmevan", "f.txt", "F"));
+		Process ihm = new ProcessBuilder("sleep", "600").start();
+		MailServer.write(new File(fx.install, "ihm/ihm.lock"), String.valueOf(ihm.pid()));
+		Process p = java(fx.bal, "-Dmoduledir=" + fx.root, StartMonitorUpdate.class.getName(), "-service");
+		try {
+			assertTrue(waitFor(new File(fx.ds, "data/quit.txt"), 60));
+			assertTrue(ihm.waitFor(10, TimeUnit.SECONDS));
+			assertEquals("MELMEVAN", UpdateFixture.read(new File(fx.bal, "update.restart")).trim());
+			assertTrue(new File(fx.bal, "noRestart").exists());
+			assertFalse(new File(fx.install, "melmevan/f.txt").exists());
+			assertTrue(p.isAlive());
+		} finally {
+			p.destroyForcibly();
+			ihm.destroyForcibly();
+		}
 	}
 }

@@ -37,6 +37,7 @@ public class FetchKey {
 	private SecretKeyFactory factory;
 	private KeyStore ks;
 	private StoreElement storeElement;
+	private String location;
 	String rootFolder;
 	boolean readOnly = false;
 	KEY_CIPHER cipher = KEY_CIPHER.PBE1;
@@ -49,7 +50,7 @@ public class FetchKey {
 	}
 	private void open() throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException {
 		ks = KeyStore.getInstance("JCEKS");
-		String location = this.storeElement.getLocation();
+		location = this.storeElement.getLocation();
 		if (StringUtils.isEmpty(location)) {
 			// With no location set, the store file is the store name plus ".jks", relative to the
 			// working directory.
@@ -86,6 +87,6 @@ public class FetchKey {
 		SecretKey generatedSecret = this.factory.generateSecret(new PBEKeySpec(pw));
 		ks.setEntry(alias, new KeyStore.SecretKeyEntry(generatedSecret), protParam);
 		// Every save rewrites the whole keystore file.
-		ks.store(new FileOutputStream(this.storeElement.getLocation()), storeElement.getPw());
+		ks.store(new FileOutputStream(location), storeElement.getPw());
 	}
 }
