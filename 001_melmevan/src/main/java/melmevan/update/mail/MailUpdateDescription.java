@@ -80,7 +80,14 @@ public class MailUpdateDescription {
 		return lstMessageDescr;
 	}
 
+	/**
+	 * Un mail deja rassemble (relu apres un rafraichissement) n'est pas ajoute une seconde fois.
+	 */
 	public void addMessageDescr(MessageDescr md) {
+		for (MessageDescr m : lstMessageDescr) {
+			if (m.message.getFileName().equals(md.message.getFileName()))
+				return;
+		}
 		lstMessageDescr.add(md);
 	}
 
