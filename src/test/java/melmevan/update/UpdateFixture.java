@@ -58,7 +58,7 @@ public class UpdateFixture {
 		mail.session(bal, "update", true);
 		MailServer.write(new File(bal, "mailSession/smtp.template.properties"), "mail.transport.protocol=smtp",
 				"mail.smtp.ssl.protocols=TLSv1.2");
-		MailServer.write(new File(ds, "dataserver.ini"), "[server]", "port=" + dsPort, "timeout=30000", "[data]", "folder=data",
+		MailServer.write(new File(ds, "dataserver.ini"), "[server]", "port=" + dsPort, "timeout=2000", "[data]", "folder=data",
 				"distrib=distrib");
 		MailServer.write(new File(ds, "data/CodeIK.csv"), "Code;Libelle", "IK1;Plaine", "IK2;Montagne");
 		System.setProperty("moduledir", root.getPath());

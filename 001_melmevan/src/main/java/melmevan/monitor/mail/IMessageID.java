@@ -1,17 +1,12 @@
 package melmevan.monitor.mail;
 
 /**
- * Identifiant d'un message de mise a jour, lu dans le sujet du mail.
+ * Identifiant d'un message reçu : une mise à jour (UPDATE), une commande (GET), ou un message
+ * refusé. Le nom du traitement sert de nom de dossier et de valeur dans les CSV et les logs.
  */
 public interface IMessageID {
 
-	/**
-	 * UPDATE : partie d'une mise a jour a installer ; GET : demande de liste ; REFUSE : message
-	 * rejete. Le nom sert de nom de dossier et de valeur dans l'historique.
-	 */
-	enum TRAIT_MESSAGE {
-		UPDATE, GET, REFUSE
-	}
+	public enum TRAIT_MESSAGE { UPDATE, GET, REFUSE };
 
 	TRAIT_MESSAGE getTrait();
 
