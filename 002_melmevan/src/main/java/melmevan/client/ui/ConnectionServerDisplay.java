@@ -20,6 +20,7 @@ import melmevan.ui.dialog.AboutDialog;
 import melmevan.ui.dialog.DialogUtil;
 import melmevan.ui.dialog.SelectionListDialog;
 import melmevan.ui.dialog.SplashWait;
+import melmevan.ui.log.INotificationMessage;
 import melmevan.ui.log.LogListenerUI;
 import melmevan.util.ByteArray;
 import melmevan.util.IFormat;
@@ -52,7 +53,7 @@ import org.eclipse.swt.widgets.TabItem;
  * Fen\u00eatre graphique de la connexion au serveur
  * 
  */
-public class ConnectionServerDisplay implements ISelectionProperties, IConnectionServerDisplay {
+public class ConnectionServerDisplay implements ISelectionProperties, IConnectionServerDisplay, INotificationMessage {
 
 	
 	ClientTest connectionServer;
@@ -575,6 +576,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 				if(clear){
 					for (TabItem ti:tabFolder.getItems())
 					{
+						if (ti.getControl() != null) ti.getControl().dispose();
 						ti.setControl(null);
 						ti.dispose();
 					}
@@ -685,6 +687,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 	public void clearTabFolder(){
 		for (TabItem ti:tabFolder.getItems())
 		{
+			if (ti.getControl() != null) ti.getControl().dispose();
 			ti.setControl(null);
 			ti.dispose();
 		}
