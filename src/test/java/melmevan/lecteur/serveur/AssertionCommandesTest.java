@@ -82,8 +82,10 @@ public class AssertionCommandesTest {
 
 	@AfterClass
 	public static void stop() {
-		if (launcher != null)
+		if (launcher != null) {
+			launcher.descendants().forEach(ProcessHandle::destroyForcibly);
 			launcher.destroyForcibly();
+		}
 	}
 
 	static List<String> send(String... segments) throws Exception {
