@@ -231,11 +231,18 @@ public abstract class DialogNotification<T> extends Dialog implements CallBack {
 	 * Range les boutons sur une ligne, tous à la largeur du plus large (75 au moins).
 	 */
 	public void layoutButton() {
+		layoutButtons(lstButton, offset);
+	}
+
+	/**
+	 * Range des boutons sur une ligne, séparés de offset, tous à la largeur du plus large (75 au moins).
+	 */
+	public static void layoutButtons(Iterable<Button> buttons, int offset) {
 		int w = 75;
-		for (Button b : lstButton)
+		for (Button b : buttons)
 			w = Math.max(w, b.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		Button prev = null;
-		for (Button b : lstButton) {
+		for (Button b : buttons) {
 			FormData fd = new FormData();
 			fd.left = prev == null ? new FormAttachment(0, 0) : new FormAttachment(prev, offset);
 			fd.top = new FormAttachment(0, 0);

@@ -1,5 +1,6 @@
 package com.renrovan.swt.dialog;
 
+import melmevan.widget.DialogNotification;
 import melmevan.ui.dialog.ResizeUtil;
 
 import java.util.ArrayList;
@@ -183,18 +184,7 @@ public abstract class BasicDialog {
 	 * Les boutons sur une ligne, à la largeur du plus large (75 au moins).
 	 */
 	public void layoutButton() {
-		int w = 75;
-		for (Button b : lstButton)
-			w = Math.max(w, b.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
-		Button prev = null;
-		for (Button b : lstButton) {
-			FormData fd = new FormData();
-			fd.left = prev == null ? new FormAttachment(0, 0) : new FormAttachment(prev, OFFSET);
-			fd.top = new FormAttachment(0, 0);
-			fd.width = w;
-			b.setLayoutData(fd);
-			prev = b;
-		}
+		DialogNotification.layoutButtons(lstButton, OFFSET);
 	}
 
 	protected void initValues() {
