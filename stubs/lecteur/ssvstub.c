@@ -54,8 +54,6 @@
 
 static char dataPath[MAXLINE] = "";
 static char stsPath[MAXLINE] = "";
-static long clockOffset = 0; /* reader clock minus system clock, seconds */
-static int clockSet = 0;
 static long nextSession = 1;
 static int nextLot = 1;
 
@@ -349,25 +347,15 @@ static int checkCPS(const char *psRes, const char *pin, char card[MAXLINE]) {
 
 /* ---------------------------------------------------------------- reader clock */
 
-static void readerDate(const char *reader, char out[13]) {
-	if (!clockSet) {
-		lookup_t l;
-		const char *d = value(dataPath, reader, "Date", &l);
-		struct tm tm = { 0 };
-		if (strlen(d) == 12 && sscanf(d, "%4d%2d%2d%2d%2d", &tm.tm_year, &tm.tm_mon, &tm.tm_mday, &tm.tm_hour, &tm.tm_min) == 5) {
-			tm.tm_year -= 1900;
-			tm.tm_mon -= 1;
-			tm.tm_isdst = -1;
-			clockOffset = (long) (mktime(&tm) - time(NULL));
-		}
-		clockSet = 1;
-	}
-	time_t t = time(NULL) + clockOffset;
-	strftime(out, 13, "%Y%m%d%H%M", localtime(&t));
-}
+/* each reader's clock: its offset from the system clock, seconds, from its Date= until a MAJDATE */
+static struct {
+	char reader[MAXLINE];
+	long offset;
+} clocks[16];
+static int nbClock = 0;
 
-/* sets the reader clock from "YYYYMMDDHHMM"; 0 when the date is invalid */
-static int setReaderDate(const char *d) {
+/* "YYYYMMDDHHMM" as seconds from the system clock into *offset; 0 when the date is invalid */
+static int dateOffset(const char *d, long *offset) {
 	struct tm tm = { 0 };
 	if (strlen(d) != 12 || strspn(d, "0123456789") != 12)
 		return 0;
@@ -377,9 +365,35 @@ static int setReaderDate(const char *d) {
 	tm.tm_year -= 1900;
 	tm.tm_mon -= 1;
 	tm.tm_isdst = -1;
-	clockOffset = (long) (mktime(&tm) - time(NULL));
-	clockSet = 1;
+	*offset = (long) (mktime(&tm) - time(NULL));
 	return 1;
+}
+
+/* the clock offset of reader, set from its Date= (the system time without one) on its first use */
+static long *clockOf(const char *reader) {
+	int i;
+	for (i = 0; i < nbClock && strcmp(clocks[i].reader, reader) != 0; i++)
+		;
+	if (i == nbClock) {
+		lookup_t l;
+		if (nbClock == 16)
+			return &clocks[15].offset;
+		nbClock++;
+		snprintf(clocks[i].reader, sizeof clocks[i].reader, "%s", reader);
+		clocks[i].offset = 0;
+		dateOffset(value(dataPath, reader, "Date", &l), &clocks[i].offset);
+	}
+	return &clocks[i].offset;
+}
+
+static void readerDate(const char *reader, char out[13]) {
+	time_t t = time(NULL) + *clockOf(reader);
+	strftime(out, 13, "%Y%m%d%H%M", localtime(&t));
+}
+
+/* sets the clock of reader from "YYYYMMDDHHMM"; 0 when the date is invalid */
+static int setReaderDate(const char *reader, const char *d) {
+	return dateOffset(d, clockOf(reader));
 }
 
 /* ---------------------------------------------------------------- calls */
@@ -455,13 +469,13 @@ static int lireDroitsVitale(call_t *c) {
 	return param(c, 4)[0] ? checkCPS(param(c, 2), param(c, 4), card) : 0;
 }
 
-/* LIREDATE: readerRes -> "YYYYMMDDHHMM" and a 0 */
+/* LIREDATE: readerRes -> "YYYYMMDDHHMM" */
 static int lireDate(call_t *c) {
 	char d[13], reader[MAXLINE];
 	if (!readerOf(param(c, 2), reader))
 		return GALSS_ECHEC_LECTEUR;
 	readerDate(reader, d);
-	put(out(c, 0), d, 13);
+	put(out(c, 0), d, 12);
 	return 0;
 }
 
@@ -472,7 +486,7 @@ static int majDate(call_t *c) {
 		return GALSS_ECHEC_LECTEUR;
 	if (in(c)->n < sizeof d)
 		memcpy(d, in(c)->p, in(c)->n);
-	if (!setReaderDate(d))
+	if (!setReaderDate(reader, d))
 		return SSV_PARAMETRE;
 	return lireDate(c);
 }

@@ -57,7 +57,7 @@ public class SSVGestionConfig {
 	}
 
 	/**
-	 * Zone 0 rendue : la date du lecteur (AAAAMMJJHHMM et un 0 final).
+	 * Zone 0 rendue : la date du lecteur (AAAAMMJJHHMM).
 	 */
 	public int lireDateLecteur(String nomRessourceLecteur) throws ExceptionMelmevan {
 		return execCall("LIREDATE", nomRessourceLecteur);
@@ -85,7 +85,7 @@ public class SSVGestionConfig {
 	}
 
 	/**
-	 * @param raw date rendue par lireDateLecteur (AAAAMMJJHHMM et un 0 final)
+	 * @param raw date rendue par lireDateLecteur (AAAAMMJJHHMM)
 	 * @return la date JJ/MM/AAAA HH:MM, le texte tel quel s'il n'a pas cette forme
 	 */
 	public String formaterDate(byte[] raw) {

@@ -20,8 +20,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -188,9 +190,12 @@ public class CoreTest {
 
 	@Test
 	public void j5_readerDateConfiguration() throws Exception {
-		assertTrue(send("LECDATE|1").get(0).matches("\\d{12}\u0000"));
-		assertEquals(Arrays.asList("203001021530\u0000"), send("MAJDATE|1|203001021530"));
+		assertTrue(send("LECDATE|1").get(0).matches("\\d{12}"));
+		assertEquals(Arrays.asList("203001021530"), send("MAJDATE|1|203001021530"));
 		assertTrue(send("LECDATE|1").get(0).startsWith("20300102153"));
+		// each reader has its own clock: reader 2 keeps the system time
+		String now = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertTrue(send("LECDATE|2").get(0).startsWith(now));
 		assertTrue(send("MAJDATE|1|203013991530").get(0).contains("Date invalide"));
 		assertEquals(Arrays.asList("LECTEUR|MELMEVAN SIMULATION|LECTEUR BIFENTE|SIM0000001",
 				"LECTEUR|MELMEVAN SIMULATION|LECTEUR BIFENTE|SIM0000002"), send("CONFIG"));
