@@ -61,6 +61,8 @@ public class CoreTest {
 		LogManager.setLogFolder(tmp.newFolder("log").getPath());
 		port = freePort();
 		dir = install(tmp.newFolder("run"), port, "libssvstub.so");
+		// the program's version, written by the build where the server reads it (../common)
+		Files.copy(Path.of("common", "build.jar"), new File(tmp.newFolder("common"), "build.jar").toPath());
 		launcher = java(dir, "-DmonitorUpdate=0", LaunchModules.class.getName(), "-startCode", START_CODE, "lecteur");
 		awaitPort(port, true);
 		client = new SectionClient(InetAddress.getLoopbackAddress(), port, 30000, "lecteur");
@@ -203,8 +205,10 @@ public class CoreTest {
 
 	@Test
 	public void j6_versionAndSystemProperties() throws Exception {
-		assertEquals(1, send("VERSION").size());
+		assertEquals(Arrays.asList(System.getProperty("project.version")), send("VERSION"));
 		List<String> r = send("SYSPROP|");
+		assertTrue(r.toString(), r.contains("Build=" + System.getProperty("project.version")));
+		assertTrue(r.toString(), r.stream().anyMatch(l -> l.matches("Date=\\d{4}-\\d\\d-\\d\\d .*")));
 		assertTrue(r.toString(), r.contains("IDModule=lecteur"));
 		assertTrue(r.toString(), r.contains("VersionCryptolib=5.1.4"));
 	}
