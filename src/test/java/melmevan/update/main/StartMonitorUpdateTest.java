@@ -118,6 +118,19 @@ public class StartMonitorUpdateTest {
 		assertTrue(body, body.contains("avant") && body.contains("[MARK:U3] ECHEC"));
 	}
 
+	/** Une mise a jour sans update.ini echoue seule : chaque emetteur de la passe a sa reponse. */
+	@Test
+	public void updateWithoutIniRepliesEach() throws Exception {
+		start("1");
+		fx.send(UpdateFixture.ADMIN, "Update [UA] Part [1] Of [1]", update("UA", "update.ini", "[operation1]\ntype=csv\nfile=absent.csv\nfolder=CODES"));
+		fx.send(UpdateFixture.ADMIN, "Get [GA] Liste [csv:Inexistant]");
+		fx.send(UpdateFixture.ADMIN, "Update [UB] Part [1] Of [2]", update("UB1", "f1.txt", "1"));
+		fx.send(UpdateFixture.ADMIN, "Update [UB] Part [2] Of [2]", update("UB2", "f2.txt", "2"));
+		StartMonitorUpdate.main(new String[] { "-run" });
+		String replies = fx.subjects(UpdateFixture.ADMIN);
+		assertTrue(replies, replies.contains("[UA][Echec]") && replies.contains("[GA][csv:Inexistant][Echec]") && replies.contains("[UB][Echec]"));
+	}
+
 	private static Process java(File dir, String... args) throws Exception {
 		String[] cmd = new String[args.length + 3];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";

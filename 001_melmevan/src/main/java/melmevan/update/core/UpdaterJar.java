@@ -261,10 +261,15 @@ public class UpdaterJar {
 	}
 
 	/**
-	 * Mises a jour en echec que celle-ci remplace.
+	 * Mises a jour en echec que celle-ci remplace ; aucune si la description est absente ou illisible
+	 * (son echec est celui de loadCheck).
 	 */
-	public Iterable<String> checkReplaceId() throws ExceptionMelmevan {
-		return ini().replace == null ? Collections.<String>emptyList() : Arrays.asList(ini().replace);
+	public Iterable<String> checkReplaceId() {
+		try {
+			return ini().replace == null ? Collections.<String>emptyList() : Arrays.asList(ini().replace);
+		} catch (ExceptionMelmevan e) {
+			return Collections.<String>emptyList();
+		}
 	}
 
 	/**
