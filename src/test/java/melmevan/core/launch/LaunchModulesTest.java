@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import melmevan.core.LockFile;
+import melmevan.lecteur.serveur.CoreTest;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -129,16 +135,49 @@ public class LaunchModulesTest {
 		assertEquals(1, runs("b").size());
 	}
 
+	/** The full start: lecteur's restart file ends the update service, which runs on, and starts both again. */
 	@Test
 	public void restartFileStartsTheModulesAgain() throws Exception {
 		Files.write(new File(dir, "modules.ini").toPath(), ("[common]\ncp1=" + System.getProperty("java.class.path")
-				+ "\n" + section(1, "lecteur", "1", null)).getBytes());
+				+ "\n" + section(1, "lecteur", "1", null) + section(2, "update", "1", null)).getBytes());
 		new File(dir, "lecteur.again").createNewFile();
-		run();
+		File update = new File(dir, "update.hold");
+		update.createNewFile();
+		FutureTask<Object[]> launcher = new FutureTask<Object[]>(() -> run());
+		new Thread(launcher).start();
+		for (int i = 0; i < 400 && runs("update").size() < 2; i++)
+			Thread.sleep(50);
+		assertEquals(2, runs("update").size());
+		update.delete();
+		launcher.get(60, TimeUnit.SECONDS);
 		assertEquals(2, runs("lecteur").size());
 		assertFalse(new File(dir, "lecteur.restart").exists());
 		new File(dir, "lecteur.again").createNewFile();
 		run("-DrestartAll=0");
 		assertEquals(3, runs("lecteur").size());
+	}
+
+	/** diagnostic and its dependency lecteur, no server running: the tool waits for the server started with it. */
+	@Test
+	public void moduleWithItsDependencyColdStart() throws Exception {
+		int port = CoreTest.freePort();
+		File run = CoreTest.install(tmp.newFolder("run"), port, "libssvstub.so");
+		String modules = Files.readString(Path.of("run", "modules.ini"));
+		Files.writeString(new File(run, "modules.ini").toPath(), modules.substring(modules.indexOf("[module4]"), modules.indexOf("[module5]")),
+				StandardOpenOption.APPEND);
+		for (String ini : new String[] { "client.ini", "client-lecteurs.ini" }) {
+			Path client = new File(run, "config/" + ini).toPath();
+			Files.writeString(client, Files.readString(client).replace("port=9870", "port=" + port));
+		}
+		Process launcher = CoreTest.java(run, "-DmonitorUpdate=0", LaunchModules.class.getName(), "diagnostic", "-segment", "LISLEC", "-out", "f");
+		try {
+			File f = new File(run, "f");
+			for (int i = 0; i < 600 && f.length() == 0; i++)
+				Thread.sleep(100);
+			assertEquals("NBLEC|2", Files.readString(f.toPath(), StandardCharsets.ISO_8859_1).trim());
+		} finally {
+			launcher.descendants().forEach(ProcessHandle::destroyForcibly);
+			launcher.destroyForcibly();
+		}
 	}
 }

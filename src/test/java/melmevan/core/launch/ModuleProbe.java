@@ -10,7 +10,8 @@ import java.nio.file.StandardOpenOption;
 
 /**
  * A module for the launcher tests: takes its lock, adds "args|startCode|cnda|pid" to <id>.runs,
- * leaves a MODULE restart file once when <id>.again exists, and runs while the file hold exists.
+ * leaves a MODULE restart file once when <id>.again exists, and runs while the file hold (or <id>.hold)
+ * exists.
  */
 public class ModuleProbe {
 	public static void main(String[] args) throws Exception {
@@ -21,7 +22,7 @@ public class ModuleProbe {
 		Files.write(Paths.get(id + ".runs"), line.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		if (new File(id + ".again").delete())
 			LockFile.createRestartFile(id, ILaunchMessage.EXIT_LEVEL.MODULE);
-		while (new File("hold").exists())
+		while (new File("hold").exists() || new File(id + ".hold").exists())
 			Thread.sleep(50);
 	}
 }

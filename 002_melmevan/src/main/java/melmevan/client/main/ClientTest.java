@@ -14,6 +14,7 @@ import melmevan.communication.LogString;
 import melmevan.core.LockFile;
 import melmevan.exception.ExceptionMelmevan;
 import melmevan.exception.OperationNonPermise;
+import melmevan.exception.ParameterException;
 import melmevan.exception.SocketCommunicationException;
 import melmevan.filemanager.FileManager;
 import melmevan.filemanager.ini.IniFile;
@@ -26,6 +27,7 @@ import melmevan.util.ByteArray;
 import melmevan.util.StringUtils;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,7 +227,23 @@ public class ClientTest implements ISelectionProperties {
 	 * Envoie une commande au serveur du lecteur lec.
 	 */
 	public ArrayList<ByteArray> send(int lec, LogString ls) throws ExceptionMelmevan {
-		ArrayList<ByteArray> lst = helper.get(getSectionClient(lec), ls);
+		// un serveur lancé avec l'outil (sa dépendance) n'écoute pas encore : connexion reprise jusqu'au timeout
+		long fin = System.currentTimeMillis() + getSectionClient(lec).getTimeOut();
+		ArrayList<ByteArray> lst;
+		while (true) {
+			try {
+				lst = helper.get(getSectionClient(lec), ls);
+				break;
+			} catch (ParameterException e) {
+				if (!(e.getCause() instanceof ConnectException) || System.currentTimeMillis() > fin)
+					throw e;
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 		if (lst == null)
 			throw new SocketCommunicationException("Pas de réponse du serveur " + getSectionClient(lec).getAdressesrv(), null);
 		return lst;

@@ -78,6 +78,8 @@ public class LaunchModules implements IModules {
       mlauncher.waitForMainModules();
       mlauncher.killManagedModules();
       mlauncher.waitasyncModules();
+      if (MyProperties.getPropertyRestartAll() && restartAll)
+        mlauncher.killManagedProcesses();
       mlauncher.waitManagedModules();
       System.out.println(restartAll);
     } while (MyProperties.getPropertyRestartAll() && restartAll);

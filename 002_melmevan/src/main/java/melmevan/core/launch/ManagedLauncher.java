@@ -107,8 +107,15 @@ public class ManagedLauncher {
 	 * a main module there is nothing they outlive, and they are left to waitManagedModules.
 	 */
 	public void killManagedModules() {
-		if (!mainWaited)
-			return;
+		if (mainWaited)
+			killManagedProcesses();
+	}
+
+	/**
+	 * Ends the managed modules still running, as when a waited module asks for the restart of the
+	 * modules.
+	 */
+	public void killManagedProcesses() {
 		for (Process p : copyProcesses()) {
 			Console.printLaunch("kill managed process " + p.pid(), 1);
 			p.destroy();
