@@ -135,7 +135,10 @@ public class LaunchModulesTest {
 		assertEquals(1, runs("b").size());
 	}
 
-	/** The full start: lecteur's restart file ends the update service, which runs on, and starts both again. */
+	/**
+	 * The full start: lecteur's restart file ends the update service, which runs on, and starts both
+	 * again, whatever the update service's last pass left.
+	 */
 	@Test
 	public void restartFileStartsTheModulesAgain() throws Exception {
 		Files.write(new File(dir, "modules.ini").toPath(), ("[common]\ncp1=" + System.getProperty("java.class.path")
@@ -143,6 +146,8 @@ public class LaunchModulesTest {
 		new File(dir, "lecteur.again").createNewFile();
 		File update = new File(dir, "update.hold");
 		update.createNewFile();
+		// an earlier pass of the update service failed
+		Files.writeString(new File(dir, "update.restart").toPath(), "ECHEC");
 		FutureTask<Object[]> launcher = new FutureTask<Object[]>(() -> run());
 		new Thread(launcher).start();
 		for (int i = 0; i < 400 && runs("update").size() < 2; i++)

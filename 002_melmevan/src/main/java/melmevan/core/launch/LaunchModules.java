@@ -78,9 +78,13 @@ public class LaunchModules implements IModules {
       mlauncher.waitForMainModules();
       mlauncher.killManagedModules();
       mlauncher.waitasyncModules();
-      if (MyProperties.getPropertyRestartAll() && restartAll)
+      // a waited module asked for the restart: the managed modules (the update service) are ended,
+      // and the restart file of an earlier pass of theirs (ECHEC) does not cancel it
+      boolean restart = MyProperties.getPropertyRestartAll() && restartAll;
+      if (restart)
         mlauncher.killManagedProcesses();
       mlauncher.waitManagedModules();
+      restartAll |= restart;
       System.out.println(restartAll);
     } while (MyProperties.getPropertyRestartAll() && restartAll);
 
