@@ -1,27 +1,11 @@
 package melmevan.lecteur.ui.client;
 
-import melmevan.communication.TrameReader;
-import melmevan.communication.TrameWrite;
-import melmevan.communication.protocole.Protocole;
-import melmevan.core.LockFile;
-import melmevan.core.launch.ILaunchMessage;
+import melmevan.communication.CommunicationHelper;
+import melmevan.communication.LogString;
 import melmevan.exception.ExceptionMelmevan;
-import melmevan.exception.FatalException;
-import melmevan.filemanager.FileManager;
-import melmevan.filemanager.adapter.FileAccesseur;
-import melmevan.filemanager.ini.IniFile;
-import melmevan.lecteur.config.ModSSVINI;
-import melmevan.lecteur.config.ParamLecteur;
-import melmevan.lecteur.serveur.ui.LecteurDisplayFactory;
-import melmevan.lecteur.ui.core.ILaunchDisplay;
-import melmevan.lecteur.ui.core.ILecteurServer;
-import melmevan.net.NetWorkManager;
-import melmevan.net.server.CommunicationCore;
-import melmevan.net.server.Server;
-import melmevan.structure.SectionServer;
-import melmevan.table.util.FormatLigne;
+import melmevan.lecteur.serveur.Core;
+import melmevan.structure.SectionClient;
 import melmevan.util.ByteArray;
-import melmevan.util.GroupData;
 import melmevan.widget.label.TableWidget;
 import melmevan.widget.Robot;
 
@@ -29,9 +13,10 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -49,29 +34,22 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TrayItem;
 
 /**
- * Programme des tests d'affichage, lancé dans le dossier d'une copie de run/ : il démarre un
- * affichage comme le module le démarre, puis le pilote depuis un autre thread (menus de l'icône,
- * fenêtres ouvertes) et écrit ce qu'il voit sur la sortie, une ligne "@ ..." par observation.
- * Arguments : tray | service | client | swt, puis le dossier des captures d'écran (facultatif).
+ * Programme des tests d'affichage, lancé dans le dossier d'une copie de run/ : il démarre le
+ * serveur lecteur (Core, qui crée son affichage) ou un client du bureau comme le module le démarre,
+ * puis le pilote depuis un autre thread (menus de l'icône, fenêtres ouvertes) et écrit ce qu'il
+ * voit sur la sortie, une ligne "@ ..." par observation. Arguments : tray | client | swt, puis le
+ * dossier des captures d'écran (facultatif) ; -Dlecteur.port : le port du serveur lecteur.
  */
 public class DisplayDriver {
 
-	static ILaunchDisplay iMessage;
 	static String shots;
 
 	public static void main(String[] args) throws Exception {
 		shots = args.length > 1 ? args[1] : null;
 		switch (args[0]) {
 		case "tray":
-		case "service":
-			Lecteur core = new Lecteur();
-			iMessage = LecteurDisplayFactory.createDisplay(core);
-			core.startServer();
-			print("PRET " + iMessage.getClass().getSimpleName());
-			if ("tray".equals(args[0]))
-				robot(() -> tray(core));
-			iMessage.run();
-			core.stopServer();
+			robot(DisplayDriver::tray);
+			Core.main(new String[0]);
 			break;
 		case "client":
 			robot(DisplayDriver::client);
@@ -107,77 +85,18 @@ public class DisplayDriver {
 		t.start();
 	}
 
-	/** Le serveur lecteur joué par le programme : le port [lecteurCarte] de modSSV.ini. */
-	static class Lecteur implements ILecteurServer {
-		final IniFile<ModSSVINI> ini;
-		Server server;
-
-		Lecteur() throws ExceptionMelmevan {
-			ini = FileManager.getInstance().createIniFile(new FileAccesseur("config\\modSSV.ini"), ModSSVINI.class);
-			ini.readFile();
-			configServer();
+	/** Une commande au serveur lecteur, comme un poste la lui envoie. */
+	static List<String> envoyer(String segment) {
+		SectionClient c = new SectionClient(InetAddress.getLoopbackAddress(), Integer.getInteger("lecteur.port"), 60000, "lecteur");
+		c.setNoLife(true);
+		List<String> r = new ArrayList<String>();
+		try {
+			for (ByteArray b : new CommunicationHelper().get(c, new LogString(segment)))
+				r.add(b.convertToString());
+		} catch (ExceptionMelmevan e) {
+			r.add(e.toString());
 		}
-
-		void configServer() throws ExceptionMelmevan {
-			SectionServer s = ini.getData().getServer();
-			s.setName("ModSSV");
-			server = NetWorkManager.getInstance().create(s, Requetes.class);
-		}
-
-		public Server getServer() {
-			return server;
-		}
-
-		public void startServer() throws FatalException {
-			server.start();
-		}
-
-		public void stopServer() throws IOException {
-			server.stop();
-		}
-
-		public void reStart() throws ExceptionMelmevan, IOException {
-			print("RESTART");
-			ini.readFile();
-			ini.resetData();
-			stopServer();
-			configServer();
-			startServer();
-		}
-
-		public void restartFile(ILaunchMessage.EXIT_LEVEL level) {
-			LockFile.createRestartFile("lecteur", level);
-		}
-
-		public IniFile<ModSSVINI> getIni() {
-			return ini;
-		}
-	}
-
-	/**
-	 * Requêtes qui font parler l'affichage comme les commandes du lecteur : BULLE|texte (bulle),
-	 * BOITE|texte (boîte), LECTEUR|opération (choix du lecteur et du code, réponse LECTEUR|n|code).
-	 */
-	public static class Requetes extends CommunicationCore {
-		public Requetes() {
-			super(null);
-		}
-
-		@Override
-		public void run(CommunicationFlow f) throws ExceptionMelmevan {
-			Protocole p = new Protocole(new TrameReader(f.getInput(), f.getMode()), new TrameWrite(f.getOutput(), f.getMode()));
-			String[] w = p.modeReceve(false).get(0).convertToString().split("\\|", 2);
-			ArrayList<ByteArray> r = new ArrayList<ByteArray>();
-			if ("BULLE".equals(w[0]))
-				iMessage.showBallonTooptils(w[1]);
-			else if ("BOITE".equals(w[0]))
-				iMessage.setMessageBoxInfo(w[1]);
-			else if ("LECTEUR".equals(w[0])) {
-				ParamLecteur pl = iMessage.getLecteur(new ParamLecteur(0, ""), w[1], true);
-				r.add(new ByteArray("LECTEUR|" + pl.getLecteur() + "|" + pl.getCodepin()));
-			}
-			p.modeSend(r, false);
-		}
+		return r;
 	}
 
 	static Display display() {
@@ -318,8 +237,9 @@ public class DisplayDriver {
 		});
 	}
 
-	static void tray(Lecteur core) {
+	static void tray() {
 		Menu m = menu("tray");
+		print("PRET " + Core.iMessage.getClass().getSimpleName());
 		print("MENU " + ui(() -> decrire(m)));
 		for (String s : new String[] { "Démarrer", "Arrêter", "Recharger Galss.ini" })
 			choisir(m, "Service Galss", s);
@@ -328,12 +248,13 @@ public class DisplayDriver {
 		print("GALSS " + arbre(s));
 		capture("galss");
 		fermer(s);
+		// the start entry of the server menu is enabled while the server is stopped
 		choisir(m, "Serveur", "Arrêter le Serveur");
-		attendre("arrêt", () -> !core.getServer().running());
-		print("SERVEUR " + core.getServer().running() + " " + ui(() -> decrire(m.getItem(1).getMenu())));
+		attendre("arrêt", () -> m.getItem(1).getMenu().getItem(0).getEnabled());
+		print("SERVEUR " + ui(() -> decrire(m.getItem(1).getMenu())));
 		choisir(m, "Serveur", "Démarrer le Serveur");
-		attendre("démarrage", () -> core.getServer().running());
-		print("SERVEUR " + core.getServer().running() + " " + ui(() -> decrire(m.getItem(1).getMenu())));
+		attendre("démarrage", () -> !m.getItem(1).getMenu().getItem(0).getEnabled());
+		print("SERVEUR " + ui(() -> decrire(m.getItem(1).getMenu())));
 		choisir(m, "Serveur", "Affichage de la Configuration...");
 		s = fenetre("Affichage de la Configuration");
 		print("MODSSV " + arbre(s));
@@ -350,30 +271,17 @@ public class DisplayDriver {
 		print("APROPOS " + ui(() -> Robot.trouver(about, Text.class).get(0).getText().split("\n")[0]));
 		capture("apropos");
 		fermer(s);
-		// A reader command with reader 0: the reader and code dialog.
-		AtomicReference<ParamLecteur> p = new AtomicReference<ParamLecteur>();
-		Thread t = new Thread(() -> p.set(iMessage.getLecteur(new ParamLecteur(0, ""), "Lecture Carte PS ", true)));
+		// A reader command with reader 0: the reader and code dialog, then the situation.
+		AtomicReference<List<String>> rep = new AtomicReference<List<String>>();
+		Thread t = new Thread(() -> rep.set(envoyer("LECPS|0")));
 		t.start();
-		s = fenetre("Sélection Lecteur et Saisie du code Porteur");
-		Shell ld = s;
+		Shell ld = fenetre("Sélection Lecteur et Saisie du code Porteur");
 		capture("lecteur");
 		display().syncExec(() -> {
-			Combo c = Robot.trouver(ld, Combo.class).get(0);
-			c.select(1);
+			Robot.trouver(ld, Combo.class).get(0).select(0);
 			Robot.trouver(ld, Text.class).get(0).setText("1234");
 			Robot.presser(Robot.bouton(ld, "OK"));
 		});
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		print("LECTEUR " + p.get().getLecteur() + " " + p.get().getCodepin());
-		// Several situations on the card: the choice dialog.
-		AtomicReference<Integer> choix = new AtomicReference<Integer>();
-		t = new Thread(() -> choix.set(iMessage.select("Sélection Situation PS", situations(), situation("MARTIN CLAIRE"),
-				new FormatLigne("PS").addRef("Nom"), new FormatLigne[] { new FormatLigne("Situation").addRef("Nom") })));
-		t.start();
 		Shell sel = fenetre("Sélection Situation PS");
 		capture("situation");
 		display().syncExec(() -> {
@@ -389,18 +297,8 @@ public class DisplayDriver {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		print("SITUATION " + choix.get());
+		print("LECPS " + rep.get());
 		choisir(m, "Quitter");
-	}
-
-	static GroupData situation(String nom) {
-		GroupData g = new GroupData(0, "SITPS", null);
-		g.set("Nom", nom);
-		return g;
-	}
-
-	static ArrayList<GroupData> situations() {
-		return new ArrayList<GroupData>(Arrays.asList(situation("Cabinet 1"), situation("Cabinet 2"), situation("Clinique")));
 	}
 
 	static void client() {
@@ -408,8 +306,8 @@ public class DisplayDriver {
 		attendre("service", () -> m.getItem(1).getEnabled());
 		capture("client");
 		print("MENU " + ui(() -> decrire(m)));
-		choisir(m, "Service Galss", "Démarrer");
-		choisir(m, "Service Galss", "Recharger Galss.ini");
+		for (String s : new String[] { "Démarrer", "Arrêter", "Recharger Galss.ini" })
+			choisir(m, "Service Galss", s);
 		choisir(m, "Messages", "Affichage des Logs...");
 		Shell s = fenetre("Affichage des Logs");
 		Shell log = s;

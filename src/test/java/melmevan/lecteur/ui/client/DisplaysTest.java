@@ -12,16 +12,19 @@ import melmevan.core.launch.listener.UIServiceClient;
 import melmevan.core.launch.service.IServiceConstante.SERVER_STATUS;
 import melmevan.exception.ExceptionMelmevan;
 import melmevan.filemanager.log.info.LogInfo;
+import melmevan.lecteur.serveur.Core;
+import melmevan.lecteur.serveur.CoreTest;
 import melmevan.lecteur.ui.constante.ILecteurUIConstante.LECTEUR_EVENT;
 import melmevan.structure.SectionClient;
 import melmevan.ui.log.INotificationMessage;
 import melmevan.ui.log.LogListenerUI;
 import melmevan.util.ByteArray;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,8 +43,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The reader server's displays and the desktop clients, each in its own JVM started in a copy of
- * run/ and driven by DisplayDriver (menus of the tray icon, windows); the test reads what the
- * driver saw. The headless service is driven from here through UIServiceClient.
+ * run/: the reader server Core (the launcher's lecteur module), which creates its display from
+ * [UI] systray, and the clients; DisplayDriver runs the tray server and the clients and drives them
+ * (menus of the tray icon, windows); the test reads what the driver saw. The headless service is
+ * driven from here through UIServiceClient.
  */
 public class DisplaysTest {
 
@@ -51,6 +56,7 @@ public class DisplaysTest {
 	static final File STUBS = new File("stubs").getAbsoluteFile();
 	final List<Process> processes = new ArrayList<Process>();
 	int port, service;
+	String display;
 
 	static void needsDisplay() {
 		Assume.assumeTrue("no X display", System.getenv("DISPLAY") != null);
@@ -62,39 +68,39 @@ public class DisplaysTest {
 			p.destroyForcibly();
 	}
 
-	static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** run/'s settings, with the reader port, the service port of desktop.ini and [UI] systray. */
+	/** The reader server's settings (CoreTest.install), with [UI] systray and the service port of desktop.ini. */
 	File install(String name, boolean systray) throws IOException {
-		File d = tmp.newFolder(name);
-		for (String sub : new String[] { "config", "message" }) {
-			new File(d, sub).mkdir();
-			for (File f : new File("run", sub).listFiles())
-				Files.copy(f.toPath(), new File(new File(d, sub), f.getName()).toPath());
-		}
-		port = freePort();
-		service = freePort();
+		port = CoreTest.freePort();
+		service = CoreTest.freePort();
+		File d = CoreTest.install(tmp.newFolder(name), port, "libssvstub.so");
 		Path ini = new File(d, "config/modSSV.ini").toPath();
-		Files.writeString(ini, Files.readString(ini, StandardCharsets.ISO_8859_1).replace("../stubs", STUBS.getPath())
-				.replace("port=9870", "port=" + port).replace("systray=false", "systray=" + systray), StandardCharsets.ISO_8859_1);
+		Files.writeString(ini, Files.readString(ini, StandardCharsets.ISO_8859_1).replace("systray=false", "systray=" + systray),
+				StandardCharsets.ISO_8859_1);
 		Files.writeString(new File(d, "desktop.ini").toPath(),
 				"[server]\nport=" + service + "\n\n[client]\nadress=localhost\nport=" + service + "\n");
 		Files.writeString(new File(d, "desktop.properties").toPath(), "icon.remove.delay=500\n");
 		return d;
 	}
 
+	/** A JVM in d with the Windows programs' stand-ins on its PATH, as the modules of modules.ini. */
 	Process java(File d, String out, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path")));
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"--add-opens=java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), "-Dlecteur.port=" + port));
 		cmd.addAll(Arrays.asList(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(d).redirectErrorStream(true).redirectOutput(new File(d, out));
 		pb.environment().put("PATH", STUBS + "/bin:" + System.getenv("PATH"));
+		if (display != null)
+			pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
 		processes.add(p);
+		return p;
+	}
+
+	/** The headless reader server, its ports open. */
+	Process core(File d, String out) throws Exception {
+		Process p = java(d, out, Core.class.getName());
+		CoreTest.awaitPort(port, true);
+		CoreTest.awaitPort(service, true);
 		return p;
 	}
 
@@ -161,14 +167,15 @@ public class DisplaysTest {
 				+ "Serveur [Démarrer le Serveur(-), Arrêter le Serveur, Recharger la configuration, Affichage de la Configuration...], "
 				+ "Affichage des Logs..., A propos..., Quitter", line(out, "MENU "));
 		assertTrue(line(out, "GALSS "), line(out, "GALSS ").startsWith("CONFIG(1) PROTOCOLE0(2) CANAL1(5)"));
-		assertEquals(Arrays.asList("SERVEUR false Démarrer le Serveur, Arrêter le Serveur(-), Recharger la configuration, Affichage de la Configuration...",
-				"SERVEUR true Démarrer le Serveur(-), Arrêter le Serveur, Recharger la configuration, Affichage de la Configuration..."),
+		assertEquals(Arrays.asList("SERVEUR Démarrer le Serveur, Arrêter le Serveur(-), Recharger la configuration, Affichage de la Configuration...",
+				"SERVEUR Démarrer le Serveur(-), Arrêter le Serveur, Recharger la configuration, Affichage de la Configuration..."),
 				seen(out).subList(3, 5));
 		assertTrue(line(out, "MODSSV "), line(out, "MODSSV ").contains("lecteurCarte(2)"));
 		assertEquals("true", line(out, "LOGS "));
 		assertTrue(line(out, "APROPOS ").startsWith("Version:"));
-		assertEquals("2 1234", line(out, "LECTEUR "));
-		assertEquals("1", line(out, "SITUATION "));
+		// LECPS|0: reader 1 and its code chosen, then the second situation of the card
+		String lecps = line(out, "LECPS ");
+		assertTrue(lecps, lecps.startsWith("[IDPS|00|8|810001234567|") && lecps.contains("SITPS|02|") && !lecps.contains("SITPS|01|"));
 		assertTrue(seen(out).contains("FIN"));
 		List<String> galss = Files.readAllLines(new File(d, "galsrv.log").toPath());
 		assertEquals(4, galss.size());
@@ -202,9 +209,7 @@ public class DisplaysTest {
 	@Test
 	public void j3_headlessServiceAnswersItsClients() throws Exception {
 		File d = install("service", false);
-		File out = new File(d, "out.txt");
-		Process p = java(d, "out.txt", DisplayDriver.class.getName(), "service");
-		awaitLine(out, "PRET LecteurNoDisplay");
+		Process p = core(d, "out.txt");
 		Recu recu = new Recu();
 		UIServiceClient c = new UIServiceClient("lecteur", new ConnectionServiceClient(service, null, "service"), recu, null);
 		c.createTask();
@@ -217,14 +222,12 @@ public class DisplaysTest {
 		logs.receveSegment(c.sendCmdShowLog());
 		assertTrue(logs.getLines().stream().anyMatch(li -> li.getLibelle().startsWith("Signal stop_galss")));
 		// balloons and boxes of the reader commands
-		assertEquals(Arrays.asList(), send("BULLE|Lecture Carte PS en cours"));
-		await("bulle", () -> recu.l.contains("INFOBULLE Lecture Carte PS en cours"));
+		assertEquals(Arrays.asList("NBLEC|2"), send("LISLEC"));
+		await("bulle", () -> recu.l.contains("INFOBULLE Nombre de Lecteur"));
 		c.sendCmdNotify(false);
-		send("BULLE|Sans notification");
-		assertEquals(Arrays.asList("LECTEUR|0|"), send("LECTEUR|Lecture Carte PS "));
-		send("BOITE|Carte retirée");
-		await("boîte", () -> recu.l.contains("BOITE Info Carte retirée"));
-		assertEquals(Arrays.asList("INFOBULLE Lecture Carte PS en cours", "BOITE Lecture Carte PS  getLecteur ", "BOITE Info Carte retirée"), recu.l);
+		send("LECPS|0");
+		await("boîte", () -> recu.l.size() > 1);
+		assertEquals(Arrays.asList("INFOBULLE Nombre de Lecteur", "BOITE Lecture Carte PS  getLecteur "), recu.l);
 		try {
 			c.sendCmd(new String[] { "INCONNUE" });
 			fail();
@@ -239,26 +242,24 @@ public class DisplaysTest {
 		assertTrue(log, log.contains("Signal start_galss") && log.contains("Signal quit"));
 
 		// REDEMARRER reloads the server, then the service stops
-		p = java(d, "out2.txt", DisplayDriver.class.getName(), "service");
-		File out2 = new File(d, "out2.txt");
-		awaitLine(out2, "PRET LecteurNoDisplay");
+		p = core(d, "out2.txt");
 		new UIServiceClient("lecteur", new ConnectionServiceClient(service, null, "service"), recu, null).sendCmd(LECTEUR_EVENT.REDEMARRER);
 		ends(p);
-		assertEquals(Arrays.asList("PRET LecteurNoDisplay", "RESTART", "FIN"), seen(out2));
+		log = Files.readString(new File(d, "log/melmevan.log").toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(log, log.contains(Core.RECHARGEMENT_DU_FICHIER_INI));
 	}
 
 	@Test
 	public void j4_desktopClientsOfTheService() throws Exception {
 		needsDisplay();
 		File d = install("client", false);
-		File out = new File(d, "out.txt"), robot = new File(d, "robot.txt");
-		Process s = java(d, "out.txt", DisplayDriver.class.getName(), "service");
-		awaitLine(out, "PRET LecteurNoDisplay");
+		File robot = new File(d, "robot.txt");
+		Process s = core(d, "out.txt");
 		// a client left alone, and one driven through its menus
 		Process alone = java(d, "alone.txt", "-Ddesktop_user=seul", LecteurClientDisplay.class.getName());
 		Process c = java(d, "robot.txt", "-Ddesktop_user=robot", "-DfixTray=2", DisplayDriver.class.getName(), "client");
 		awaitLine(robot, "ATTENTE BULLE");
-		send("BULLE|Lecture Carte PS en cours");
+		send("LISLEC");
 		ends(c);
 		ends(s);
 		ends(alone);
@@ -266,26 +267,46 @@ public class DisplaysTest {
 				+ "Messages [Afficher les notifications, Affichage des Logs...], A propos..., Quitter", "LOGS true"),
 				seen(robot).subList(0, 2));
 		assertTrue(line(robot, "APROPOS ").startsWith("Version:"));
-		assertEquals("Lecture Carte PS en cours", line(robot, "BULLE "));
+		assertEquals("Nombre de Lecteur", line(robot, "BULLE "));
 		assertEquals("false", line(robot, "NOTIFY "));
 		String log = Files.readString(new File(d, "log/serv_service.log").toPath(), StandardCharsets.ISO_8859_1);
-		for (String l : new String[] { "Session de seul", "Session de robot", "Signal start_galss de robot", "Signal reload_galss de robot",
-				"Signal quit de robot" })
+		for (String l : new String[] { "Session de seul", "Session de robot", "Signal start_galss de robot", "Signal stop_galss de robot",
+				"Signal reload_galss de robot", "Signal quit de robot" })
 			assertTrue(l, log.contains(l));
 		assertTrue(new File(d, "log/users/robot/desktop.log").exists());
 		assertTrue(Files.readString(robot.toPath(), StandardCharsets.ISO_8859_1).contains(" : 2 essai(s)"));
 	}
 
+	/** The SWT client on a display of its own, whose tray host (trayer) starts after it. */
 	@Test
 	public void j5_swtClientWaitsForTheTray() throws Exception {
 		needsDisplay();
+		Process x = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "800x600x24").start();
+		processes.add(x);
+		display = ":" + new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
 		File d = tmp.newFolder("swt");
 		Process p = java(d, "out.txt", DisplayDriver.class.getName(), "swt");
+		await("sonde sans zone de notification", () -> probes(d).contains("tray=false"));
+		ProcessBuilder trayer = new ProcessBuilder("trayer", "--edge", "top", "--align", "right", "--SetDockType", "true");
+		trayer.environment().put("DISPLAY", display);
+		processes.add(trayer.start());
 		ends(p);
 		assertEquals(Arrays.asList("MENU Quitter", "FIN"), seen(new File(d, "out.txt")));
+		assertTrue(probes(d).endsWith("tray=true\nwindow=true\n"));
+	}
+
+	/** The probe files of the SWT client, in their order. */
+	static String probes(File d) {
+		StringBuilder sb = new StringBuilder();
 		File[] probes = d.listFiles((dir, n) -> n.matches("\\d{14}\\.txt"));
-		assertTrue(probes.length > 0);
-		assertEquals(Arrays.asList("tray=true", "window=true"), Files.readAllLines(probes[probes.length - 1].toPath()));
+		Arrays.sort(probes);
+		for (File f : probes)
+			try {
+				sb.append(Files.readString(f.toPath()));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		return sb.toString();
 	}
 
 	@Test

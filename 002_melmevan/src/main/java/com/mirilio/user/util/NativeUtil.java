@@ -1,5 +1,6 @@
 package com.mirilio.user.util;
 
+import java.awt.SystemTray;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWTError;
@@ -8,16 +9,19 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Ce que le bureau offre à ce processus, demandé à SWT.
+ * Ce que le bureau offre à ce processus, demandé à SWT (à AWT pour la zone de notification).
  */
 public class NativeUtil {
 
 	private NativeUtil() {
 	}
 
-	/** @return vrai si le bureau a une zone de notification */
+	/**
+	 * @return vrai si un hôte de la zone de notification tourne sur le bureau (SWT sous GTK en rend
+	 *         toujours une, AWT suit le propriétaire de la sélection X _NET_SYSTEM_TRAY_S&lt;écran&gt;)
+	 */
 	public static boolean hasSystemTray() {
-		return probe(d -> d.getSystemTray() != null);
+		return SystemTray.isSupported();
 	}
 
 	/** @return vrai si un écran du bureau est ouvert à ce processus */
