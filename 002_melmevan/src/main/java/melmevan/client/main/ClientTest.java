@@ -228,11 +228,12 @@ public class ClientTest implements ISelectionProperties {
 	 */
 	public ArrayList<ByteArray> send(int lec, LogString ls) throws ExceptionMelmevan {
 		// un serveur lancé avec l'outil (sa dépendance) n'écoute pas encore : connexion reprise jusqu'au timeout
-		long fin = System.currentTimeMillis() + getSectionClient(lec).getTimeOut();
+		SectionClient client = getSectionClient(lec);
+		long fin = System.currentTimeMillis() + client.getTimeOut();
 		ArrayList<ByteArray> lst;
 		while (true) {
 			try {
-				lst = helper.get(getSectionClient(lec), ls);
+				lst = helper.get(client, ls);
 				break;
 			} catch (ParameterException e) {
 				if (!(e.getCause() instanceof ConnectException) || System.currentTimeMillis() > fin)
@@ -245,7 +246,7 @@ public class ClientTest implements ISelectionProperties {
 			}
 		}
 		if (lst == null)
-			throw new SocketCommunicationException("Pas de réponse du serveur " + getSectionClient(lec).getAdressesrv(), null);
+			throw new SocketCommunicationException("Pas de réponse du serveur " + client.getAdressesrv(), null);
 		return lst;
 	}
 
