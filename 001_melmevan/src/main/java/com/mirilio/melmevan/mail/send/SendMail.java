@@ -127,10 +127,14 @@ public class SendMail {
 		}
 					
 		FileInputStream input = new FileInputStream(smtpFileName);
-		props.load(input);
+		try {
+			props.load(input);
+		} finally {
+			input.close();
+		}
 		 
-		   // AddressException extends MessagingException, so its catch must come first. It is only
-		   // printed, which can leave header with the mail data but no message.
+		   // AddressException extends MessagingException, so its catch must come first. It is
+		   // rethrown as a MessageException.
 		   try {
 
 			   Message message = smtpmail.GetMail(fromAddress, smtpSession);
@@ -140,6 +144,7 @@ public class SendMail {
 			   
 		   }catch (AddressException e) {
 		         e.printStackTrace();
+		         throw new MessageException(e);
    
 		   } catch (javax.mail.MessagingException e) {
 			   e.printStackTrace();
@@ -156,10 +161,13 @@ public class SendMail {
 		GetSmtpSession();
 		Transport transport = smtpSession.getTransport();
 		transport.connect();
+		try {
 		
 		for(int i=0; i<listMail.size(); i++)
 		{	
 			Message message = listMail.get(i).GetMail(fromAddress, smtpSession);
+			if (message == null)
+				throw new MessagingException("Erreur construction message");
 			// Transport.sendMessage does not call saveChanges, so headers such as Message-ID are
 			// fixed here.
 			message.saveChanges();
@@ -169,7 +177,9 @@ public class SendMail {
 				message.writeTo(out);
 			}
 		}
-		transport.close();
+		} finally {
+			transport.close();
+		}
 	}
 	
 	public void send(List<SmtpMail> listMail) throws IOException, javax.mail.MessagingException {
@@ -187,6 +197,7 @@ public class SendMail {
 		try {
 			Transport transport = smtpSession.getTransport();
 			transport.connect();
+			try {
 			for(; i<listMail.size(); i++)
 			{
 				MessageHeader messageHeader = new MessageHeader(false);
@@ -194,6 +205,9 @@ public class SendMail {
 				
 				messageHeader.addSmtpMail(fromAddress, listMail.get(i));
 				Message message = listMail.get(i).GetMail(fromAddress, smtpSession);
+				if (message == null) {
+					throw new MessageException("Erreur construction message");
+				}
 				
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
 				if (out != null) {
@@ -201,7 +215,9 @@ public class SendMail {
 				}
 				messageHeader.addMessage(message);
 			}
-			transport.close();
+			} finally {
+				transport.close();
+			}
 		} catch (IOException e) {
 			throw new MessageException(e);
 		} catch (javax.mail.MessagingException e) {
@@ -355,6 +371,8 @@ public class SendMail {
 		public void sendMessage(SmtpMail smtpmail, OutputStream out, MessageHeader header) throws MessageException {
 			try {
 				Message message = smtpmail.GetMail(fromAddress, smtpSession);
+				if (message == null)
+					throw new MessageException("Erreur construction message");
 				header.addSmtpMail(fromAddress, smtpmail);
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
 				if (out != null) {
@@ -405,6 +423,8 @@ public class SendMail {
 						smtpmail.getListAttach().add(new SmtpMimeVirtualFile(contentType, contentDesc, attachment_filename, attach.getPart()));
 					}
 					message = smtpmail.GetMail(from, smtpSession);
+					if (message == null)
+						throw new MessageException("Erreur construction message");
 				}
 				header.addSmtpMail(from, smtpmail);
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
