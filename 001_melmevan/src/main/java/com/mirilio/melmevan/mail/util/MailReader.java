@@ -70,9 +70,9 @@ public class MailReader
 			if(attachementsize>0 && !decompress){
 				try
 				{
-					FileOutputStream fileout = new FileOutputStream(attachment);
-					fileout.write(part,0,attachementsize);
-					fileout.close();
+					try (FileOutputStream fileout = new FileOutputStream(attachment)) {
+						fileout.write(part,0,attachementsize);
+					}
 				} catch (IOException e)
 				{
 					throw new MessageException(e);
@@ -106,15 +106,12 @@ public class MailReader
 		return lstattach;
 	}
 	/**
-	 * Parses the whole file and merges its headers into header, leaving lstattach as it was. The
-	 * file stays open if parsing throws.
+	 * Parses the whole file and merges its headers into header, leaving lstattach as it was.
 	 */
 	public void readFirstEntete( String filename) throws  MessageException
 	{
-		try
+		try (InputStream source = new FileInputStream(filename))
 		{
-			InputStream source = new FileInputStream(filename);
-
 			message = new MimeMessage(hs, source);
 			System.out.println(message.getSubject());
 			System.out.println(message.getContentType());
@@ -122,7 +119,6 @@ public class MailReader
 			System.out.println(message.getSize());
 
 			header.addMessage( message);
-			source.close();
 		} catch (IOException e)
 		{
 			throw new MessageException(e);
@@ -179,17 +175,16 @@ public class MailReader
 			{
 				System.out.println("Str:" + ((String) o).length());
 			}
-			// A single-part base64 body. Its buffer is sized from what the decoder reports
-			// available, and read may fill fewer bytes, which then becomes the size.
+			// A single-part base64 body, read to the end of the decoded stream.
 			if (o instanceof BASE64DecoderStream){
 				BASE64DecoderStream dec = (BASE64DecoderStream) o;
 				nbbytes=dec.available();
 				Attachment attach = new Attachment();
 				lstattach.add(attach);
-				attach.part =new byte[nbbytes];
 				try
 				{
-					attach.attachementsize=dec.read(attach.part, 0, nbbytes);
+					attach.part =dec.readAllBytes();
+					attach.attachementsize=attach.part.length;
 				} catch (DecodingException e)
 				{
 					// undecodable content: keep the last non-trivial line of the raw file
@@ -208,7 +203,7 @@ public class MailReader
 							lastline=line;
 					}
 					attach.part =lastline.getBytes();
-					attach.attachementsize = lastline.length();
+					attach.attachementsize = attach.part.length;
 
 					System.out.println("attach deb:"+new String(attach.part) + ":attach fin");
 				}
@@ -242,8 +237,8 @@ public class MailReader
 						Attachment attach = new Attachment();
 						lstattach.add(attach);
 						nbbytes=dec.available();
-						attach.part =new byte[nbbytes];
-						attach.attachementsize=dec.read(attach.part, 0, nbbytes);		
+						attach.part =dec.readAllBytes();
+						attach.attachementsize=attach.part.length;		
 						System.out.println("attachement - lu :"+attach.attachementsize);
 					}
 				}
@@ -283,6 +278,7 @@ public class MailReader
 	{
 		boolean isNotification=false;
 		boolean isrfc822=false;
+		MimeBodyPart rfc822part=null;
 		MimeBodyPart bd;
 		for (int j = 0; j < mmp.getCount(); j++)
 		{
@@ -292,25 +288,27 @@ public class MailReader
 			// A null description compares as false.
 			isNotification |= "Notification".equalsIgnoreCase(bd.getDescription());	
 			
-			// Once set, isrfc822 stays true, so every following part also clears header and
-			// reloads it when its content is a MimeMessage.
-			isrfc822|= CONTENT_TYPE_ANR .equalsIgnoreCase(bd.getContentType());
-			if(isrfc822){
-				header.clear();
-				Object mo = bd.getContent();
-				if (mo instanceof MimeMessage){
-					MimeMessage messageori = (MimeMessage)mo;
-					header.addMessage( messageori);	
-					
-					header.setNameValue(MessageHeader.HEADER_ITEM.CONTENT_TYPE.toString(), bd.getContentType());					
-					header.setNameValue(MessageHeader.HEADER_ITEM.CONTENT_DESC.toString(), "undelivered");
-
-				}
+			// Once set, isrfc822 stays true; the last message/rfc822 part is kept and header is
+			// reloaded from it only when the mail is a notification.
+			if(CONTENT_TYPE_ANR .equalsIgnoreCase(bd.getContentType())){
+				isrfc822=true;
+				rfc822part=bd;
 			}
 				
 		}
-		if(isNotification && isrfc822)
+		if(isNotification && isrfc822){
+			header.clear();
+			Object mo = rfc822part.getContent();
+			if (mo instanceof MimeMessage){
+				MimeMessage messageori = (MimeMessage)mo;
+				header.addMessage( messageori);	
+				
+				header.setNameValue(MessageHeader.HEADER_ITEM.CONTENT_TYPE.toString(), rfc822part.getContentType());					
+				header.setNameValue(MessageHeader.HEADER_ITEM.CONTENT_DESC.toString(), "undelivered");
+
+			}
 			return true;
+		}
 		return false;
 	}
 	public MessageHeader getMessageHeader(){
