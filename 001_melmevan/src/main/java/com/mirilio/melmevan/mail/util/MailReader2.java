@@ -94,8 +94,13 @@ public MessageHeader2(boolean received)
 				try
 				{
 					FileOutputStream fileout = new FileOutputStream(attachment);
+					try
+					{
 					writeAttachement(fileout);									
+					} finally
+					{
 					fileout.close();
+					}
 				} catch (IOException e)
 				{
 					throw new MessageException(e);
@@ -149,13 +154,18 @@ public MessageHeader2(boolean received)
 		try
 		{
 			InputStream source = new FileInputStream(filename);
+			try
+			{
 
 			// No Session is given, so the message is built from the stream alone.
 			message = new MimeMessage(null, source);
 			messageInfo(message);
 	
 			header.addMessage( message);
+			} finally
+			{
 			source.close();
+			}
 		} catch (IOException e)
 		{
 			throw new MessageException(e);
@@ -314,7 +324,7 @@ public MessageHeader2(boolean received)
 	public abstract Attachment2 createAttachement(String name);
 
 	/**
-	 * Reads once with a buffer sized by available(). A read returning 0 or -1 appends nothing, so
+	 * Reads until end of stream with a buffer sized by available(). An empty stream appends nothing, so
 	 * the attachment can stay empty.
 	 */
 	protected void readByte(InputStream dec, Attachment2 attach)
@@ -322,10 +332,12 @@ public MessageHeader2(boolean received)
 	{
 		int nbbytes;
 		nbbytes=dec.available();
-		byte[] part =new byte[nbbytes];
-		int l=dec.read(part, 0, nbbytes);
-		if (l>0){
-			attach.append(part,l);
+		byte[] part =new byte[Math.max(nbbytes, 1)];
+		int l;
+		while ((l=dec.read(part, 0, part.length))!=-1){
+			if (l>0){
+				attach.append(part,l);
+			}
 		}
 	}
 	
@@ -362,15 +374,20 @@ public MessageHeader2(boolean received)
 		MimeBodyPart bd;
 		for (int j = 0; j < mmp.getCount(); j++)
 		{
+			isNotification |= "Notification".equalsIgnoreCase(mmp.getBodyPart(j).getDescription());
+		}
+		for (int j = 0; j < mmp.getCount(); j++)
+		{
 			bd = (MimeBodyPart) mmp.getBodyPart(j);
 		
 			
 			isNotification |= "Notification".equalsIgnoreCase(bd.getDescription());	
 			
-			// isrfc822 stays true once set, so later parts also clear header and reload it from
-			// any MimeMessage content.
-			isrfc822|= CONTENT_TYPE_ANR.equalsIgnoreCase(bd.getContentType());
-			if(isrfc822){
+			// Only a message/rfc822 part of a notification clears header and reloads it from its
+			// MimeMessage content.
+			boolean partRfc822 = CONTENT_TYPE_ANR.equalsIgnoreCase(bd.getContentType());
+			isrfc822|= partRfc822;
+			if(partRfc822 && isNotification){
 				header.clear();
 				Object mo = bd.getContent();
 				if (mo instanceof MimeMessage){
