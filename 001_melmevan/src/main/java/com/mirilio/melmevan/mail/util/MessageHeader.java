@@ -187,7 +187,7 @@ public class MessageHeader {
 	public List<HEADER_ITEM> getHeaderItems() {
 		List<HEADER_ITEM> items = new LinkedList<>();
 		for (HEADER_ITEM item : HEADER_ITEM.values())
-			if (!getItemMessage(item).isEmpty())
+			if (getItemMessage(item) != null && !getItemMessage(item).isEmpty())
 				items.add(item);
 		return items;
 	}
@@ -234,7 +234,7 @@ public class MessageHeader {
 		for (Header h : lst) {
 			String value = h.getValue();
 			if (value != null) {
-				if (h.getName() == MessageHeader.HEADER_ITEM.DATE.toString())
+				if (h.getName() == MessageHeader.HEADER_ITEM.DATE.toString() && dateEnvoi != null)
 					value = datef.format(dateEnvoi);
 				sb.append(h.getName() + "=" + value + "\n");
 			}
