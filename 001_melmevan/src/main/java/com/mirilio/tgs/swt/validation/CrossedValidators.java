@@ -40,6 +40,7 @@ public class CrossedValidators {
 		 * Both observables must hold Date values. With BEFORE, a start equal to the end passes.
 		 */
 		protected IStatus validate(){
+			mess="";
 			Date datdeb = (Date) debut.getValue();
 			Date datfin = (Date) fin.getValue();
 			int c = datdeb.compareTo(datfin);
