@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.databinding.conversion.IConverter;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -100,6 +102,14 @@ public class RunModelUpdate {
 				l.getModelUpdate().updateModel(l);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyListeners();
+			Shell shell = Display.getDefault().getActiveShell();
+			if (shell != null) {
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				box.setText(titre == null ? "" : titre);
+				box.setMessage(String.valueOf(e.getMessage()));
+				box.open();
+			}
 			return 0;
 		}
 		notifyListeners();
