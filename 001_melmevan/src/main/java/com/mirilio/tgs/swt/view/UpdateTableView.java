@@ -789,7 +789,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 		public void mouseDown(MouseEvent e) {
 
 			// Only the right button opens the menu.
-			if (e.button != SWT.BUTTON3)
+			if (e.button != 3)
 				return;
 			int index = table.getSelectionIndex();
 
