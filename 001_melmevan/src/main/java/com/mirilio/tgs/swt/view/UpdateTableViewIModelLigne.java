@@ -176,14 +176,17 @@ public class UpdateTableViewIModelLigne extends UpdateTableView implements IExpo
 		// Redraw is suspended and the sorter removed while the list is rebuilt, so rows are not
 		// sorted and painted one add at a time. The current sorter is restored afterwards.
 		viewer.getControl().setRedraw(false);
-		input.clear();
-		viewer.setSorter(null);
-		viewer.setFilters(buildFilters());
-		for (IModelLigne l : ligneprovider.getModelLigne()) {
-			input.add(l);
+		try {
+			input.clear();
+			viewer.setSorter(null);
+			viewer.setFilters(buildFilters());
+			for (IModelLigne l : ligneprovider.getModelLigne()) {
+				input.add(l);
+			}
+		} finally {
+			viewer.setSorter(currentSorter);
+			viewer.getControl().setRedraw(true);
 		}
-		viewer.setSorter(currentSorter);
-		viewer.getControl().setRedraw(true);
 	}
 
 	@Override
@@ -287,6 +290,7 @@ public class UpdateTableViewIModelLigne extends UpdateTableView implements IExpo
 		try {
 			displayChart.plotTimeStat("", lst, ligneprovider, yname);
 		} catch(Exception e) {
+			e.printStackTrace();
 		}
 
 	}
