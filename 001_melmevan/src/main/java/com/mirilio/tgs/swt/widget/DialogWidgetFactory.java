@@ -516,10 +516,11 @@ public class DialogWidgetFactory {
 			Composite cp = new Composite(master, SWT.NONE);
 			cp.setLayout(new FormLayout());
 			WidgetLabel[] widgets = new WidgetLabel[textlabels.length]; int numc = 0;
+			int wlBase = wl;
 			Control top = null;
 			for(String textlabel : textlabels) {
 				WidgetLabel<?> w = internalWidgetLabel(ctrlType, cp, textlabel, style);
-				wl = internalResizeLabelWidth(wl);
+				wl = internalResizeLabelWidth(wlBase);
 				Label label = w.getLabel();
 				Control c = w.getWidgetControl();
 				
