@@ -119,6 +119,7 @@ public class DialogMessage extends BasicDialog {
 			if (b)
 				this.getShell().pack();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
