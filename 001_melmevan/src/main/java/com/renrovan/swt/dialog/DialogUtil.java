@@ -90,15 +90,30 @@ public class DialogUtil {
 		
 	}
 	public static int showMessage(final String message,final DialogMessage.MessageType type) {
-		return showMessageBox(new Shell(),message, null,type);
+		Shell shell = new Shell();
+		try {
+			return showMessageBox(shell,message, null,type);
+		} finally {
+			shell.dispose();
+		}
 	}
 	public static int showMessage(final String message, final String subMessage, final DialogMessage.MessageType type) {
-		return showMessageBox(new Shell(),message, subMessage,type);
+		Shell shell = new Shell();
+		try {
+			return showMessageBox(shell,message, subMessage,type);
+		} finally {
+			shell.dispose();
+		}
 	}
 	public static void showMessageBoxUI(final String message,final String submessage, final DialogMessage.MessageType type) {
 		Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					showMessageBox(new Shell(),message,submessage,type);
+					Shell shell = new Shell();
+					try {
+						showMessageBox(shell,message,submessage,type);
+					} finally {
+						shell.dispose();
+					}
 				}
 		});
 		
