@@ -6,9 +6,12 @@ import com.mirilio.tgs.base.model.IModelLigne;
 import com.mirilio.tgs.base.model.IModelLigneProvider;
 import com.mirilio.tgs.base.model.ModelObject;
 
+import melmevan.util.StringUtils;
+
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.eclipse.core.databinding.conversion.IConverter;
@@ -85,6 +88,14 @@ public class BindingConverters {
 			return Enum.valueOf((Class<Enum>) type, s);
 		if (type == int.class || type == Integer.class)
 			return Integer.valueOf(s.trim());
+		if (type == long.class || type == Long.class)
+			return Long.valueOf(s.trim());
+		if (type == double.class || type == Double.class)
+			return Double.valueOf(s.trim());
+		if (type == boolean.class || type == Boolean.class)
+			return StringUtils.parseBoolean(s.trim());
+		if (type == BigDecimal.class)
+			return new BigDecimal(s.trim());
 		return null;
 	}
 
