@@ -66,7 +66,6 @@ public class IArchiveID {
 	    public int hashCode() {
 	        final int prime = 31;
 	        int result = 1;
-	        result = prime * result + getDureemin();
 	        result = prime * result + ((getNomTable() == null) ? 0 : getNomTable().hashCode());
 	        return result;
 	    }
