@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -57,6 +58,7 @@ public class Log4JManager implements ILogManager {
 			root.addAppender(app);
 		} catch (IOException e) {
 			e.printStackTrace();
+			root.addAppender(new ConsoleAppender(new PatternLayout(LAYOUT)));
 		}
 	}
 
