@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -100,7 +101,9 @@ public class Log4j1 implements Log4jFactory.ILogger {
 	  try {
 	    Set<FileAppender> flushedFileAppenders = new HashSet<FileAppender>();
 	 
-	    Enumeration currentLoggers = LogManager.getLoggerRepository().getCurrentLoggers();
+	    List<Object> loggers = Collections.list(LogManager.getLoggerRepository().getCurrentLoggers());
+	    loggers.add(LogManager.getRootLogger());
+	    Enumeration currentLoggers = Collections.enumeration(loggers);
 	    while(currentLoggers.hasMoreElements())
 	    {
 	      Object nextLogger = currentLoggers.nextElement();
