@@ -73,6 +73,10 @@ public class DistribUtil implements IServerEnums {
 			if (seg.length < 2 || !SegmentTool.MAJ.equals(seg[0].convertToString()))
 				continue;
 			String id = seg[1].convertToString();
+			if (id.contains("/") || id.contains("\\") || id.equals("..")) {
+				i++;
+				continue;
+			}
 			FileTool.write(new File(folder, id + ext).getPath(), lst.get(++i).decodeBase64());
 			ids.remove(id);
 			ids.add(id);
