@@ -60,7 +60,9 @@ public class FetchKey {
 		// In read-only mode the file is always loaded, so a missing file throws
 		// FileNotFoundException. In writable mode a missing file starts an empty store.
 		if (readOnly || fin.exists()) {
-			ks.load(new FileInputStream(location), storeElement.getPw());
+			try (FileInputStream in = new FileInputStream(location)) {
+				ks.load(in, storeElement.getPw());
+			}
 		} else if (!readOnly) {
 			ks.load(null, storeElement.getPw());
 		}
@@ -87,6 +89,8 @@ public class FetchKey {
 		SecretKey generatedSecret = this.factory.generateSecret(new PBEKeySpec(pw));
 		ks.setEntry(alias, new KeyStore.SecretKeyEntry(generatedSecret), protParam);
 		// Every save rewrites the whole keystore file.
-		ks.store(new FileOutputStream(location), storeElement.getPw());
+		try (FileOutputStream out = new FileOutputStream(location)) {
+			ks.store(out, storeElement.getPw());
+		}
 	}
 }
