@@ -258,7 +258,7 @@ public class Zipper implements IArchiver {
 			File fdir = getFolder(dir, d);
 			fdir.mkdirs();
 
-			String file = filePattern.replaceAll("\\$name", name).replaceAll("\\$date", date) + ZIP;
+			String file = filePattern.replaceAll("\\$name", java.util.regex.Matcher.quoteReplacement(name)).replaceAll("\\$date", date) + ZIP;
 			File f = new File(fdir, file);
 			return f;
 		}
@@ -410,7 +410,12 @@ public class Zipper implements IArchiver {
 			ziplock = new ZipLocker();
 			FileOutputStream fout = new FileOutputStream(tmpzipFile, append);
 			// With locking enabled, this throws when another process already holds the lock.
-			ziplock.testLock(fout);
+			try {
+				ziplock.testLock(fout);
+			} catch (IOException | MonitorException e) {
+				fout.close();
+				throw e;
+			}
 			return fout;
 		}
 
@@ -471,6 +476,15 @@ public class Zipper implements IArchiver {
 			// Counts the missing folders plus the file entry that follows, so a rollover happens
 			// before the chain is split across archives.
 			testNewEntry(folderEntry.size() + 1);
+			// After a rollover dirsArchive is empty, so the parents written to the previous
+			// archive are pushed again.
+			while (!StringUtils.isEmpty(foldercreate) && !dirsArchive.contains(foldercreate)) {
+				folderEntry.push(foldercreate);
+				foldercreate = new File(foldercreate).getParent();
+				if (foldercreate != null) {
+					foldercreate = FileTool.replaceSepDir(foldercreate);
+				}
+			}
 			while (!folderEntry.isEmpty()) {
 				String dir = folderEntry.pop();
 				ZipEntry entry = new ZipEntry(dir);
