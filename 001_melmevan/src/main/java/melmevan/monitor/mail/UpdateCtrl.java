@@ -240,7 +240,7 @@ public class UpdateCtrl {
 	private UpdateCtrl(List<UpdateID> list){
 		this.list=list;
 		UpdateID uid=ObjectUtil.get(0, list);
-		id=uid.update;
+		id=uid==null?null:uid.update;
 	}
 	
 	
