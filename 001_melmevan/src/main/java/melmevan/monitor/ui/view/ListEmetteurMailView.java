@@ -56,6 +56,8 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 	WritableList input;
 
 	ModelObjectDlg<EmetteurMail> modelDlg;
+	Shell dialogShell;
+	boolean loadFailed = false;
 	IModelUpdate<List<EmetteurMail>> listModelObjectUpdate;
 	List<EmetteurMail> lst;
 
@@ -273,10 +275,12 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 		} else {
 			lst.clear();
 		}
+		loadFailed = false;
 		if (listModelObjectUpdate != null) {
 			try {
 				lst.addAll(listModelObjectUpdate.getModel());
 			} catch (Exception e) {
+				loadFailed = true;
 				e.printStackTrace();
 			}
 		}
@@ -332,6 +336,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 			modelDlg.setModel(p);
 			modelDlg.run(Display.getDefault());
 			res = modelDlg.getResult();
+			dialogShell.dispose();
 			if (res == 1) {
 				// A new address is added only when the dialog result is 1.
 				input.add(p);
@@ -340,11 +345,12 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 		case MODIFIER:
 			// Edits change the selected object in place, so nothing is added to the input.
 			IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
-			p = (EmetteurMail) selection.getFirstElement();
+			p = (EmetteurMail) selItem.getData();
 			createModelDialog(Display.getDefault());
 			modelDlg.setModel(p);
 			modelDlg.run(Display.getDefault());
 			res = modelDlg.getResult();
+			dialogShell.dispose();
 			break;
 		default:
 			break;
@@ -356,7 +362,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 	}
 
 	private ModelObjectDlg<EmetteurMail> createModelDialog(Display display) {
-		Shell dialogShell = new Shell(display, SWT.RESIZE | SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.APPLICATION_MODAL);
+		dialogShell = new Shell(display, SWT.RESIZE | SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.APPLICATION_MODAL);
 		modelDlg = new EmetteurMailView(dialogShell, "Emetteurs");
 		EmetteurMail em = new EmetteurMail();
 		modelDlg.setModel(em);
@@ -375,10 +381,10 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 
 	/**
 	 * Copies the current rows into a new list and hands it to the model update. Does nothing
-	 * without one; errors are only printed.
+	 * without one or after a failed load; errors are only printed.
 	 */
 	public void writeModel() {
-		if(listModelObjectUpdate != null)
+		if(listModelObjectUpdate != null && !loadFailed)
 			try {
 				ArrayList<EmetteurMail> list = new ArrayList<EmetteurMail>();
 				Iterator it = input.iterator();
