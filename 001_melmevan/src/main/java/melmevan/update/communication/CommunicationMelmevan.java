@@ -31,7 +31,7 @@ public class CommunicationMelmevan extends CommunicationHelper implements ICommu
 	
 	public static CommunicationMelmevan getInstance() {
 		if (INSTANCE == null) {
-			return new CommunicationMelmevan();
+			INSTANCE = new CommunicationMelmevan();
 		}
 		return INSTANCE;
 	}
@@ -111,6 +111,12 @@ public class CommunicationMelmevan extends CommunicationHelper implements ICommu
 			} catch (IOException e) {
 				// I/O failures while connecting or setting options surface as a ParameterException
 				// with code 0.
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e1) {
+					}
+				}
 				ParameterException ce = new ParameterException("échec communication  :", e, 0);
 				throw ce;
 		} catch (RuntimeException e) {
