@@ -106,6 +106,8 @@ public class SegmentTool {
 			if (!MAJ.equals(seg[0].convertToString()) || seg.length < 2 || i + 1 >= lstrec.size())
 				continue;
 			String id = seg[1].convertToString();
+			if (id.contains("/") || id.contains("\\") || id.equals(".."))
+				throw new MonitorException("Mise a jour invalide : " + id);
 			File pack = updateDir.getFile(id + ext);
 			FileTool.write(pack.getPath(), lstrec.get(++i).decodeBase64());
 			File folder = updateDir.getFile(id);
