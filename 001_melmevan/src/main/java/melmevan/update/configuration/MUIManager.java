@@ -40,7 +40,14 @@ public class MUIManager implements IMailUpdateManager {
 				ini = inifile.getData();
 			} catch (ExceptionMelmevan e) {
 				e.printStackTrace();
-				ini = new UpdaterIni();
+				inifile = FileManager.getInstance().createIniFile(
+						new FileAccesseur(new File(bal, UPDATER_INI).getPath()), UpdaterIni.class);
+				try {
+					ini = inifile.getData();
+				} catch (ExceptionMelmevan e2) {
+					e2.printStackTrace();
+					ini = new UpdaterIni();
+				}
 			}
 		}
 		return ini;
