@@ -205,7 +205,7 @@ public class UpdaterJar {
 			if (installMode)
 				copy(op.source, dest);
 		}
-		if (!distant.isEmpty()) {
+		if (installMode && !distant.isEmpty()) {
 			distant.add(writeDistantIni());
 			File parent = new File(updateFolder).getAbsoluteFile().getParentFile();
 			updateDistant.sendUpdate(getId(), new Directory(parent.getPath()), distant);
