@@ -165,7 +165,7 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 			System.out.println(z.check());
 			System.out.println("========================");
 			if (!b) {
-				throw new CheckException("Update " + x + "-" + " Parties manquantes ");
+				throw new CheckException("Update " + s + "-" + " Parties manquantes ");
 			}
 		}
 		for (MailUpdateDescription mud : MailUpdateDescription.values()) {
@@ -402,18 +402,18 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 		}
 
 		// date des messages pour le tri
-		try {
-			for (MessageFile message : lstmess) {
+		for (MessageFile message : lstmess) {
+			try {
 
 				MailReader2 mr = new MailReaderByteArray();
 				mr.readFirstEntete(message.getFileName());
 
 				Date d = mr.getMessageHeader().getDateMessage();
 				message.setExternDate(MailTool.formatDate(d));
+			} catch (MessageException e) {
+				LogTool.trace(lf, "Ignore - " + e.getMessage());
+				e.printStackTrace();
 			}
-		} catch (MessageException e) {
-			LogTool.trace(lf, "Ignore - " + e.getMessage());
-			e.printStackTrace();
 		}
 		Collections.sort(lstmess, new CompareMessDate());
 		if (skipMail) {
@@ -449,8 +449,11 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 			String s1 = o1.getExternDate();
 			String s2 = o2.getExternDate();
 
-			// sans date, tri sur le nom de fichier
+			// sans date: apres les messages dates, tri sur le nom de fichier
 			if (s1.isEmpty() || s2.isEmpty()) {
+				if (s1.isEmpty() != s2.isEmpty()) {
+					return s1.isEmpty() ? 1 : -1;
+				}
 				s1 = o1.getFileName();
 				s2 = o2.getFileName();
 			}
@@ -497,6 +500,8 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 		}
 
 		if (id != null) {
+			if (id.getID().contains("/") || id.getID().contains("\\") || id.getID().equals(".."))
+				return TRAIT_MESSAGE.REFUSE;
 			MailUpdateDescription mud = MailUpdateDescription.factory(id, cmd);
 
 			if (luid.contains(id)) {
