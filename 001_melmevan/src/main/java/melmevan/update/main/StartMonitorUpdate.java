@@ -144,6 +144,11 @@ public class StartMonitorUpdate {
             } else if (!ex.isWaitTrait()) {
                 // without UI the update is applied directly
                 ex.callback = CALLBACK_UI.APPLIQUER;
+            } else if (!ex.close) {
+                // A callback that arrived before the wait is consumed as well.
+                CALLBACK_UI c = ex.callback;
+                ex.callback = null;
+                return c;
             }
             return ex.callback;
         }
@@ -164,6 +169,11 @@ public class StartMonitorUpdate {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                ILaunchMessage.EXIT_LEVEL exit = ex.exit;
+                ex.exit = null;
+                return exit;
+            } else if (ex.isWaitTrait() && !ex.close) {
+                // An exit that arrived before the wait is consumed as well.
                 ILaunchMessage.EXIT_LEVEL exit = ex.exit;
                 ex.exit = null;
                 return exit;
