@@ -64,6 +64,7 @@ public  class RunDistant implements ICopyDistant {
 		IMailUpdateManager mui = 
 				(IMailUpdateManager) ServiceManager.getInstance().get(IMailUpdateManager.class);
 		SectionClient client = mui.getSectionClient();
+		lstrec = null;
 		try {
 			lstrec = CommunicationMelmevan.getInstance().get(client, lstSend);
 		} catch (ParameterException e) {
