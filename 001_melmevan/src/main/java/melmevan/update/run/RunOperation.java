@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Groupe d'operations d'une mise a jour : la commande de chacune est executee par le shell dans le
@@ -65,6 +66,22 @@ public class RunOperation {
 		pb.directory(dir).redirectErrorStream(true);
 		try {
 			Process p = pb.start();
+			AtomicBoolean timedOut = new AtomicBoolean();
+			if (service) {
+				Thread watchdog = new Thread(() -> {
+					try {
+						if (!p.waitFor(SERVICE_TIMEOUT_MIN, TimeUnit.MINUTES)) {
+							timedOut.set(true);
+							p.descendants().forEach(ProcessHandle::destroyForcibly);
+							p.destroyForcibly();
+						}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				});
+				watchdog.setDaemon(true);
+				watchdog.start();
+			}
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 				for (String line = in.readLine(); line != null; line = in.readLine()) {
 					Console.printTache(line);
@@ -72,7 +89,7 @@ public class RunOperation {
 						lstSend.add(new ByteArray(line));
 				}
 			}
-			if (service && !p.waitFor(SERVICE_TIMEOUT_MIN, TimeUnit.MINUTES)) {
+			if (service && (timedOut.get() || !p.waitFor(SERVICE_TIMEOUT_MIN, TimeUnit.MINUTES))) {
 				p.destroyForcibly();
 				throw new OperationException(op + " : " + cmd + " arretee apres " + SERVICE_TIMEOUT_MIN + " min", null, 1);
 			}
