@@ -203,6 +203,8 @@ public class ClientTest implements ISelectionProperties {
 				addLog(e.createLogInfo());
 				nbLec = 1;
 			}
+		if (nbLec < 0)
+			nbLec = 1;
 		return nbLec;
 	}
 
