@@ -297,7 +297,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				AboutDialog dlg = new AboutDialog(new Shell(),getToolName());
+				AboutDialog dlg = new AboutDialog(((MenuItem) e.widget).getParent().getShell(),getToolName());
 				dlg.open();
 			}
 
@@ -522,7 +522,10 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 		Display.getDefault().syncExec(new Runnable() {
 
 			public void run() {
-				lblIn.setText(retour.convertToString());
+				Label label = lblIn;
+				if (label != null && !label.isDisposed()) {
+					label.setText(retour.convertToString());
+				}
 			}
 
 		});
@@ -549,10 +552,15 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 		
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				MessageBox mb = new MessageBox(new Shell(),swt);
-				mb.setMessage(message);
-				mb.setText(title);
-				mb.open();
+				Shell parent = new Shell();
+				try {
+					MessageBox mb = new MessageBox(parent,swt);
+					mb.setMessage(message);
+					mb.setText(title);
+					mb.open();
+				} finally {
+					parent.dispose();
+				}
 			}
 		});
 	}
@@ -669,7 +677,10 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 		// syncExec does the label update on the UI thread and blocks the caller until it is done.
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				lblIn.setText(recu2);
+				Label label = lblIn;
+				if (label != null && !label.isDisposed()) {
+					label.setText(recu2);
+				}
 			}
 		});
 	}
@@ -679,7 +690,9 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 		final String envoi2 = envoi;
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				lblOut.setText(envoi2);
+				if (!lblOut.isDisposed()) {
+					lblOut.setText(envoi2);
+				}
 			}
 		});
 	}
