@@ -24,9 +24,12 @@ public class SelectionAdapterCommand2 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		InputDialog dlg = new InputDialog(new Shell(Display.getDefault()), "Entrer une Commande",
+		Shell shell = new Shell(Display.getDefault());
+		InputDialog dlg = new InputDialog(shell, "Entrer une Commande",
 				"Commande (champs s\u00e9par\u00e9s par |) :", commande, null);
-		if (dlg.open() != Window.OK || StringUtils.isEmpty(dlg.getValue().trim()))
+		int rc = dlg.open();
+		shell.dispose();
+		if (rc != Window.OK || StringUtils.isEmpty(dlg.getValue().trim()))
 			return;
 		commande = dlg.getValue().trim();
 		connectionServer.getLogDate(true);
