@@ -28,9 +28,15 @@ public class SelectionAdapterCommandFile extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		try {
 			connectionServer.getLogDate(true);
-			FileDialog dialog = new FileDialog(new Shell(), SWT.OPEN);
-			// This returns null when the dialog is cancelled; only a non-empty path is read.
-			String fileName = dialog.open();
+			Shell shell = new Shell();
+			String fileName;
+			try {
+				FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+				// This returns null when the dialog is cancelled; only a non-empty path is read.
+				fileName = dialog.open();
+			} finally {
+				shell.dispose();
+			}
 			if (!StringUtils.isEmpty(fileName)) {
 				String[]
 				fileLines =getLignes(fileName);
