@@ -7,6 +7,7 @@ import melmevan.lecteur.serveur.ui.ShowConfig;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -21,7 +22,10 @@ public class SelectionAdapterShowIni extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		ShowConfig<LecteurClientIni> sc = new ShowConfig<LecteurClientIni>(new Shell(), SWT.NONE);
+		// ShowConfig.open returns at once: the window is a child of the menu's shell, and is
+		// disposed when it is closed or with that shell.
+		Shell parent = ((MenuItem) e.widget).getParent().getShell();
+		ShowConfig<LecteurClientIni> sc = new ShowConfig<LecteurClientIni>(parent, SWT.NONE);
 		sc.setIni(ini);
 		sc.open();
 	}

@@ -6,7 +6,7 @@ import melmevan.ui.log.LogListenerUI;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.MenuItem;
 
 /**
  * Affiche les logs reçus par l'écouteur de l'outil.
@@ -20,7 +20,7 @@ public class SelectionAdapterShowLog extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		ShowLog sl = new ShowLog(new Shell(), SWT.NONE);
+		ShowLog sl = new ShowLog(((MenuItem) e.widget).getParent().getShell(), SWT.NONE);
 		sl.setLogListenerUi(logListenerUI);
 		sl.open();
 	}
