@@ -32,9 +32,11 @@ public class SelectionAdapterCommandDiagnostic extends SelectionAdapter implemen
 		int lec = connectionServer.getDefaultlecteur();
 		ParamLecteur param = connectionServer.getParamLecteur(lec);
 		if (StringUtils.parseBoolean(diag.getDiagnosticProp(DIAGNOSTIC_ASK_CODE_PIN))) {
-			LecteurDialog ld = new LecteurDialog(new Shell(Display.getDefault(), SWT.PRIMARY_MODAL), connectionServer.getNbLec(), 0);
+			Shell parent = new Shell(Display.getDefault(), SWT.PRIMARY_MODAL);
+			LecteurDialog ld = new LecteurDialog(parent, connectionServer.getNbLec(), 0);
 			ld.setDefaultIndex(lec >= 1 ? lec - 1 : 0);
 			ld.open();
+			parent.dispose();
 			// 1 : validation du dialogue
 			if (ld.getResult() != 1)
 				return;

@@ -18,13 +18,15 @@ public class SelectionAdapterCommandLecteurDialog extends SelectionAdapterComman
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		LecteurDialog ld = new LecteurDialog(new Shell(Display.getDefault(), SWT.PRIMARY_MODAL), connectionServer
+		Shell parent = new Shell(Display.getDefault(), SWT.PRIMARY_MODAL);
+		LecteurDialog ld = new LecteurDialog(parent, connectionServer
 				.getNbLec(), 0);
 		int lec = connectionServer.defaultlecteur;
 		// defaultlecteur is taken as 1-based and the dialog index as 0-based, so reader 3
 		// preselects index 2. Values below 1 fall back to the first entry.
 		ld.setDefaultIndex(lec >= 1 ? lec - 1 : 0);
 		ld.open();
+		parent.dispose();
 		// 1 : validation du dialogue
 		if (ld.getResult() != 1)
 			return;
