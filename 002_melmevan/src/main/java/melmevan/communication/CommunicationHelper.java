@@ -80,18 +80,24 @@ public class CommunicationHelper
 	            			protocole.testLife();
 	            			LogTimeExec.fin(logTime);
 	                		if (c.isClosed()) {
+	                			c.close();
 	                			c = null;
 	                		} else if (!c.isConnected()) {
+	                			c.close();
 	                			c = null;
 	                		} else if (c.isInputShutdown()) {
+	                			c.close();
 	                			c = null;
 	                		} else if (c.isOutputShutdown()) {
+	                			c.close();
 	                			c = null;
 	                		}
 	                	}
 	                } catch (Exception e)
 	                {
 	                	Console.printCommunication("Test Connection Life");
+	                	if (c != null)
+	                		c.close();
 	                	c = null;
 	                }
 	            	if (c==null) {
@@ -107,6 +113,7 @@ public class CommunicationHelper
 	            			c =  NetWorkManager.getInstance().connection(sectionClient);
 	            		}
 	            		LogTimeExec.fin(logTime);
+	            		client = c;
 			        	protocole = c.createProtocole();
 			        	protocole.setName(name);
 			            if (loginE || logoutE) {
@@ -120,8 +127,8 @@ public class CommunicationHelper
 	            if (log != null) {
 	            	log.incFolder(null);
 	            }
-	            // client stays null if connection setup throws, so the handlers below then close
-	            // nothing and leave c as it is.
+	            // client is set as soon as a new connection is opened, so the handlers below close
+	            // it if the rest of the setup throws.
 	            client = c;
 
 	            ArrayList<ByteArray> sent = new ArrayList<ByteArray>();
