@@ -129,6 +129,9 @@ public abstract class PrioriteExecutorService<T, U> implements Runnable {
      */
     public void setCorePoolSize(int corePoolSize) {
         if (executor instanceof ThreadPoolExecutor) {
+            if (corePoolSize > ((ThreadPoolExecutor)executor).getMaximumPoolSize()) {
+                ((ThreadPoolExecutor)executor).setMaximumPoolSize(corePoolSize);
+            }
             ((ThreadPoolExecutor)executor).setCorePoolSize(corePoolSize);
         }
     }
@@ -513,8 +516,8 @@ public abstract class PrioriteExecutorService<T, U> implements Runnable {
      */
     public class TimeOutCallable implements Callable<PriorityCouple<T, U>> {
         PrioriteExecutorService<T, U> service;
-        PriorityCouple<T, U>          couple;
-        IPriorityCallBack<T, U>    executeCallBack;
+        volatile PriorityCouple<T, U> couple;
+        volatile IPriorityCallBack<T, U> executeCallBack;
 
         /**
          * Constructeur de la classe.
@@ -625,8 +628,15 @@ public abstract class PrioriteExecutorService<T, U> implements Runnable {
             couple.setException(timeOutExc);
 
             // Queued couples stay in queuehigh and queuelow, because the pool only holds
-            // references to this service; the new pool serves later requests.
+            // references to this service; the new pool gets one run for each of them.
             reload();
+            int pending;
+            synchronized (sync) {
+                pending = queuehigh.size() + queuelow.size();
+            }
+            for (int i = 0; i < pending; i++) {
+                executor.execute(PrioriteExecutorService.this);
+            }
             // Releases a caller blocked in P() on this couple with the timeout or interruption
             // error, even if the task never finishes.
             couple.V();
