@@ -1,5 +1,7 @@
 package melmevan.core;
 
+import melmevan.exception.WriteException;
+import melmevan.filemanager.TypeFile;
 import melmevan.filemanager.jar.JarTool;
 import melmevan.util.StringUtils;
 
@@ -145,7 +147,7 @@ public class ManifestUpdate {
             return versionBuild;
     }
 
-    public static void updateImplementationVersion(String dir, String build, Date date) {
+    public static void updateImplementationVersion(String dir, String build, Date date) throws WriteException {
         if (StringUtils.isEmpty(build))
             return;
         VersionAttr versAttr = getImplementationVersion(dir);
@@ -160,7 +162,7 @@ public class ManifestUpdate {
         updateImplementationVersion(dir, versionNew);
     }
 
-    public static void updateImplementationVersion(String dir, VersionAttr versionNew) {
+    public static void updateImplementationVersion(String dir, VersionAttr versionNew) throws WriteException {
         if (StringUtils.isEmpty(dir)) {
             dir = defaultPath;
         }
@@ -179,6 +181,7 @@ public class ManifestUpdate {
             JarTool.writeJarManifest(dir, BUILD_JAR, manifest);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new WriteException("Ecriture de " + BUILD_JAR + " dans " + dir, e, TypeFile.AUTRE);
         }
 
     }
