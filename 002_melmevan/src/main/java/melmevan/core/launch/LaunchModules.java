@@ -137,7 +137,8 @@ public class LaunchModules implements IModules {
     if (cm.getDepLength() != 0 && !context.isNoDep()) {
       for (String depName : cm.getDep()) {
         CallModule depModule = getModulesIni().getModule(depName);
-        lstcm.add(depModule);
+        if (depModule != null)
+          lstcm.add(depModule);
       }
     } 
     return checkUpdate(lstcm);
@@ -704,6 +705,8 @@ public class LaunchModules implements IModules {
       List<String> lst) {
     
     File[] entries = folder.listFiles();
+    if (entries == null)
+      entries = new File[0];
     int nbFolder=0;
     for (File child:entries) {
       if(child.isDirectory()){
