@@ -181,7 +181,13 @@ public class LaunchVM {
         // through the input stream.
         processBuilder.redirectErrorStream(true);
 
-        Process process = processBuilder.start();
+        Process process;
+        try {
+            process = processBuilder.start();
+        } catch (IOException e) {
+            closeOutputStream();
+            throw e;
+        }
 
         if (managed) LaunchModules.getManagedLauncher().addManagedProcess(process);
 
@@ -253,13 +259,18 @@ public class LaunchVM {
         Thread reader = new Thread(new ReaderProcess(process),cm.getName()+" - r");
         reader.start();
         process.waitFor();
-        try {
-        	// Waits for the reader to copy the last output. The exit code comes from the process,
-        	// not the reader.
-        	reader.join();
-        } catch (InterruptedException e) {
-            //do nothing
+        boolean interrupted = false;
+        while (true) {
+            try {
+            	// Waits for the reader to copy the last output. The exit code comes from the process,
+            	// not the reader.
+            	reader.join();
+            	break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
         }
+        if (interrupted) Thread.currentThread().interrupt();
 
         int i = process.exitValue();
         return i;
