@@ -429,12 +429,13 @@ public class CSVFile<T> extends AbstratTextFile implements ICSVFile<T>
 			{
 				// An odd number of '"' means a quoted field continues on the next line. The text
 				// is kept with '\n' and prefixed to that line. Example: `a;"x` then `y";b` gives
-				// `a;"x\ny";b`. Each physical line is trimmed first.
-				strLine = cumul + strLine.trim();
+				// `a;"x\ny";b`. Each complete record is trimmed once assembled.
+				strLine = cumul + strLine;
 				int tmp = this.countOccurence(strLine, '"');
 				if (tmp % 2 == 0)
 				{
 					cumul = "";
+					strLine = strLine.trim();
 					String[] ligne = this.splitline(strLine);
 					// Blank lines are dropped and add no line.
 					if (strLine.isEmpty())
@@ -447,6 +448,11 @@ public class CSVFile<T> extends AbstratTextFile implements ICSVFile<T>
 				{
 					cumul = strLine + "\n";
 				}
+			}
+			if (!cumul.isEmpty())
+			{
+				String pending = cumul.substring(0, cumul.length() - 1).trim();
+				this.lignesCSV.add(new LineCSVFile<T>(this.splitline(pending), this));
 			}
 		}
 		catch (ReadException e)
