@@ -59,9 +59,14 @@ public class LogDump implements IDump
 		if (dirs != null && dirs.length > this.log.getNbDump())
 		{
 			Arrays.sort(dirs);
-			for (int i = 0; i < dirs.length - this.log.getNbDump(); i++)
+			int toDelete = dirs.length - this.log.getNbDump();
+			for (int i = 0; i < dirs.length && toDelete > 0; i++)
 			{
-				delete(dirs[i]);
+				if (!dirs[i].getName().equals(this.folder.getName()))
+				{
+					delete(dirs[i]);
+					toDelete--;
+				}
 			}
 		}
 	}
