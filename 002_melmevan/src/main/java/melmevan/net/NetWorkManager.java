@@ -84,6 +84,10 @@ public class NetWorkManager implements SINGLETON
 		}
 		catch (IOException e)
 		{ 
+			if (socket != null) try {
+				socket.close();
+			}
+			catch (IOException err) {}
 			ParameterException ce = new ParameterException("échec communication  :",e,0) ;
 			log.add(ce.createLogInfo());
 			throw ce ;
