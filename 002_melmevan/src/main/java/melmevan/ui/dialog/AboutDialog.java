@@ -196,10 +196,10 @@ public class AboutDialog extends DialogNotification<IDocument> {
 		btw.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The details window gets its own new Shell, not this dialog's, and is given the
-				// outer dialog's getText().
+				// The details window gets its own new Shell, a child of this dialog's so it is
+				// disposed with it, and is given the outer dialog's getText().
 				ShowDetailAPropos showDetails = new ShowDetailAPropos(
-						new Shell());
+						new Shell(shell));
 				showDetails.setText(getText());
 				showDetails.open();
 			}
