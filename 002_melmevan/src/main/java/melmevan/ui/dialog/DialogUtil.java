@@ -82,9 +82,14 @@ public class DialogUtil {
 	
 
 	public static int showMessageBox(String message,String titre){
-		DialogMessage dm = new DialogMessage(new Shell(), MessageType.INFORMATION, message);
-		dm.setTitre(titre);
-		return dm.open();
+		Shell parent = new Shell();
+		try {
+			DialogMessage dm = new DialogMessage(parent, MessageType.INFORMATION, message);
+			dm.setTitre(titre);
+			return dm.open();
+		} finally {
+			parent.dispose();
+		}
 	} 
 	
 	/**
@@ -113,15 +118,30 @@ public class DialogUtil {
 	 * shell on this path.
 	 */
 	public static int showMessage(String message,MessageType type){
-		return showMessageBox(new Shell(),message, null,type);
+		Shell parent = new Shell();
+		try {
+			return showMessageBox(parent,message, null,type);
+		} finally {
+			parent.dispose();
+		}
 	}
 	
 	public static int showMessageW(String message,MessageType type){
-		return showMessageBoxW(new Shell(),message, type);
+		Shell parent = new Shell();
+		try {
+			return showMessageBoxW(parent,message, type);
+		} finally {
+			parent.dispose();
+		}
 	}
 	
 	public static int showMessage(String message,String subMessage,MessageType type){
-		return showMessageBox(new Shell(),message, subMessage,type);
+		Shell parent = new Shell();
+		try {
+			return showMessageBox(parent,message, subMessage,type);
+		} finally {
+			parent.dispose();
+		}
 	}
 
 	public static void showMessageBoxUI(final String message,final String submessage,final MessageType type){
@@ -129,7 +149,12 @@ public class DialogUtil {
 
 			@Override
 			public void run() {
-				showMessageBox(new Shell(),message,submessage,type);
+				Shell parent = new Shell();
+				try {
+					showMessageBox(parent,message,submessage,type);
+				} finally {
+					parent.dispose();
+				}
 				
 			}
 			
