@@ -77,6 +77,8 @@ public class SelectionListDialog extends DialogNotification<IDocument> {
 					SelectionListDialog selection = new SelectionListDialog(name);
 					internalSelect(v, l, name, header, fheader, fligne, preview, selection);
 				} catch (Exception e) {
+					v.v = -1;
+					v.d = -1;
 					e.printStackTrace();
 				}
 			}
