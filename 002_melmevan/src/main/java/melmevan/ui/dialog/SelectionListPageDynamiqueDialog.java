@@ -720,7 +720,7 @@ public class SelectionListPageDynamiqueDialog extends
 			rgb = new RGB(0, 0, 255);
 			break;
 		case WHITE:
-			rgb = new RGB(255, 255, 128);
+			rgb = new RGB(255, 255, 255);
 			break;
 		default:
 			return null;
