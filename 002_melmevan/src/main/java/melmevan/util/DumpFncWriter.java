@@ -153,7 +153,8 @@ public class DumpFncWriter {
      */
     public void close() {
         try {
-            logFile.close();
+            if (logFile != null)
+                logFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
