@@ -74,7 +74,7 @@ public class InetAdressMutator implements Mutator {
 
 		String[] s = new String[array.length];
 		for (int i = 0; i < array.length; i++)
-			s[i] = array[i].getHostAddress();
+			s[i] = array[i] != null ? array[i].getHostAddress() : null;
 		return (String[]) s.clone();
 	}
 
@@ -94,7 +94,9 @@ public class InetAdressMutator implements Mutator {
 				if (maskLength > 1 && maskLength <= 32) {
 					int nbBytesMask = maskLength / 8;
 					byte[] b = InetAddress.getByName(parts[0]).getAddress();
-					for (int i = nbBytesMask; i < b.length; i++)
+					if (nbBytesMask < b.length)
+						b[nbBytesMask] &= (byte) (0xFF << (8 - maskLength % 8));
+					for (int i = nbBytesMask + 1; i < b.length; i++)
 						b[i] = 0;
 					return InetAddress.getByAddress(b);
 				}
