@@ -38,7 +38,7 @@ public class StringUtils {
 			try {
 				int i1 = Integer.parseInt(o1);
 				int i2 = Integer.parseInt(o2);
-				return i1 - i2;
+				return Integer.compare(i1, i2);
 			} catch (Exception e) {
 				return o1.compareTo(o2);
 			}

@@ -43,10 +43,10 @@ public class SortTable {
 		 */
 		@Override
 		public int compare(ILigne<?> o1, ILigne<?> o2) {
-			// Numeric mode orders by the getValueInt difference. Text mode uses String.compareTo,
+			// Numeric mode orders by Integer.compare of getValueInt. Text mode uses String.compareTo,
 			// so "10" sorts before "9".
 			return this.isnum ? this.order
-					* ((o1.getValueInt(this.col) - o2.getValueInt(this.col)))
+					* Integer.compare(o1.getValueInt(this.col), o2.getValueInt(this.col))
 					: this.order
 							* o1.getValueString(this.col).compareTo(
 									o2.getValueString(this.col));
