@@ -223,8 +223,12 @@ public class FileTool {
 		ByteBuffer[] buffers = new ByteBuffer[outputs.size()];
 		for (int i = 0; i < outputs.size(); i++) {
 			RandomAccessFile raf = new RandomAccessFile(outputs.get(i), "r");
-			FileChannel channel = raf.getChannel();
-			buffers[i] = channel.map(FileChannel.MapMode.READ_ONLY, 0, raf.length());
+			try {
+				FileChannel channel = raf.getChannel();
+				buffers[i] = channel.map(FileChannel.MapMode.READ_ONLY, 0, raf.length());
+			} finally {
+				raf.close();
+			}
 		}
 		FileOutputStream outFile = new FileOutputStream(dest);
 		FileChannel out = outFile.getChannel();
@@ -257,7 +261,10 @@ public class FileTool {
 
 		long filesize = source.length();
 
-		dest.getParentFile().mkdirs();
+		File parent = dest.getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 
 		FileInputStream sourceFile = null;
 		FileOutputStream destinationFile = null;
@@ -265,7 +272,7 @@ public class FileTool {
 		FileChannel out = null;
 
 		long transferred = 0;
-		int tota = 0;
+		long tota = 0;
 		int part = 0;
 		try {
 			sourceFile = new FileInputStream(source);
@@ -321,7 +328,8 @@ public class FileTool {
 			return;
 		}
 
-		dest.getParentFile().mkdirs();
+		if (dest.getParentFile() != null)
+			dest.getParentFile().mkdirs();
 
 		FileInputStream sourceFile = null;
 		FileOutputStream destinationFile = null;
@@ -337,12 +345,20 @@ public class FileTool {
 				in = sourceFile.getChannel();
 				// Sources are appended in list order into dest, which is truncated first; each
 				// source is closed before the next opens.
-				in.transferTo(0, in.size(), out);
+				long size = in.size();
+				long pos = 0;
+				long n;
+				while (pos < size && (n = in.transferTo(pos, size - pos, out)) > 0) {
+					pos += n;
+				}
 				close(in);
 				close(sourceFile);
 			}
 		} finally {
 
+			// close input
+			close(in);
+			close(sourceFile);
 			// close output
 			close(out);
 			close(destinationFile);
@@ -374,10 +390,17 @@ public class FileTool {
 			return;
 		}
 
-		dest.getParentFile().mkdirs();
+		if (dest.getParentFile() != null)
+			dest.getParentFile().mkdirs();
 
 		BufferedInputStream input = new BufferedInputStream(new FileInputStream(source));
-		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(dest));
+		BufferedOutputStream output;
+		try {
+			output = new BufferedOutputStream(new FileOutputStream(dest));
+		} catch (IOException e) {
+			close(input);
+			throw e;
+		}
 		try {
 			// A size of zero or less falls back to the default buffer size.
 			if (size <= 0) {
@@ -421,7 +444,8 @@ public class FileTool {
 			return;
 		}
 
-		dest.getParentFile().mkdirs();
+		if (dest.getParentFile() != null)
+			dest.getParentFile().mkdirs();
 
 		FileInputStream sourceFile = null;
 		FileOutputStream destinationFile = null;
@@ -433,7 +457,12 @@ public class FileTool {
 			destinationFile = new FileOutputStream(dest);
 			in = sourceFile.getChannel();
 			out = destinationFile.getChannel();
-			in.transferTo(0, in.size(), out);
+			long size = in.size();
+			long pos = 0;
+			long n;
+			while (pos < size && (n = in.transferTo(pos, size - pos, out)) > 0) {
+				pos += n;
+			}
 		} finally {
 
 			// close input
@@ -505,7 +534,7 @@ public class FileTool {
 		File f = new File(dest.toString());
 		// mkdirs also returns false when the folder already exists, so false does not mean
 		// failure.
-		return f.getParentFile().mkdirs();
+		return f.getParentFile() != null && f.getParentFile().mkdirs();
 	}
 
 	/**
