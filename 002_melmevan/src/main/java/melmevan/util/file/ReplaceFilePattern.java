@@ -136,8 +136,8 @@ public class ReplaceFilePattern {
 					if(gr.startsWith("%{")){
 						if(Console.DEBUG) Console.printScor(gr);
 						String value=mapreplace.get(gr);
-						// Matcher reads $ and \ in the value as group references and escapes.
-						m.appendReplacement(sbOut, value==null?gr:value);
+						// The value is quoted so Matcher takes $ and \ literally.
+						m.appendReplacement(sbOut, Matcher.quoteReplacement(value==null?gr:value));
 					} else {
 						if(Console.DEBUG) Console.printScor(gr);
 						// This works because every date token in the pattern is a constant name.
