@@ -178,6 +178,7 @@ public class RequeteParametreePage extends RequeteParametree {
 			if (sortSelection != null)
 				n = SortTable.sort(n, sortSelection);
 		} catch (Exception e) {
+			e.printStackTrace();
 			// Any failure yields an empty table, never null.
 			n = TableManager.createTableVide();
 		}
@@ -198,6 +199,8 @@ public class RequeteParametreePage extends RequeteParametree {
 	public RequeteParametreePage newCopy() {
 		RequeteParametreePage rq = new RequeteParametreePage(enumClazz, cmdName);
 		copyTo(rq);
+		rq.countReq = countReq;
+		rq.sortSelection = sortSelection;
 		return rq;
 	}
 }
