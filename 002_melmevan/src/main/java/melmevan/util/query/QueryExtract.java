@@ -441,12 +441,13 @@ public class QueryExtract {
 
 	public Table<?> updateCol(int numligne, String nomTable, String nomColonne, String value) throws QueryExtractException {
 		if (tout == null) {
-			extractTable(numligne);
+			extractTable();
 		}
 		int nbtables = lstsegidx_out.size();
 		int numtable = indexOf(lstsegidx_out, nomTable);
 		SegIdx segidx = lstsegidx_out.get(numtable);
 		int colidx = segidx.getIdxOut(nomColonne);
+		int outidx = segidx.getTableIdx().get(colidx);
 		int offset;
 
 		switch (format) {
@@ -454,10 +455,10 @@ public class QueryExtract {
 			// SEGMENT and ENTETE produce one output row per group for each input row. With 3
 			// groups, line 2 of group 1 is row 3*2+1 = 7. SEGMENT shifts the column by 1 because
 			// column 0 holds the group name.
-			tout.setValueString(nbtables * numligne + numtable, 1 + colidx, value);
+			tout.setValueString(nbtables * numligne + numtable, 1 + outidx, value);
 			break;
 		case ENTETE:
-			tout.setValueString(nbtables * numligne + numtable, colidx, value);
+			tout.setValueString(nbtables * numligne + numtable, outidx, value);
 			break;
 		case NAME_VALUE:
 			offset = 0;
@@ -467,7 +468,7 @@ public class QueryExtract {
 			for (int t = 0; t < numtable; t++) {
 				offset += lstsegidx_out.get(t).getIdxIn().size();
 			}
-			tout.setValueString(numligne, offset + colidx, segidx.getColnames().get(colidx) + "=" + value);
+			tout.setValueString(numligne, offset + outidx, segidx.getColnames().get(colidx) + "=" + value);
 			break;
 		}
 		return tout;
