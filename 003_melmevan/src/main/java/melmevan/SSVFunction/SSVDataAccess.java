@@ -219,6 +219,10 @@ public class SSVDataAccess {
 		String[] cmdLineFields = csvSSVFunctions.getAllParamsSTR(accesCmd.cmdName());
 		String[] requiredRessources = {nomRessourcePS, nomRessourceLecteur, codePorteurPS}; 
     		
+		if (bDumpFnc) {
+    		dumpParams.clear();
+		}
+
 		// Closing without securing sends the three resources as empty strings. The parameter count
 		// stays the same.
 		if (clotureSansSecuDRE) {
