@@ -314,8 +314,8 @@ public class COMLecteurDetect {
                 Console.printGalss(comManager.printLecteurInfo(i));
             }
 
-            // Builds one result per reader in reader order, so listLecteurs.get(i - 1) below
-            // matches reader i as long as the list was empty before.
+            // Builds a fresh list with one result per reader in reader order, so
+            // listLecteurs.get(i - 1) below matches reader i.
             buildLecteurDesc();
         }
         catch (ExceptionMelmevan e1)
@@ -441,7 +441,8 @@ public class COMLecteurDetect {
      */
     int buildLecteurDesc() throws ExceptionMelmevan
     {
-        // Entries are appended; the list is never cleared here.
+        // Entries are appended to a fresh list, so results from an earlier run are not reused.
+        listLecteurs = new LinkedList<COMLecteurResultat>();
         int nbLecteur = comManager.getNbLecteur();
         for (int i = 1; i <= nbLecteur; ++i)
         {
