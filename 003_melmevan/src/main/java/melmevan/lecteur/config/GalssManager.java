@@ -301,10 +301,13 @@ public class GalssManager implements SINGLETON {
 		PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(cmdFile)));
 		// Writes one line per reader from 1 to N. FileWriter without append replaces any previous
 		// file.
-		for (int lecteur = 1; lecteur <= nbLecteur; lecteur++) {
-			out.println("cmd /c " + getGalssCmd(lecteur, demarrer));
+		try {
+			for (int lecteur = 1; lecteur <= nbLecteur; lecteur++) {
+				out.println("cmd /c " + getGalssCmd(lecteur, demarrer));
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	/**
@@ -441,7 +444,7 @@ public class GalssManager implements SINGLETON {
 		// Pushes the new array into the in-memory ini. The file on disk changes only through
 		// updateGini.
 		getGini().synchronizeFromData();
-		return i;
+		return nbprevious;
 	}
 
 	/**
