@@ -60,6 +60,8 @@ public class ComputeFormaterLots extends Compute {
 			ParamLecteur p = null;
 			int lecteur = this.getLecteur2(1);
 			String codePS = this.getCodePS(2);
+			String dreArg = this.getArgument(4);
+			this.dreNonSecurise = "1".equals(dreArg) || Boolean.parseBoolean(dreArg);
 			p = new ParamLecteur(lecteur, codePS);
 			if (p.getLecteur() <= 0) {
 				flag = true;
