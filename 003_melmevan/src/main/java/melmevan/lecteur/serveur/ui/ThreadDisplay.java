@@ -21,6 +21,7 @@ import melmevan.ui.listener.SelectionCallBack;
 import melmevan.ui.log.LogListenerUI;
 import melmevan.util.GroupData;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,20 +157,25 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 
 		} catch (Exception exception) {
 			try {
-				image = new Image(display,
-						ThreadDisplay.class.getResourceAsStream("/" + path));
+				InputStream in = ThreadDisplay.class.getResourceAsStream("/" + path);
+				try {
+					image = new Image(display, in);
+				} finally {
+					if (in != null)
+						in.close();
+				}
 			} catch (Exception ex) {
 				// Icon not found: build a plain 16x16 square instead
 				ImageData idata;
-				idata = new ImageData(16, 16, 24, new PaletteData(0xFF, 0, 0));
+				idata = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
 
 				for (int x = 0; x < 16; x++) {
 					for (int y = 0; y < 16; y++) {
-						idata.setPixel(x, y, 0xff0000);
+						idata.setPixel(x, y, onIcon ? 0x00ff00 : 0xff0000);
 					}
 				}
 				image = new Image(display, idata);
-				// On and off fallback icons get different backgrounds so the two server states
+				// On and off fallback icons get different pixel colours so the two server states
 				// stay distinguishable.
 				if (onIcon)
 					image.setBackground(DialogUtil.getColor(DialogUtil.VERT));
@@ -382,7 +388,9 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 
 	@Override
 	public void showBallonTooptils(final String message) {
-		Display.getDefault().syncExec(new Runnable() {
+		if (display == null || display.isDisposed())
+			return;
+		display.syncExec(new Runnable() {
 			@Override
 			public void run() {
 				// tip is non-null only after initSystray, which creates item first, so item is set
@@ -407,15 +415,20 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 			final int style) {
 		// syncExec on a disposed display throws, so a message sent during shutdown is dropped
 		// instead.
-		if (Display.getDefault().isDisposed())
+		if (display == null || display.isDisposed())
 			return;
-		Display.getDefault().syncExec(new Runnable() {
+		display.syncExec(new Runnable() {
 			@Override
 			public void run() {
-				MessageBox mb = new MessageBox(new Shell(display), style);
-				mb.setMessage(message);
-				mb.setText(title);
-				mb.open();
+				Shell parent = new Shell(display);
+				try {
+					MessageBox mb = new MessageBox(parent, style);
+					mb.setMessage(message);
+					mb.setText(title);
+					mb.open();
+				} finally {
+					parent.dispose();
+				}
 
 			}
 		});
@@ -475,7 +488,8 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 			}
 
 			int nblecteur = GalssManager.getInstance().getGalSSini().nbcanaux;
-			LecteurDialog ld = new LecteurDialog(new Shell(display, SWT.PRIMARY_MODAL), nblecteur, SWT.NONE);
+			Shell parent = new Shell(display, SWT.PRIMARY_MODAL);
+			LecteurDialog ld = new LecteurDialog(parent, nblecteur, SWT.NONE);
 
 			ld.setInputs(asklecteur, askcodepin);
 			if (askcodepin && asklecteur)
@@ -497,6 +511,7 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 				if (!asklecteur)
 					paramPS.setLecteur(-paramPS.getLecteur());
 			}
+			parent.dispose();
 		} catch (Exception e) {
 		}
 		return paramPS;
