@@ -124,7 +124,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
     private Image        imageoff = null;
     UIServiceClient      clientHandler;
     LoadConfig loadConfig;
-    boolean              stopped = false;
+    volatile boolean     stopped = false;
     MenuItem menuLog;
     MenuItem menuGalssStart;
     MenuItem menuGalssReload;
@@ -527,7 +527,8 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
             boolean asklecteur = paramPS.getLecteur() == 0 ? true : false;
             if (askcodepin || asklecteur) {
                 int nblecteur = GalssManager.getInstance().getGalSSini().nbcanaux;
-                LecteurDialog ld = new LecteurDialog(new Shell(display, SWT.PRIMARY_MODAL), nblecteur, 0);
+                final Shell parent = new Shell(display, SWT.PRIMARY_MODAL);
+                LecteurDialog ld = new LecteurDialog(parent, nblecteur, 0);
 
                 ld.setInputs(asklecteur, askcodepin);
 
@@ -547,6 +548,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
                     // from the request, not from the user.
                     if (!asklecteur) paramPS.setLecteur(-paramPS.getLecteur());
                 }
+                parent.dispose();
             } else {
                 // Nothing to ask: the preset reader is returned negated, e.g. reader 3 comes back
                 // as -3.
@@ -572,7 +574,8 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
 
     @Override
     public void showBallonTooptils(final String message) {
-        Display.getDefault().syncExec(new Runnable() {
+        if (display == null || display.isDisposed()) return;
+        display.syncExec(new Runnable() {
             @Override
             public void run() {
                 // The balloon is shown only once initSystray has created tip. It is rebuilt on
@@ -594,16 +597,18 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
 
     @Override
     public void setMessageBox(final String message, final String title, final int style) {
-        // Skipped once the default display is disposed, since syncExec would fail then.
-        if (Display.getDefault().isDisposed()) return;
-        Display.getDefault().syncExec(new Runnable() {
+        // Skipped once the display is disposed, since syncExec would fail then.
+        if (display == null || display.isDisposed()) return;
+        display.syncExec(new Runnable() {
             @Override
             public void run() {
-                final MessageBox mb = new MessageBox(new Shell(display), style);
+                final Shell parent = new Shell(display);
+                final MessageBox mb = new MessageBox(parent, style);
                 mb.setMessage(message);
                 mb.setText(title);
                 mb.getParent().setFocus();
                 mb.open();
+                parent.dispose();
             }
         });
     }
