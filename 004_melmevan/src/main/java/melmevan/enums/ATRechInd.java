@@ -40,6 +40,9 @@ public enum ATRechInd {
 	public final static ATRechInd convertAT(String resultat){
 	 		resultat = StringUtils.notNull(resultat);
 			ATresultat res = (ATresultat)EnumUtil.getEnumValue(ATresultat.class, resultat);
+			if(res==null){
+				return null;
+			}
 			switch (res) {
 			case NULL: return NULL;
 			case BLOCK2:
