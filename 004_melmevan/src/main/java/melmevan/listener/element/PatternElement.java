@@ -68,7 +68,7 @@ public class PatternElement {
 	public final static PatternElement[] PATTERN_PERIODE = { CHIFFRE2, CHIFFRE2, CHIFFRE4, CHIFFRE2, CHIFFRE2,
 			CHIFFRE4 };
 
-	public final static PatternElement PATERN_LETTER = new PatternElement(TypePattern.ChiffreOuLettre, 1);
+	public final static PatternElement PATERN_LETTER = new PatternElement(TypePattern.Letter, 1);
 	public final static PatternElement PATERN_LETTER_ = new PatternElement(TypePattern.Letter_, 1);
 
 	public static final String PATTERN_EMAIL = "[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?";
