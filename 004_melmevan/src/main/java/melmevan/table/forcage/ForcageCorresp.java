@@ -45,12 +45,13 @@ public class ForcageCorresp implements SINGLETON{
 	
 	private ForcageCorresp()
 	{
-		// A failure in init is only printed, so getInstance still returns an instance whose table
-		// may not be loaded.
+		// A failure in init is printed and rethrown, so getInstance never keeps an instance whose
+		// table is not loaded.
 		try {
 			init();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
