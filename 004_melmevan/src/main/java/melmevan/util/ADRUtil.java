@@ -65,7 +65,7 @@ public class ADRUtil
 		bt.append("|");
 		// Only the first line of tbreq is sent, so the table must hold at least one line.
 		bt.appendSeparator("|", tbreq.getLignes(0).getLigne());
-		System.out.println(bt.convertToString());
+		System.out.println(tbreq.toStr());
 		return bt;
 	}
 
