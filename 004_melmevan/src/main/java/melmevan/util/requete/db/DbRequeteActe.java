@@ -357,14 +357,14 @@ public class DbRequeteActe {
 	}
 	
 	/**
-	 * Same request as the key-based overload, but selected by internal code and consultation date.
-	 * Only p2 and p3 are passed to buildRequete.
+	 * Same request as the key-based overload, but selected by internal code, specialty and consultation date.
+	 * p2, p3 and p4 are passed to buildRequete.
 	 */
 	public static String getMajoIntCmd(String codeMajo, String spe, String dateC) {
 		Parametre p2 = Enums.V_MAJO_RB_AMO_INT_GET_PARAM.CodeInterne.getParametre().setValue(codeMajo);
 		Parametre p3 = Enums.V_MAJO_RB_AMO_INT_GET_PARAM.DateConsultation.getParametre().setValue(dateC);
-		Enums.V_MAJO_RB_AMO_INT_GET_PARAM.CodeSpecialite.getParametre().setValue(spe);
-		String cmd = Parametre.buildRequete("row:Tarif_AMO^GetMajo_rb_int_AMO", p2, p3);
+		Parametre p4 = Enums.V_MAJO_RB_AMO_INT_GET_PARAM.CodeSpecialite.getParametre().setValue(spe);
+		String cmd = Parametre.buildRequete("row:Tarif_AMO^GetMajo_rb_int_AMO", p2, p3, p4);
 		return cmd;
 	}	
 }
