@@ -584,8 +584,8 @@ public class DbRequeteDossier {
         lin.setValueString("IDReseauFiliereSoins", idreseaufil);
         lin.setValueString("IDLieuExercice", idLieuExercice);
         lin.setValueString("TopPrevCommuneAMO", prevAMO);
-        // The AMC flag column is always sent empty. prevAMO fills only the AMO column above.
-        lin.setValueString("TopPrevCommuneAMC", "");
+        // prevAMO fills the AMO column above and prevAMC fills the AMC column.
+        lin.setValueString("TopPrevCommuneAMC", prevAMC);
         lin.setValueString("QualifDispositifPrevention", QualifDispPrev);
         lin.setValueString("NumFormuleAMC", numformuleAMC);
         // Same eight-slot layout as the AMC dossier block: valeursformule[0..7] goes to plafond,
