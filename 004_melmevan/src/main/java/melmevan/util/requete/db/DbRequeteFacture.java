@@ -806,6 +806,7 @@ public class DbRequeteFacture {
 
         req.add(Enums.V_MESSAGE_GET_LISTE_PARAM.DateMessageDebut, datedeb);
         req.add(Enums.V_MESSAGE_GET_LISTE_PARAM.DateMessageFin, dateFin);
+        req.add(Enums.V_MESSAGE_GET_LISTE_PARAM.TopLecture, topLecture);
 
         req.add(Enums.V_MESSAGE_GET_LISTE_PARAM.Count, "0");
 

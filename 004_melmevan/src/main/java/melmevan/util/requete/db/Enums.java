@@ -115,7 +115,7 @@ public class Enums {
 	public enum V_MAJO_RB_AMO_INT_GET_PARAM implements IEnumParametre { pk_TARIF_AMO, CodeInterne, CodeSpecialite, DateConsultation }
 	public enum V_MESSAGE_B2_GET_LISTE_PARAM implements IEnumParametre { IDLabo, NumIDFactPS, NomIDFichierB2, Sujet, DateMessageDebut, EtatMessage }
 	public enum V_MESSAGE_FICH_ASSOC_GET_LISTE_PARAM implements IEnumParametre { pk_MESSAGE_FICH_ASSOC, fk_MESSAGE, Partie }
-	public enum V_MESSAGE_GET_LISTE_PARAM implements IEnumParametre { IDLabo, NumIDFactPS, Expediteur, Destinataire, Sujet, EtatMessage, DateMessageDebut, DateMessageFin, Count }
+	public enum V_MESSAGE_GET_LISTE_PARAM implements IEnumParametre { IDLabo, NumIDFactPS, Expediteur, Destinataire, Sujet, EtatMessage, DateMessageDebut, DateMessageFin, TopLecture, Count }
 	public enum V_MESSAGE_RSP_GET_LISTE_PARAM implements IEnumParametre { IDLabo, NumIDFactPS, NumDossier, NumFacture, fk_FSE_DRE, Count }
 	public enum V_MODIF_IDENTITE_INS_GET_PARAM implements IEnumParametre { pk_MODIF_INS_IDENTITE }
 	public enum V_MUTAMC_MAN_DOSSIER_UP_PARAM implements IEnumParametre { DateConsultation, pk_BENE, MutouAMC }
