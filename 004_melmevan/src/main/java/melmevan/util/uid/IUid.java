@@ -240,7 +240,7 @@ public interface IUid {
 
 		@Override
 		public boolean isSystem() {
-			return false;
+			return true;
 		}
 
 		@Override
