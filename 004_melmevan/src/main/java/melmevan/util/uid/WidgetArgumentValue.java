@@ -283,14 +283,19 @@ public class WidgetArgumentValue implements IWidgetArgumentValue {
                 ind = indcsv > 0 ? indcsv : ind;
             }
 
-            // A row's slot is its position minus one, e.g. position 3 goes to tb[2].
+            // Without a selection, a row's slot is its position minus one, e.g. position 3 goes to
+            // tb[2]; with one, it is the index of its position in the selection.
             if (lstsel == null || lstsel.contains(ind)) {
                 ind = ind - 1;
                 lib[0] = l.getValueString(label);
                 final String code = l.getValueString(codeoff);
                 // The code is used as both label and value; the text from the label column becomes
                 // the tooltip.
-                tb[ind++] = new WidgetArgumentValue(code, code, lib[0]);
+                tb[lstsel == null ? ind : lstsel.indexOf(ind + 1)] = new WidgetArgumentValue(code, code, lib[0]);
+                ind++;
+            }
+            if (pos == null) {
+                ind++;
             }
         }
         return tb;
