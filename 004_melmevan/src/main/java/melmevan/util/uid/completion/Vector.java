@@ -149,6 +149,11 @@ public class Vector {
 	
 	
 	private String buildVector(List<String> list) {
+		if (table == null) {
+			try {
+				init();
+			} catch (ExceptionMelmevan e) { }
+		}
 		int size = size();
 		StringBuilder sb = new StringBuilder(size);
 
