@@ -156,13 +156,14 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 
 	public void setTable(Table<?> localtmp) {
 		this.table = localtmp;
-		// Defaults to the "Libelle" formatter when the label names none.
+		// Defaults to the label's own line format, else the "Libelle" formatter, when the label
+		// names none.
 		String formatterName = wa.getFormatterID();
 		if (formatterName == null)
 			formatterName = "Libelle";
 		IFormat formatter = FormatLigne.createRef(formatterName);
 		IFormat formatLigne = wa.getFormatLigne();
-		if (formatLigne != null && formatterName == null)
+		if (formatLigne != null && wa.getFormatterID() == null)
 			formatter = formatLigne;
 		// Each non-empty header gets a formatter reading that column. A header "x:Nom" is also
 		// registered under "Nom". A trailing colon adds no alias.
@@ -316,11 +317,13 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 							continue;
 						return Etat.INCOMPLET;
 					}
+					error_value=null;
 					return Etat.VALID;
 				}
 
 				if (PatternElement.valid(str, wa.isEmpty(), wa
 						.getPatternElements())) {
+					error_value=null;
 					return Etat.VALID;
 				}
 				error_value=ICSVErrorConstant._VALUE_ERROR.FORMAT_INCORRECT;
@@ -378,6 +381,7 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 	private Etat validCheck() {
 		// Any non-empty value counts as checked.
 		String str = value != null ? value.toString() : "";
+		error_value=null;
 
 		if (str.length() != 0) {
 			return Etat.VALID;
