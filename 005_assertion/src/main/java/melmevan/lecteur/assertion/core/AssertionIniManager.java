@@ -93,9 +93,10 @@ public class AssertionIniManager {
         // The CSV files sit one level above the templates folder, for example <ini
         // dir>/templates/../defAssertion.csv.
         Accesseur file = FileManager.getInstance().createFileAccesseur(new File(folder, "../defAssertion.csv").getPath());
-        csvDef = FileManager.getInstance().createCSVFile(file, DefAssertion.class);
-        csvDef.readFile();
-        csvDef.setEntete(ICSVFile.Entete.TITRES_COLONNES);
+        CSVFile<DefAssertion> csv = FileManager.getInstance().createCSVFile(file, DefAssertion.class);
+        csv.readFile();
+        csv.setEntete(ICSVFile.Entete.TITRES_COLONNES);
+        csvDef = csv;
     }
 
     private void initCorresp() throws ExceptionMelmevan {
