@@ -498,8 +498,9 @@ public class AssertionPSFactory implements IAssertionConstante {
 			pkcs11Manager.initModule("cryptocps",
 					dllCryptoLib.getLoadPath(), dllWrapper.getLoadPath());
 		} catch (IOException e1) {
-			// A load failure is only printed; the manager is returned anyway.
+			// A load failure is printed and passed on to the caller.
 			e1.printStackTrace();
+			throw new FileException(e1.getMessage(), e1, TypeFile.AUTRE);
 		}
 
 		return pkcs11Manager;
