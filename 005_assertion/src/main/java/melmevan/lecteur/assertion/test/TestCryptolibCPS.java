@@ -104,6 +104,7 @@ public class TestCryptolibCPS implements IAssertionConstante, IRegistryConstant 
             e.printStackTrace();
             // Here the failure is added to lstSend as a remote log entry instead of being thrown.
             lstSend.add(new FileException("assertion.ini: getLoadPath()", e, TypeFile.INI).createLogInfo().writeRemoteLog());
+            return;
         } finally{
             pkcs11Manager.closeAll();
         }
