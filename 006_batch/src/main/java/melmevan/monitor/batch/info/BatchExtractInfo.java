@@ -1,6 +1,8 @@
 package melmevan.monitor.batch.info;
 
 import melmevan.exception.ExceptionMelmevan;
+import melmevan.exception.ReadException;
+import melmevan.filemanager.TypeFile;
 import melmevan.monitor.batch.anomalie.ExtractLogAnomalie;
 import melmevan.monitor.batch.diag.lecteur.ExtractDiagLecteur;
 import melmevan.monitor.batch.info.IExtractInfo.BATCH_INFO_TYPE;
@@ -204,13 +206,13 @@ public class BatchExtractInfo {
 		FileTool.write(path, TableTool.compactCSV(tbResultat));
 	}
 
-	private void loadProperties(Properties prop, File propFile) {
+	private void loadProperties(Properties prop, File propFile) throws ReadException {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(propFile);
 			prop.load(fis);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ReadException("Lecture de " + propFile.getPath(), e, TypeFile.AUTRE);
 		} finally {
 			if (fis != null) {
 				try {
