@@ -30,8 +30,8 @@ public class SendMessage {
 		}
 		File copy = new File(mailFolder, messageName);
 		copy.getAbsoluteFile().getParentFile().mkdirs();
-		try {
-			sender.sendMessage(mail, new FileOutputStream(copy), new MessageHeader(false));
+		try (FileOutputStream out = new FileOutputStream(copy)) {
+			sender.sendMessage(mail, out, new MessageHeader(false));
 		} catch (MessageException e) {
 			throw new MessageException("Envoi a " + to + " : " + e.getMessage());
 		}
