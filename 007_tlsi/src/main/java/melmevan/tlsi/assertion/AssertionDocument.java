@@ -87,7 +87,7 @@ public class AssertionDocument
     try
     {
       // Every Java platform must support UTF-8, so this catch is not expected to run.
-      s = new String(bt.getBytes(),"UTF-8");
+      s = new String(bt.getBytes(),"UTF-8").replaceFirst("^\uFEFF", "");
       bt = new ByteArray(s);
     }
     catch (UnsupportedEncodingException e1)
@@ -119,22 +119,21 @@ public class AssertionDocument
     System.out.println(s);
     try
     {
-      // Parse errors are only printed. docAssertion then keeps its previous value, which is null
-      // on a first call, so line 122 throws a NullPointerException.
+      // Parse errors are reported to the caller as an IOException.
       docAssertion = dbf.newDocumentBuilder().parse(new InputSource(new StringReader (s)));
       docAssertion.normalize();
     }
     catch (SAXException e)
     {
-      e.printStackTrace();
+      throw new IOException(e);
     }
     catch (IOException e)
     {
-      e.printStackTrace();
+      throw e;
     }
     catch (ParserConfigurationException e)
     {
-      e.printStackTrace();
+      throw new IOException(e);
     }
 
     Node nodeAssert = NodeUtil.findChildNodeInTree(docAssertion.getDocumentElement(), "Assertion");
@@ -160,8 +159,8 @@ public class AssertionDocument
 
   public Node getNode()
   {
-    // The DOM first child can be a comment or processing instruction rather than the root element.
-    return docAssertion==null?null:docAssertion.getFirstChild();
+    // Returns the root element, skipping any comment or processing instruction before it.
+    return docAssertion==null?null:docAssertion.getDocumentElement();
   }
 
   public void save(String file)
