@@ -3,6 +3,7 @@ package melmevan.tlsi.log;
 import melmevan.exception.ExceptionMelmevan;
 import melmevan.exception.FatalException;
 import melmevan.exception.WriteException;
+import melmevan.filemanager.TypeFile;
 import melmevan.filemanager.log.IDump;
 import melmevan.filemanager.log.IFolder;
 import melmevan.filemanager.log.ILogFile;
@@ -180,25 +181,24 @@ public class LogTlsi
     try
     {
       bt = PrintUtil.tranformerIdentite(element);
-      // Errors are printed, not rethrown, so the file may be missing without any exception
-      // reaching the caller.
+      // Errors are rethrown so the caller knows when the file could not be written.
       FileTool.write(filename, bt);
     }
     catch (TransformerFactoryConfigurationError e)
     {
-      e.printStackTrace();
+      throw e;
     }
     catch (IOException e)
     {
-      e.printStackTrace();
+      throw new WriteException(filename, e, TypeFile.AUTRE);
     }
     catch (WriteException e)
     {
-      e.printStackTrace();
+      throw e;
     }
     catch (FatalException e)
     {
-      e.printStackTrace();
+      throw e;
     }    
   }
 
