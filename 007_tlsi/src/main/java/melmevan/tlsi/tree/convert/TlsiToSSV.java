@@ -359,6 +359,7 @@ public class TlsiToSSV implements IVisitor<Node>, ITlsiConstante
       catch (ExceptionMelmevan e)
       {
         e.printStackTrace();
+        lstUnknown.add(name);
       }
     }
 
