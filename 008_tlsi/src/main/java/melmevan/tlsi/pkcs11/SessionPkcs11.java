@@ -132,13 +132,27 @@ public class SessionPkcs11 {
                 TokenException e) {
             e.printStackTrace();
             tokenExc = e;
+        } catch (CryptoException e) {
+            closeSessionToken(session);
+            throw e;
         }
 
         if (carte == null) {
+            closeSessionToken(session);
             CryptoErrorUtil.genCryptoException(ITLSIErrorConstante._CRYPTO_ERROR.ECHEC_SESSION_CPS, slotName, tokenExc);
         }
         // The PIN given here is kept as porteurSession for getPorteurSession.
         return new SessionPkcs11(slotName, session, carte, pin);
+    }
+
+    private static void closeSessionToken(Session session) {
+        if (session != null) {
+            try {
+                session.closeSession();
+            } catch (TokenException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     int certIndex = -1;
