@@ -95,13 +95,16 @@ public class CheckCRL {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             for (String ca : cas) {
                 FileInputStream fin = new FileInputStream(ca);
+                try {
                 X509Certificate cert = (X509Certificate)cf.generateCertificate(fin);
                 list.add(cert);
+                } finally {
                 try {
 					fin.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+                }
             }
         } catch (CertificateException e) {
         	e.printStackTrace();
@@ -130,6 +133,8 @@ public class CheckCRL {
 				crl = loadCRL(crlFile);
 				validCRL = checkCRL(crl, d);
 			} catch (FileException e) {
+				e.printStackTrace();
+			} catch (CertificatCheckException e) {
 				e.printStackTrace();
 			}
         }
@@ -166,6 +171,16 @@ public class CheckCRL {
 		return "certificateRevocationList;binary";
 	}
 	
+	private static void closeContext(Context c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (NamingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	private void downloadLDAP(String ldapUrl, File crlFile) throws IOException, CertificatProviderException {
 		Hashtable<String, Object> env = new Hashtable<String, Object>();
 		   int idxAttr = ldapUrl.indexOf("?");
@@ -181,10 +196,12 @@ public class CheckCRL {
            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
            env.put(Context.PROVIDER_URL, urlHost);
            byte[] val = null;
+           DirContext ctx = null;
+           LdapCtx ldap = null;
            try {
-                DirContext ctx = new InitialDirContext(env);
+                ctx = new InitialDirContext(env);
                 Object ctxObject = ctx.lookup(search);
-                LdapCtx ldap = (LdapCtx) ctxObject;
+                ldap = (LdapCtx) ctxObject;
                 Attributes avals = ldap.getAttributes("");
                 Attribute aval = avals.get(attr);
                 if (aval != null) {
@@ -193,6 +210,9 @@ public class CheckCRL {
            } catch (NamingException e) {
            		e.printStackTrace();
         		throw CertStoreErrorUtil.genError(CertificatProviderException.class, ICertStoreErrorConstante._CERTIFICAT_PROVIDER_ERROR.class, ICertStoreErrorConstante._CERTIFICAT_PROVIDER_ERROR.PROVIDER_PARAM, getCRLAttr(), e);
+           } finally {
+        	   closeContext(ldap);
+        	   closeContext(ctx);
            }
            if (val == null || val.length == 0) {
         		throw CertStoreErrorUtil.genError(CertificatProviderException.class, ICertStoreErrorConstante._CERTIFICAT_PROVIDER_ERROR.class, ICertStoreErrorConstante._CERTIFICAT_PROVIDER_ERROR.ADRESSE_CRL, ldapUrl, null);
@@ -253,8 +273,9 @@ public class CheckCRL {
         int read = -1;
         URLConnection con = url.openConnection();
         InputStream is = con.getInputStream();
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos = null;
         try {
+        	fos = new FileOutputStream(file);
         	while ((read = is.read(buf)) != -1) {
         		fos.write(buf, 0, read);
         		totRead += read;
@@ -266,6 +287,11 @@ public class CheckCRL {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+        	}
+        	try {
+        		is.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
         	}
         }
 	}
@@ -312,7 +338,7 @@ public class CheckCRL {
 	 * @return vrai si à jour
 	 */
 	public static boolean checkCRL(X509CRL crl, Date d) {
-		if (crl != null && (d.after(crl.getThisUpdate()) && d.before(crl.getNextUpdate()))){
+		if (crl != null && (d.after(crl.getThisUpdate()) && (crl.getNextUpdate() == null || d.before(crl.getNextUpdate())))){
 			return true;
 		}
 		return false;
