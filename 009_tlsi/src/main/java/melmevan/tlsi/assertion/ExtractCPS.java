@@ -211,7 +211,7 @@ public class ExtractCPS {
         return;
     List<Element> lst = NodeUtil.findChildNodeList(attrStatementNode, "Attribute");
     // attribute removed from the assertion when its specialty value is empty
-    Node nodeCodeSpeAsupprimer=null;
+    List<Node> nodeCodeSpeAsupprimer=new ArrayList<Node>();
     for (Element elemAttr :  lst) {
         Node attrName=NodeUtil.findNodeAttribute(elemAttr, "Name");
         if(  "identifiantFacturation".equals(attrName.getNodeValue())) {
@@ -222,14 +222,14 @@ public class ExtractCPS {
         	Node attrNode =NodeUtil.findChildNode(elemAttr, "AttributeValue");
             attrNode.getFirstChild().setNodeValue(specialiteAMO);
             if( specialiteAMO.isEmpty()){
-            	nodeCodeSpeAsupprimer=elemAttr;
+            	nodeCodeSpeAsupprimer.add(elemAttr);
             }            
         }
         else if( "codeSpecialite".equals( attrName.getNodeValue())){
         	Node attrNode =NodeUtil.findChildNode(elemAttr, "AttributeValue");
             attrNode.getFirstChild().setNodeValue(speRPPS);
             if( speRPPS.isEmpty()){
-            	nodeCodeSpeAsupprimer=elemAttr;
+            	nodeCodeSpeAsupprimer.add(elemAttr);
             }            
         }
         else if( "secteurActivite".equals( attrName.getNodeValue())){
@@ -238,8 +238,8 @@ public class ExtractCPS {
         }
     }
     // Removal waits until after the loop so the list being walked is not changed during iteration.
-    if( nodeCodeSpeAsupprimer!=null)
-    	NodeUtil.removeNodeAndTrailingWhitespace(nodeCodeSpeAsupprimer);
+    for (Node nodeAsupprimer : nodeCodeSpeAsupprimer)
+    	NodeUtil.removeNodeAndTrailingWhitespace(nodeAsupprimer);
     
   }
   public void replaceSignatureElements(Document doc, Node nodeKeyInfo){
