@@ -95,7 +95,7 @@ public class ExtractVitale {
 				setTypeCarte(gd.getValue(0));
 				setNumSerie(gd.getValue(1));
 				setNirAssu(gd.getValue(3));
-				setCleNir(gd.getValue(4));
+				setCleNirAssu(gd.getValue(4));
 				break;
 			}
 

@@ -143,7 +143,7 @@ public class ComputeAssertion extends Compute{
 				v.setTypeCarte(grp.getField(0));
 				v.setNumSerie(grp.getField(1));
 				v.setNirAssu(grp.getField(3));
-				v.setCleNir(grp.getField(4));				
+				v.setCleNirAssu(grp.getField(4));				
 				break;
 			}
 		}
