@@ -139,7 +139,7 @@ public class AssertionLecteurFactory {
 					return createInternalAssertion(codeCPS, "U", cn, modeAuth, null,
 							false, lstError); // TODO ok user choice par defaut?
 				}
-
+				return assertionResultat;
 			}
 			return null;
 		}
