@@ -77,7 +77,7 @@ public class NodeUtil implements ITlsiConstante {
 
 		if (Console.DEBUG)
 			Console.printTlsi("Name :" + NodeUtil.getFullName(element, "/", null) + ","
-				+ "Value :" + element.getFirstChild().getNodeValue());
+				+ "Value :" + (element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : null));
 		NodeList nl = element.getChildNodes();
 
 		for (int c = 0; c < nl.getLength(); c++) {
