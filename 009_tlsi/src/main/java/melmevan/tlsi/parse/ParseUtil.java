@@ -43,9 +43,13 @@ public class ParseUtil {
 		String assertionPSserialisee = "";
 		// The declaration is added only when absent, because a second declaration would fail to
 		// parse.
-		assertionPSserialisee = bt.startWith(new ByteArray("<?xml"))?"":"<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+		String contenu = bt.convertToString("UTF-8");
+		if (contenu.startsWith("\uFEFF")) {
+			contenu = contenu.substring(1);
+		}
+		assertionPSserialisee = contenu.startsWith("<?xml")?"":"<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
-		assertionPSserialisee += bt.convertToString("UTF-8");
+		assertionPSserialisee += contenu;
 				
 		if (Console.DEBUG) {
 			Console.printTlsi(assertionPSserialisee);
@@ -160,7 +164,7 @@ public class ParseUtil {
 			throws IOException {
 		try {
 			DocumentBuilder loader = xsf.newDocumentBuilder();
-			return loader.parse(xmlFile.toURI().getPath());
+			return loader.parse(xmlFile);
 		} catch (SAXException e) {
 
 			throw new IOException("SaxException:" + e.getMessage(), e);
