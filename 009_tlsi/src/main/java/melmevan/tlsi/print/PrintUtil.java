@@ -204,10 +204,10 @@ public class PrintUtil {
         } 
         if (file) {
             try {
-                // A write failure is printed and the method returns normally.
+                // A write failure is passed to the caller as a TransformerException.
                 FileTool.write(configFile,bt);
             } catch (ExceptionMelmevan e) {
-                e.printStackTrace();
+                throw new TransformerException(e);
             }
         } else {
             try {
