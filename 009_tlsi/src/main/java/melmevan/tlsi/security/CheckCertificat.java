@@ -120,7 +120,7 @@ public class CheckCertificat {
      * gives false.
      */
     public static boolean checkCRL(X509CRL crl,Date d) {
-        if (crl!= null && d.after(crl.getThisUpdate()) && d.before(crl.getNextUpdate())) {
+        if (crl!= null && d.after(crl.getThisUpdate()) && (crl.getNextUpdate() == null || d.before(crl.getNextUpdate()))) {
             return true;
         }
         return false;
@@ -142,7 +142,7 @@ public class CheckCertificat {
     }
     /**
      * Every certificate must be within its dates now. The self-signed ones are returned as roots.
-     * Each other certificate must chain through the remaining non-self-signed ones.
+     * Each other certificate must chain to the roots, possibly through the remaining non-self-signed ones.
      */
     public static Set<X509Certificate> checkCAs(X509Certificate[] additionalCerts) throws CertificatCheckException {
         Set<X509Certificate> trustedRootCerts = new HashSet<X509Certificate>();
@@ -156,15 +156,11 @@ public class CheckCertificat {
             }
         }
         for (X509Certificate cert:testCerts) {
-            Set<X509Certificate> intermediateCerts = new HashSet<X509Certificate>();
+            Set<X509Certificate> intermediateCerts = new HashSet<X509Certificate>(trustedRootCerts);
             for (X509Certificate intermediate:testCerts) {
                 if (intermediate!= cert) {
                     intermediateCerts.add(intermediate);
                 }
-            }
-            // A lone non-self-signed certificate is checked against the roots instead.
-            if (intermediateCerts.isEmpty()) {
-                intermediateCerts =  trustedRootCerts;
             }
                 verifyCertificate(cert, intermediateCerts);
         }
@@ -185,10 +181,8 @@ public class CheckCertificat {
                 intermediateCerts.add(additionalCert);
             }
         }
-        // With no intermediates, the roots serve as both anchor source and store.
-        if (intermediateCerts.isEmpty()) {
-            intermediateCerts.addAll(trustedRootCerts);
-        }
+        // The roots serve as both anchor source and store, alongside the intermediates.
+        intermediateCerts.addAll(trustedRootCerts);
         PKIXCertPathBuilderResult verifiedCertChain;
         verifiedCertChain = verifyCertificate(cert, intermediateCerts);
         checkRevoked(cert, x509crl);
@@ -307,7 +301,7 @@ public class CheckCertificat {
     }
 
     /**
-     * Verify a X509 certificate, the first certificate of intermediateCerts is used as trust anchor
+     * Verify a X509 certificate, every certificate of intermediateCerts is used as trust anchor
      * 
      * @param cert
      *            The certificate to verify
@@ -322,13 +316,12 @@ public class CheckCertificat {
         // The path must end at exactly this certificate.
         selector.setCertificate(cert);
 
-        // Create the trust anchors from the first certificate of the set
+        // Create the trust anchors from every certificate of the set
         Set<TrustAnchor> trustAnchors = new HashSet<TrustAnchor>();
-        // Only the first certificate the iterator yields becomes the anchor. HashSet order follows
-        // hash codes, not insertion. An empty set leaves no anchor, so the PKIXBuilderParameters
-        // constructor throws, which gives CERTIFICAT_INVALIDE.
+        // Every certificate the iterator yields becomes an anchor. An empty set leaves no anchor,
+        // so the PKIXBuilderParameters constructor throws, which gives CERTIFICAT_INVALIDE.
         Iterator<X509Certificate> iterator = intermediateCerts.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             X509Certificate trustedRootCert = iterator.next();
             trustAnchors.add(new TrustAnchor(trustedRootCert,null));
 
