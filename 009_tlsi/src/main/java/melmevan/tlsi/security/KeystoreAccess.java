@@ -64,6 +64,7 @@ public class KeystoreAccess {
 
 		File keystoreFile = new File(location);
 		FileInputStream in = null;
+		boolean loaded = false;
 		try {
 			if ((readOnly==true) || keystoreFile.exists()) {
 
@@ -74,6 +75,7 @@ public class KeystoreAccess {
 			} else {
 				ks.load(null, storeElement.getPw());
 			}
+			loaded = true;
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -98,6 +100,9 @@ public class KeystoreAccess {
 			e.printStackTrace();
 			throw new FileException(FICHIER_KEYSTORE + e.getMessage(), e, TypeFile.AUTRE);
 		} finally {
+			if (!loaded) {
+				ks = null;
+			}
 			if (in != null) {
 				try {
 					in.close();
@@ -201,7 +206,7 @@ public class KeystoreAccess {
 			byteAliases.add(new ByteArray(alias));
 		}
 		try {
-			FileTool.writeText(storeElement.getLocation().replaceFirst("[\\.][a-zA-Z]+$", "_alias.txt"), byteAliases);
+			FileTool.writeText(storeElement.getLocation().replaceFirst("(\\.[^./\\\\]*)?$", "_alias.txt"), byteAliases);
 		} catch (ExceptionMelmevan e) {
 			e.printStackTrace();
 		}
@@ -219,12 +224,16 @@ public class KeystoreAccess {
 			ks.setCertificateEntry(alias, cert);
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
-
+			throw CertStoreErrorUtil.genError(KeyStoreAccessException.class,
+											  _KEYSTORE_ACCESS_ERROR.class,
+											  _KEYSTORE_ACCESS_ERROR.SAVE_CERTIFICAT,
+											  "",
+											  e);
 		}
 		try {
 			File parentLoc = new File(storeElement.getLocation()).getParentFile();
 			// The parent directories are created so the first save into a new folder succeeds.
-			if (!parentLoc.exists()) {
+			if (parentLoc != null && !parentLoc.exists()) {
 				parentLoc.mkdirs();
 			}
 			try (OutputStream out = new FileOutputStream(storeElement.getLocation())) {
