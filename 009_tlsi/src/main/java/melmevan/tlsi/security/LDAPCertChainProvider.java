@@ -76,8 +76,9 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 		env.put(javax.naming.Context.PROVIDER_URL, url);
 		byte[] val = null;
 
+		DirContext ctx = null;
 		try {
-			DirContext ctx = new InitialDirContext(env);
+			ctx = new InitialDirContext(env);
 			Attributes avals;
 
 			avals = ctx.getAttributes("");
@@ -103,6 +104,8 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 											  _CERTIFICAT_PROVIDER_ERROR.PROVIDER_PARAM,
 											  provider.getCRLAttr(),
 											  e);
+		} finally {
+			closeCtx(ctx);
 		}
 		// A missing attribute and an empty value are reported the same way, with the URL as
 		// detail.
@@ -156,6 +159,16 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 		return s.trim().replaceAll("(^\"|\"$)", "");
 	}
 
+	private void closeCtx(DirContext ctx) {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Makes one lookup per search base and domain, and adds each certificate found. Lookups that
 	 * fail are skipped, so the result can be an empty array.
@@ -191,6 +204,7 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 
 		List<X509Certificate> lstCert = new ArrayList<X509Certificate>();
 
+		try {
 		for (String search : chain.getCertSearch()) {
 			// With an empty cn, each search base is itself looked up as the certificate entry.
 			if (!cn.isEmpty()) {
@@ -208,6 +222,9 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 		}
 
 		return lstCert.toArray(new X509Certificate[lstCert.size()]);
+		} finally {
+			closeCtx(ctx);
+		}
 	}
 
 	private X509Certificate[] downloadCAsFromLdap() throws CertificatCheckException, CertificatProviderException {
@@ -242,12 +259,16 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 
 		// Every configured CA search base is tried, and the results from all of them are merged
 		// into one array.
+		try {
 		for (String search : chain.getCASearch()) {
 
 			searchCert(ctx, lstCert, strip_quotes(search), provider.getCAAttr());
 		}
 
 		return lstCert.toArray(new X509Certificate[lstCert.size()]);
+		} finally {
+			closeCtx(ctx);
+		}
 	}
 
 	/**
@@ -257,8 +278,9 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 	private void searchCert(DirContext ctx, List<X509Certificate> lstCert, String search, String id) throws CertificatCheckException {
 		InputStream inStream = null;
 		byte[] val = null;
+		Object ldapObj = null;
 		try {
-			Object ldapObj = ctx.lookup(search);
+			ldapObj = ctx.lookup(search);
 			// The cast relies on the JNDI LDAP provider (LdapCtxFactory) returning LdapCtx objects
 			// from lookup.
 			Attributes avail = ((LdapCtx) ldapObj).getAttributes("");
@@ -282,6 +304,9 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 			e.printStackTrace();
 
 		} finally {
+			if (ldapObj instanceof DirContext) {
+				closeCtx((DirContext) ldapObj);
+			}
 			if (inStream != null) {
 				try {
 					inStream.close();
