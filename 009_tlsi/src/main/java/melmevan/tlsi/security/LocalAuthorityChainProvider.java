@@ -71,7 +71,7 @@ public class LocalAuthorityChainProvider implements ICertChainProvider,
 			return false;
 
 		} else {
-			if (f.getName().endsWith(".cer") || f.getName().endsWith(".der")) {
+			if (name.endsWith(".cer") || name.endsWith(".der")) {
 				return true;
 			}
 		}
@@ -80,6 +80,9 @@ public class LocalAuthorityChainProvider implements ICertChainProvider,
 
 	private void lstFile(File fileOrfolder) {
 		File[] files = fileOrfolder.listFiles(this);
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			if (f.isDirectory()) {
 				lstFile(f);
