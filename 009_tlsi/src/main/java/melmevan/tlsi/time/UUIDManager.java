@@ -9,7 +9,8 @@ import java.util.UUID;
 
 /**
  * Suite d'identifiants UUID gardée dans un fichier : le fichier contient le dernier UUID donné, le suivant ajoute 1 à
- * sa partie basse. Un fichier absent ou illisible démarre une nouvelle suite au hasard.
+ * sa partie basse. Un fichier absent ou illisible démarre une nouvelle suite au hasard ; une suite non enregistrée donne un
+ * identifiant au hasard.
  */
 public class UUIDManager {
 
@@ -40,7 +41,8 @@ public class UUIDManager {
 		try {
 			Files.write(path, end.toString().getBytes(StandardCharsets.US_ASCII));
 		} catch (IOException e) {
-			System.err.println("suite d'UUID non enregistrée : " + filePath + " " + e);
+			System.err.println("suite d'UUID non enregistrée, identifiant au hasard : " + filePath + " " + e);
+			return UUID.randomUUID();
 		}
 		return next;
 	}
