@@ -65,6 +65,10 @@ public class CSVFileTest {
 		CSVFile<Bean> relu = read(new String(Files.readAllBytes(new File(csv.getAccesseur().getName()).toPath()),
 				StandardCharsets.UTF_8), ICSVFile.Entete.NO_ENTETE);
 		assertEquals(true, CSVFile.equals(csv, relu));
+		// les espaces d'une ligne de suite restent ; un guillemet jamais fermé garde la fin du fichier
+		csv = read("a;\"x\n  y\";b\nc;\"d\ne;f\n", ICSVFile.Entete.NO_ENTETE);
+		assertArrayEquals(new String[] { "a", "x\n  y", "b" }, csv.getDataLignesCSV(0).getLigne());
+		assertEquals(2, csv.getLignesCSV().size());
 	}
 
 	/** Colonnes liées par @BindingCSV, relues par nom d'entête, et champ modifié recopié dans la ligne. */

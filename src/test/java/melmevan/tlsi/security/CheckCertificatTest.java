@@ -63,6 +63,17 @@ public class CheckCertificatTest {
 		assertEquals(_CERTIFICAT_CHECK_ERROR.CERTIFICAT_PARAM, error(() -> CheckCertificat.checkCertificate(expired.cert, crl, cas)));
 	}
 
+	/** Two intermediates of one root: each one's certificates pass against the whole set of CAs. */
+	@Test
+	public void twoIntermediatesOfOneRoot() throws Exception {
+		TestPki inter2 = TestPki.issue("CN=Classe 2,OU=Test,O=Test,C=FR", root, days(-10), days(200), 8, true, false);
+		TestPki leaf2 = TestPki.issue("CN=srv3,O=Test,C=FR", inter2, days(-1), days(100), 9, false, false);
+		java.security.cert.X509Certificate[] all = { root.cert, inter.cert, inter2.cert };
+		assertEquals(1, CheckCertificat.checkCAs(all).size());
+		CheckCertificat.checkCertificate(leaf.cert, null, new HashSet<>(Arrays.asList(all)));
+		CheckCertificat.checkCertificate(leaf2.cert, null, new HashSet<>(Arrays.asList(all)));
+	}
+
 	/** The error raised inside the path check keeps its kind: the CA itself has an empty path (was "invalid"). */
 	@Test
 	public void emptyPathIsNotInvalid() throws Exception {

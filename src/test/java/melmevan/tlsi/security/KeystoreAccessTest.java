@@ -65,4 +65,14 @@ public class KeystoreAccessTest {
 			assertTrue(e.getCause() instanceof FileNotFoundException);
 		}
 	}
+
+	/** A store whose extension holds digits keeps its certificates: the alias list goes beside it. */
+	@Test
+	public void storeWithDigitsInItsExtension() throws Exception {
+		TestPki ca = TestPki.issue("CN=CA Test,O=Test,C=FR", null, days(-1), days(30), 1, true, false);
+		StoreElement element = new StoreElement("certs", new File(tmp.getRoot(), "certs.p12").getPath(), "secret".toCharArray());
+		new KeystoreAccess(element).saveCert("ca1", ca.cert);
+		assertEquals("[ca1]", Files.readAllLines(new File(tmp.getRoot(), "certs_alias.txt").toPath()).toString());
+		assertEquals(ca.cert, new KeystoreAccess(element).loadCert("ca1"));
+	}
 }

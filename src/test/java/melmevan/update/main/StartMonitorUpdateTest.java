@@ -213,4 +213,19 @@ public class StartMonitorUpdateTest {
 			ihm.destroyForcibly();
 		}
 	}
+
+	/** Une reponse du dialogue arrivee avant l'attente n'est rendue qu'une fois : l'attente suivante attend la prochaine. */
+	@Test(timeout = 10000)
+	public void earlyCallbackIsConsumed() throws Exception {
+		StartMonitorUpdate.UpdaterUITask task = new StartMonitorUpdate.UpdaterUITask(true);
+		task.notifyEvent(StartMonitorUpdate.CALLBACK_UI.REFRESH);
+		assertEquals(StartMonitorUpdate.CALLBACK_UI.REFRESH, task.waitEvent());
+		StartMonitorUpdate.CALLBACK_UI[] got = new StartMonitorUpdate.CALLBACK_UI[1];
+		Thread t = new Thread(() -> got[0] = task.waitEvent());
+		t.start();
+		Thread.sleep(300);
+		task.notifyEvent(StartMonitorUpdate.CALLBACK_UI.APPLIQUER);
+		t.join(5000);
+		assertEquals(StartMonitorUpdate.CALLBACK_UI.APPLIQUER, got[0]);
+	}
 }

@@ -131,6 +131,10 @@ public class BatchExtractInfoTest {
 		// extraction en erreur : 2, rien n'est envoye
 		out = MailServer.exec(dir, BatchExtractInfo.class, "LOG_ANOMALIE", "STAT_ERR_ADRI", "-l", "absent", "-t", "contact@mailhost.example");
 		assertTrue(out, out.endsWith("exit=2"));
+		// fichier de proprietes illisible : 2
+		new File(dir, "monitor/batchInfo/STAT_ERR_ADRI.properties").mkdirs();
+		out = MailServer.exec(dir, BatchExtractInfo.class, "STAT_ERR_ADRI", "-l", "log", "-t", "contact@mailhost.example");
+		assertTrue(out, out.endsWith("exit=2"));
 		assertEquals(0, server.greenMail.getReceivedMessages().length);
 		// serveur de mail injoignable : 3
 		MailServer.write(new File(dir, "mailSession/smtp.update.properties"), "mail.transport.protocol=smtp",

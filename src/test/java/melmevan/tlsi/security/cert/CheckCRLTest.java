@@ -120,5 +120,14 @@ public class CheckCRLTest {
 			assertTrue(e.getMessage().contains("Numéro de série:7"));
 		}
 		assertEquals(ldapCrl, read(local));
+		// a corrupt local CRL is fetched again
+		Files.write(local.toPath(), new byte[] { 0x30, 0x03, 0x02 });
+		try {
+			check.check(seven.cert);
+			fail();
+		} catch (CertificatCheckException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Numéro de série:7"));
+		}
+		assertEquals(ldapCrl, read(local));
 	}
 }

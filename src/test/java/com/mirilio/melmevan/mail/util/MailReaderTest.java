@@ -104,4 +104,43 @@ public class MailReaderTest {
 		assertEquals("undelivered", h.getItemMessage(MessageHeader.HEADER_ITEM.CONTENT_DESC));
 		assertEquals(0, reader.getListAttachments().size());
 	}
+
+	/** Un mail transfere garde son entete ; un rapport de non-remise suivi d'une autre piece garde celui du message d'origine. */
+	@Test
+	public void embeddedMessageOnlyInNotification() throws Exception {
+		MimeMessage orig = new MimeMessage(SESSION);
+		orig.setFrom(new InternetAddress("orig@localhost"));
+		orig.setSubject("UPD/2");
+		orig.setText("x");
+		orig.saveChanges();
+		MimeBodyPart rfc822 = new MimeBodyPart();
+		rfc822.setContent(orig, "message/rfc822");
+		MimeMessage fwd = new MimeMessage(SESSION);
+		fwd.setFrom(new InternetAddress("fwd@localhost"));
+		fwd.setSubject("FWD");
+		fwd.setContent(new MimeMultipart(rfc822));
+		File f = save(fwd);
+		MailReader reader = new MailReader();
+		reader.readFile(f.getPath());
+		assertEquals("FWD", reader.getMessageHeader().getItemMessage(MessageHeader.HEADER_ITEM.SUBJECT));
+		MailReader2 reader2 = new MailReaderByteArray();
+		reader2.readFile(f.getPath());
+		assertEquals("fwd@localhost", reader2.getMessageHeader().getItemMessage(MessageHeader.HEADER_ITEM.FROM));
+
+		MimeBodyPart notif = new MimeBodyPart();
+		notif.setText("Delivery failed");
+		notif.setDescription("Notification");
+		MimeBodyPart trailer = new MimeBodyPart();
+		trailer.setText("fin");
+		MimeMessage anr = new MimeMessage(SESSION);
+		anr.setFrom(new InternetAddress("mailer-daemon@localhost"));
+		anr.setContent(new MimeMultipart(notif, rfc822, trailer));
+		f = save(anr);
+		reader = new MailReader();
+		reader.readFile(f.getPath());
+		assertEquals("UPD/2", reader.getMessageHeader().getItemMessage(MessageHeader.HEADER_ITEM.SUBJECT));
+		reader2 = new MailReaderByteArray();
+		reader2.readFile(f.getPath());
+		assertEquals("orig@localhost", reader2.getMessageHeader().getItemMessage(MessageHeader.HEADER_ITEM.FROM));
+	}
 }
