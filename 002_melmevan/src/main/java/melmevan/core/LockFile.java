@@ -81,7 +81,7 @@ public class LockFile {
 		try {
 			ph.onExit().get(10, TimeUnit.SECONDS);
 		} catch (Exception e) {
-			Console.printLaunch("process " + ph.pid() + " still running", 1);
+			Console.printLaunch("process " + ph.pid() + " still running", Console.LEVEL1);
 		}
 		if (!ph.isAlive())
 			lock.delete();

@@ -252,7 +252,7 @@ public class StartMonitorUpdate {
         // isService false.
         if (length == 0) {
             st.isService = true;
-            Console.printMonitor("Setting service update", 1);
+            Console.printMonitor("Setting service update", Console.LEVEL1);
         }
 
         try {

@@ -25,6 +25,7 @@ import melmevan.structure.SectionClient;
 import melmevan.time.TimeManager;
 import melmevan.util.ByteArray;
 import melmevan.util.StringUtils;
+import melmevan.widget.DialogNotification;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -91,7 +92,7 @@ public class ClientTest implements ISelectionProperties {
 			List<String> names = new ArrayList<String>();
 			lstDiag.getConnectionNames().forEach(names::add);
 			if (ui && names.size() > 1) {
-				if (ConnectionServerDisplay.runConnUI(lstDiag, connparams) != 1)
+				if (ConnectionServerDisplay.runConnUI(lstDiag, connparams) != DialogNotification.OK)
 					return 0;
 			} else if (!names.isEmpty()) {
 				connparams.setConnectionName(names.get(0));

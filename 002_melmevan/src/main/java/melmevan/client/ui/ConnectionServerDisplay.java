@@ -24,6 +24,7 @@ import melmevan.ui.log.INotificationMessage;
 import melmevan.ui.log.LogListenerUI;
 import melmevan.util.ByteArray;
 import melmevan.util.IFormat;
+import melmevan.widget.DialogNotification;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 		int r = selection.open();
 		// Only a result of 1 stores a choice. Column 0 of the selected line is the configuration
 		// name. Any other result leaves params unchanged and is passed back to the caller.
-		if (r == 1) {
+		if (r == DialogNotification.OK) {
 			String name = tr.getValueString(selection.getSelectionItem(), 0);
 			params.setConnectionName(name);
 		}
@@ -590,15 +591,15 @@ public class ConnectionServerDisplay implements ISelectionProperties, IConnectio
 					}
 				}
 				// 1 : trace, 4 : diagnostic, 2 : bloc
-				if ((show & 1)!=0)
+				if ((show & SHOW_TRACE)!=0)
 				{
 					traceStream = createTrace();
 				}
-				if ((show & 4)!=0)
+				if ((show & SHOW_DIAG)!=0)
 				{
 					diagStream = createDiag();
 				}
-				if ((show & 2)!=0)
+				if ((show & SHOW_GROUP)!=0)
 				{
 					try {
 						createGroup(bt);

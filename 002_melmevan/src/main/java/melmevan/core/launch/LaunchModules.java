@@ -410,7 +410,7 @@ public class LaunchModules implements IModules {
     // and a null RunModule.
     createT:
     if (StringUtils.equalsInArray(cm.getName(),"update")) {
-      Console.printLaunch("loading managed module",1);
+      Console.printLaunch("loading managed module",Console.LEVEL1);
       getManagedLauncher().loadManagedModule(this, cm.getName(), false);
     } else {
       if (cm.getName().endsWith("_desktop")) {
@@ -421,12 +421,12 @@ public class LaunchModules implements IModules {
         remoteservice();      
       } 
       if (StringUtils.isEmpty(cm.getClazz())) {
-        Console.printLaunch("no main class for module "+cm.getName(),1);
+        Console.printLaunch("no main class for module "+cm.getName(),Console.LEVEL1);
         break createT;
       }
       RunModule r = createRunModule(cm, argmodule);
       if (r == null) {
-        Console.printLaunch("skipped module "+cm.getName(),1);
+        Console.printLaunch("skipped module "+cm.getName(),Console.LEVEL1);
         break createT;
       }
       Thread t = new Thread(r, cm.getName());
@@ -556,7 +556,7 @@ public class LaunchModules implements IModules {
   public void run() {
     if (!LockFile.testLock(cm.getDir(), cm.getName()))
       return;
-    Console.printLaunch("closing managed " + cm.getDir() + " " + cm.getName() ,1);
+    Console.printLaunch("closing managed " + cm.getDir() + " " + cm.getName() ,Console.LEVEL1);
     File f = new File(cm.getDir(), cm.getName());
     LockFile.killTask(f.getPath(), false);
   }
@@ -673,10 +673,10 @@ public class LaunchModules implements IModules {
   
   private static void killModule(String dir, String name, boolean killpid) {
     try {
-      Console.printLaunch("killing module "+name,1);
+      Console.printLaunch("killing module "+name,Console.LEVEL1);
       if (!LockFile.testLock(dir, name))
         return;
-      Console.printLaunch("kill " + dir + " " + name ,1);
+      Console.printLaunch("kill " + dir + " " + name ,Console.LEVEL1);
       File f = new File(dir, name);
       LockFile.killTask(f.getPath(),killpid);
     }

@@ -214,7 +214,7 @@ public class LaunchVM {
         	Console.printLaunch("Exit (" + i + ")");
         	System.exit(i);
         }
-        Console.printLaunch("Fin process:" + cm.getName(),1);
+        Console.printLaunch("Fin process:" + cm.getName(),Console.LEVEL1);
         return i;
     }
 

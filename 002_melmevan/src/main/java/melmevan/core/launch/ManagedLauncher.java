@@ -117,7 +117,7 @@ public class ManagedLauncher {
 	 */
 	public void killManagedProcesses() {
 		for (Process p : copyProcesses()) {
-			Console.printLaunch("kill managed process " + p.pid(), 1);
+			Console.printLaunch("kill managed process " + p.pid(), Console.LEVEL1);
 			p.destroy();
 		}
 	}

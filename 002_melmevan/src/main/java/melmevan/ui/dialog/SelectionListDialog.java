@@ -95,7 +95,7 @@ public class SelectionListDialog extends DialogNotification<IDocument> {
 
 		// Only the return code 1 counts as confirmation. The index may still be -1 when no row was
 		// selected.
-		if (selection.open() == 1) {
+		if (selection.open() == OK) {
 
 			v.v = selection.getSelectionItem();
 			v.d = 1;

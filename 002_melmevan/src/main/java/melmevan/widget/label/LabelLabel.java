@@ -43,7 +43,7 @@ public class LabelLabel extends WidgetLabel<Link> {
 			GC gc = new GC(widget);
 			FontMetrics fm = gc.getFontMetrics();
 			int charWidth = fm.getAverageCharWidth();
-			int width = widget.computeSize(charWidth * limit + 1, -1).x;
+			int width = widget.computeSize(charWidth * limit + 1, SWT.DEFAULT).x;
 			((FormData) widget.getLayoutData()).width = width + 5;
 			((FormData) widget.getLayoutData()).right = null;
 			// The GC holds a native resource and is released once measured.

@@ -38,7 +38,7 @@ public class SelectionAdapterCommandDiagnostic extends SelectionAdapter implemen
 			ld.open();
 			parent.dispose();
 			// 1 : validation du dialogue
-			if (ld.getResult() != 1)
+			if (ld.getResult() != LecteurDialog.OK)
 				return;
 			lec = ld.getLecteur();
 			param = connectionServer.getParamLecteur(lec);

@@ -28,7 +28,7 @@ public class SelectionAdapterCommandLecteurDialog extends SelectionAdapterComman
 		ld.open();
 		parent.dispose();
 		// 1 : validation du dialogue
-		if (ld.getResult() != 1)
+		if (ld.getResult() != LecteurDialog.OK)
 			return;
 
 		connectionServer.getLogDate(true);

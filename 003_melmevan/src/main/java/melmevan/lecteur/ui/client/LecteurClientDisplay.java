@@ -270,7 +270,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
                 signalStop();
                 break;
             case CONFIG_SERVER:
-                final ShowConfig<ModSSVINI> sc = new ShowConfig<ModSSVINI>(new Shell(), 0);
+                final ShowConfig<ModSSVINI> sc = new ShowConfig<ModSSVINI>(new Shell(), SWT.NONE);
                 sc.setIni(loadConfig.getIni());
                 sc.setImage(imageon);
                 sc.open();
@@ -296,13 +296,13 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
                 break;
 
             case CONFIG_GALSS:
-                final ShowConfig<GalssINI> sg = new ShowConfig<GalssINI>(new Shell(), 0);
+                final ShowConfig<GalssINI> sg = new ShowConfig<GalssINI>(new Shell(), SWT.NONE);
                 sg.setIni(GalssManager.getInstance().getGini());
                 sg.setImage(imageon);
                 sg.open();
                 break;
             case DISPLAY_LOG:
-                final ShowLog sl = new ShowLog(new Shell(), 0);
+                final ShowLog sl = new ShowLog(new Shell(), SWT.NONE);
                 sl.setLogListenerUi(LogListenerClient);
                 sl.setImage(imageon);
                 sl.open();
@@ -528,7 +528,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
             if (askcodepin || asklecteur) {
                 int nblecteur = GalssManager.getInstance().getGalSSini().nbcanaux;
                 final Shell parent = new Shell(display, SWT.PRIMARY_MODAL);
-                LecteurDialog ld = new LecteurDialog(parent, nblecteur, 0);
+                LecteurDialog ld = new LecteurDialog(parent, nblecteur, SWT.NONE);
 
                 ld.setInputs(asklecteur, askcodepin);
 

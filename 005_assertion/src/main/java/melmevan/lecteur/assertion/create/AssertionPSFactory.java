@@ -324,7 +324,7 @@ public class AssertionPSFactory implements IAssertionConstante {
 					// annulation : creer une assertion minimale
 
 					ByteArray retAssertion = AssertionUtil
-							.retourAssertion(null, 1, extractCPS.getNameID(),
+							.retourAssertion(null, ASSERTION_CPS, extractCPS.getNameID(),
 									"");
 					lstSend.add(retAssertion);
 					nbRetry = 0;
@@ -368,7 +368,7 @@ public class AssertionPSFactory implements IAssertionConstante {
 
 						// creation du type de retour et ajout assertion
 						ByteArray retAssertion = AssertionUtil
-								.retourAssertion(assertion, 1,
+								.retourAssertion(assertion, ASSERTION_CPS,
 										extractCPS.getNameID(),
 										replacer.getDateCreation());
 						lstSend.add(retAssertion);

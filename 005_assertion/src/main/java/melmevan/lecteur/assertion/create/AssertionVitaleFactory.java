@@ -69,7 +69,7 @@ public class AssertionVitaleFactory {
         // Action "C" sends a return with no assertion and an empty creation date, and leaves
         // extractvita unchanged.
         if ("C".equals(action) ) {
-            ByteArray retAssertion = AssertionUtil.retourAssertion(null, 2,
+            ByteArray retAssertion = AssertionUtil.retourAssertion(null, IAssertionConstante.ASSERTION_VITALE,
                                                                    extractVitale.getNameID(), "");
             lstSend.add(retAssertion);
             return 0;
@@ -86,7 +86,7 @@ public class AssertionVitaleFactory {
             ini.getSectionAssertion(IAssertionConstante.SIGNED_DATA.VitaleV2);
         }
 
-        ByteArray retAssertion = AssertionUtil.retourAssertion(assertion, 2,
+        ByteArray retAssertion = AssertionUtil.retourAssertion(assertion, IAssertionConstante.ASSERTION_VITALE,
                                                                extractVitale.getNameID(), replacer.getDateCreation());
         lstSend.add(retAssertion);
         String name = " VITALE " + extractVitale.getNameID();
