@@ -186,7 +186,7 @@ public class CommunicationHelper
 						}
 	    				if (log instanceof LogDump)
 						try {
-							((LogDump)log).close();
+							log.close();
 						} catch (IOException e)
 						{
 							System.err.println(e);

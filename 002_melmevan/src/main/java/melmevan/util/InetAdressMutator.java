@@ -75,7 +75,7 @@ public class InetAdressMutator implements Mutator {
 		String[] s = new String[array.length];
 		for (int i = 0; i < array.length; i++)
 			s[i] = array[i] != null ? array[i].getHostAddress() : null;
-		return (String[]) s.clone();
+		return s.clone();
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class COMNativeManager implements SINGLETON {
     if (comIni == null) {
       loadCOMINI();
     }
-    return (ModSSVINI) comIni.getData();
+    return comIni.getData();
   }
 
   // configuration d'env. incluant les repertoires de fichiers
@@ -123,7 +123,7 @@ public class COMNativeManager implements SINGLETON {
       loadSesameSetUp();
     }
     File f =
-        ((SesamIni) sesamini.getData()).getServiceCommun().getFileRepertoire();
+        sesamini.getData().getServiceCommun().getFileRepertoire();
     File f2 = new File(f, "detect");
     // mkdirs runs on every call; an existing directory is left as is.
     f2.mkdirs();
@@ -164,7 +164,7 @@ public class COMNativeManager implements SINGLETON {
       // The first access generates and reads LecteurCOM.ini.
       init();
     }
-    return (LecteurCOMINI) lecteurComIni.getData();
+    return lecteurComIni.getData();
   }
 
   public final IniFile<LecteurCOMINI> getIniFile() {
@@ -189,7 +189,7 @@ public class COMNativeManager implements SINGLETON {
    * @throws ExceptionMelmevan
    */
   public int getNbLecteur() throws ExceptionMelmevan {
-    return ((LecteurCOMINI) getLecteurCOMIni()).nbLecteurs;
+    return getLecteurCOMIni().nbLecteurs;
   }
 
   /***
@@ -231,7 +231,7 @@ public class COMNativeManager implements SINGLETON {
     LecteurCOMINI com_Ini = getLecteurCOMIni();
     int nbLecteurs = getLecteurCOMIni().nbLecteurs;
     for (int i = 0; i < nbLecteurs; ++i) {
-      if (((LecteurCOM) com_Ini.lecteurCOM[i]).COM == COM) {
+      if (com_Ini.lecteurCOM[i].COM == COM) {
         // Returns the 1-based number of the first reader on that port, or -1 if none matches.
         return i + 1;
       }

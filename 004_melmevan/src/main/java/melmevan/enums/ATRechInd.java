@@ -39,7 +39,7 @@ public enum ATRechInd {
 	 */
 	public final static ATRechInd convertAT(String resultat){
 	 		resultat = StringUtils.notNull(resultat);
-			ATresultat res = (ATresultat)EnumUtil.getEnumValue(ATresultat.class, resultat);
+			ATresultat res = EnumUtil.getEnumValue(ATresultat.class, resultat);
 			if(res==null){
 				return null;
 			}
@@ -73,7 +73,7 @@ public enum ATRechInd {
 	 * null sd counts as not "SD1".
 	 */
 	public final static ATRechInd createInd(String infofse,String sd) {
-		ATRechInd res = (ATRechInd)EnumUtil.getEnumValue(ATRechInd.class, infofse);
+		ATRechInd res = EnumUtil.getEnumValue(ATRechInd.class, infofse);
 		if(res==null){
 			return null;
 		}

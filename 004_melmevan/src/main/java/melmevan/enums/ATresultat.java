@@ -66,7 +66,7 @@ public enum ATresultat {
 	public final static ATresultat convertInd(String fse,String sd){
 		fse = StringUtils.notNull(fse);
 		sd = StringUtils.notNull(sd);
-		ATRechInd rst = (ATRechInd)EnumUtil.getEnumValue(ATRechInd.class, fse);
+		ATRechInd rst = EnumUtil.getEnumValue(ATRechInd.class, fse);
 		if(rst==null)
 			return null;
 		switch (rst) {

@@ -26,66 +26,66 @@ public class SSVUtil {
 	/**
 	 * Le format SSV NOM Prénom: NomPS PrenomPS
 	 */
-	public static final FormatLigne FPS = (FormatLigne) new FormatLigne("Nom du professionnel ").addRef("NomPS")
+	public static final FormatLigne FPS = new FormatLigne("Nom du professionnel ").addRef("NomPS")
 			.addRef("PrenomPS");
 
 	/**
 	 * Le format SSV NISIT1: Numéro de Facturation: NumIDFactPS
 	 */
-	public static final FormatLigne FSIT1 = (FormatLigne) new FormatLigne("Numéro de Facturation")
+	public static final FormatLigne FSIT1 = new FormatLigne("Numéro de Facturation")
 			.addRef("NumIDFactPS");
 	/**
 	 * Le format SSV NISIT2: Raison Sociale: RaisonSocialeStructure
 	 */
-	public static final FormatLigne FSIT2 = (FormatLigne) new FormatLigne("Raison Sociale")
+	public static final FormatLigne FSIT2 = new FormatLigne("Raison Sociale")
 			.addRef("RaisonSocialeStructure");
 	/**
 	 * Le format SSV Assuré: NomUsuelBene PrenomBene : NIR CleNIR
 	 */
-	public static final FormatLigne FASSU = (FormatLigne) new FormatLigne("Assuré :").addRef("NomUsuelBene")
+	public static final FormatLigne FASSU = new FormatLigne("Assuré :").addRef("NomUsuelBene")
 			.addRef("PrenomBene").addRef("NIR").addRef("CleNIR");
 
 	/**
 	 * Le format SSV Bénéficiaire: NomUsuelBene
 	 */
-	public static final FormatLigne FBENENOMUSUEL = (FormatLigne) new FormatLigne("Nom Bénéficiaire")
+	public static final FormatLigne FBENENOMUSUEL = new FormatLigne("Nom Bénéficiaire")
 			.addRef("NomUsuelBene");
 	/**
 	 * Le format SSV Bénéficiaire: NomFamilleBene
 	 */
-	public static final FormatLigne FBENENOMFAMILLE = (FormatLigne) new FormatLigne("Nom Famille")
+	public static final FormatLigne FBENENOMFAMILLE = new FormatLigne("Nom Famille")
 			.addRef("NomFamilleBene");
 	/**
 	 * Le format SSV Bénéficiaire: PrenomBene
 	 */
-	public static final FormatLigne FBENEPRENOM2 = (FormatLigne) new FormatLigne("Prénom Bénéficiaire")
+	public static final FormatLigne FBENEPRENOM2 = new FormatLigne("Prénom Bénéficiaire")
 			.addRef("PrenomBene");
 	/**
 	 * Le format SSV Bénéficiaire: DateNaissBene
 	 */
-	public static final FormatLigne FBENEDATE2 = (FormatLigne) new FormatLigne("Date Naiss.").addRef("DateNaissBene",
+	public static final FormatLigne FBENEDATE2 = new FormatLigne("Date Naiss.").addRef("DateNaissBene",
 			FEnum.dateJJsMMsAAAA);
 
 	/**
 	 * Single-line format combining usual name, family name, first name and birth date; unlike
 	 * FBENEDATE, DateNaissBene is added here without FEnum.dateJJsMMsAAAA.
 	 */
-	public static final IFormat FBENE = (FormatLigne) new FormatLigne("Bénéficiaire").addRef("NomUsuelBene")
+	public static final IFormat FBENE = new FormatLigne("Bénéficiaire").addRef("NomUsuelBene")
 			.addRef("NomFamilleBene").addRef("PrenomBene").addRef("DateNaissBene");
 	/**
 	 * Le format SSV Bénéficiaire: NomUsuelBene NomFamilleBene
 	 */
-	public static final FormatLigne FBENENOM = (FormatLigne) new FormatLigne("Nom du Bénéficiaire")
+	public static final FormatLigne FBENENOM = new FormatLigne("Nom du Bénéficiaire")
 			.addRef("NomUsuelBene").addRef("NomFamilleBene");
 	/**
 	 * Le format SSV Bénéficiaire: PrenomBene
 	 */
-	public static final FormatLigne FBENEPRENOM = (FormatLigne) new FormatLigne("Prénom du Bénéficiaire")
+	public static final FormatLigne FBENEPRENOM = new FormatLigne("Prénom du Bénéficiaire")
 			.addRef("PrenomBene");
 	/**
 	 * Le format SSV Bénéficiaire: DateNaissBene
 	 */
-	public static final FormatLigne FBENEDATE = (FormatLigne) new FormatLigne("Date de Naissance")
+	public static final FormatLigne FBENEDATE = new FormatLigne("Date de Naissance")
 			.addRef("DateNaissBene", FEnum.dateJJsMMsAAAA);
 
 	protected IDefinitionBlock definitionBlockService = null;
@@ -94,7 +94,7 @@ public class SSVUtil {
 		super();
 		// The block definition service is looked up once here and shared by every conversion,
 		// lookup and find call.
-		this.definitionBlockService = (IDefinitionBlock) ServiceManager.getInstance().get(IDefinitionBlock.class);
+		this.definitionBlockService = ServiceManager.getInstance().get(IDefinitionBlock.class);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class AboutDialogTest {
 		Robot.apres(x -> {
 			Shell tabs = Robot.fenetre(TabFolder.class);
 			for (TabItem t : Robot.trouver(tabs, TabFolder.class).get(0).getItems())
-				onglets.add(t.getText() + "=" + ((Text) Robot.trouver((org.eclipse.swt.widgets.Composite) t.getControl(), Text.class).get(0)).getText());
+				onglets.add(t.getText() + "=" + Robot.trouver((org.eclipse.swt.widgets.Composite) t.getControl(), Text.class).get(0).getText());
 			Robot.presser(Robot.bouton(tabs, "OK"));
 		});
 		Robot.presser(Robot.bouton(s, "Propriétés"));

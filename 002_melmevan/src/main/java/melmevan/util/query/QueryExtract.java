@@ -168,7 +168,7 @@ public class QueryExtract {
 	public QueryExtract(Table<?> tablein) throws ExceptionMelmevan {
 		// This constructor needs a registered IDefinitionBlock service. The empty list loads every
 		// group known to the service.
-		definitionBlockService = ((IDefinitionBlock) ServiceManager.getInstance().get(IDefinitionBlock.class));
+		definitionBlockService = ServiceManager.getInstance().get(IDefinitionBlock.class);
 		if (definitionBlockService == null) {
 			throw new QueryExtractException("Pas de service : Aucune instance de CSVDefinitionBloc", null);
 		}
@@ -515,7 +515,7 @@ public class QueryExtract {
 				lout.setValueString(0, segname);
 
 				for (int f = 0; f < segidx.getIdxIn().size(); f++) {
-					String val = (String) lin.getValueString(segidx.getIdxIn().get(f));
+					String val = lin.getValueString(segidx.getIdxIn().get(f));
 					lout.setValueString(1 + segidx.getTableIdx().get(f), val);
 				}
 				break;
@@ -524,7 +524,7 @@ public class QueryExtract {
 				segidx.getGrpname();
 
 				for (int f = 0; f < segidx.getIdxIn().size(); f++) {
-					String val = (String) lin.getValueString(segidx.getIdxIn().get(f));
+					String val = lin.getValueString(segidx.getIdxIn().get(f));
 					lout.setValueString(segidx.getTableIdx().get(f), val);
 				}
 				break;
@@ -536,7 +536,7 @@ public class QueryExtract {
 				}
 				segidx.getGrpname();
 				for (int f = 0; f < segidx.getIdxIn().size(); f++) {
-					String val = (String) lin.getValueString(segidx.getIdxIn().get(f));
+					String val = lin.getValueString(segidx.getIdxIn().get(f));
 					lout.setValueString(offset + segidx.getTableIdx().get(f), segidx.getColnames().get(f) + "=" + val);
 				}
 				offset += segidx.getIdxIn().size();

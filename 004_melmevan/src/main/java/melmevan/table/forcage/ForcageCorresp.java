@@ -66,7 +66,7 @@ public class ForcageCorresp implements SINGLETON{
 	void init() throws ExceptionMelmevan
 	{
 		tableForcagesIdx =new HashMap<>();
-		IListManager listManager=(IListManager)ServiceManager.getInstance().get(IListManager.class);
+		IListManager listManager=ServiceManager.getInstance().get(IListManager.class);
 		Table<?> tb_forcage=listManager.getList("csv:Forcages");
 		loadFromTable(tb_forcage);
 	}

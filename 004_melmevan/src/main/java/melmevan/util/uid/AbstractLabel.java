@@ -257,7 +257,7 @@ public abstract class AbstractLabel<T extends AbstractLabel<T>> implements ILabe
 	 */
 	protected ArrayList<IValidationListener> getFonctionListeners(ArrayList<IValidationListener> lst) {
 		try {
-			IFonctionDefinition fd = (IFonctionDefinition) ServiceManager
+			IFonctionDefinition fd = ServiceManager
 					.getInstance().get(IFonctionDefinition.class);
 			if (fd != null) {
 				for (IValidation ivl : fd.buildValidations(this)) {

@@ -243,7 +243,7 @@ public class WidgetArgumentValue implements IWidgetArgumentValue {
                                                       final int... selectionpos) {
 
         // Chargement des valeurs de la liste
-        final IListManager listManager = (IListManager) ServiceManager
+        final IListManager listManager = ServiceManager
                 .getInstance().get(IListManager.class);
         Table<?> table = null;
         try {

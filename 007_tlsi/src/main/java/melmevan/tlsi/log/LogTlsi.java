@@ -34,7 +34,7 @@ public class LogTlsi
     // The service is looked up once and then cached. While it is unregistered this returns null,
     // and the lookup is retried on the next call.
     if (ilogm==null)
-      ilogm = (ILogManager) ServiceManager.getInstance().get(ILogManager.class);
+      ilogm = ServiceManager.getInstance().get(ILogManager.class);
     if (ilogm!=null)
       return ilogm.getLogFile(logid, clazz);
     return null;

@@ -290,7 +290,7 @@ public class SessionPkcs11 {
      */
     public boolean selectDigestMechanism(String digest) throws CryptoException {
 
-        ICryptoErrorConstante.PKCS11_MECHANISMS eMech = (ICryptoErrorConstante.PKCS11_MECHANISMS) EnumUtil.getEnumValue(ICryptoErrorConstante.PKCS11_MECHANISMS.class, digest);
+        ICryptoErrorConstante.PKCS11_MECHANISMS eMech = EnumUtil.getEnumValue(ICryptoErrorConstante.PKCS11_MECHANISMS.class, digest);
         if (eMech == null)
             return false;
         // Fail if token cannot do
@@ -309,7 +309,7 @@ public class SessionPkcs11 {
      */
     public boolean selectSignatureMechanism(String sign) throws CryptoException {
 
-        ICryptoErrorConstante.PKCS11_MECHANISMS eMech = (ICryptoErrorConstante.PKCS11_MECHANISMS) EnumUtil.getEnumValue(ICryptoErrorConstante.PKCS11_MECHANISMS.class, sign);
+        ICryptoErrorConstante.PKCS11_MECHANISMS eMech = EnumUtil.getEnumValue(ICryptoErrorConstante.PKCS11_MECHANISMS.class, sign);
         if (eMech == null)
             return false;
         // Fail if token cannot do

@@ -63,7 +63,7 @@ public abstract class Compute extends CommunCompute<Object>{
 	 */
 	public int getLecteur2(int indice) throws ExceptionMelmevan, NumberFormatException{	
 
-		ByteArray byteArray = (ByteArray) ObjectUtil.get(indice, barray);
+		ByteArray byteArray = ObjectUtil.get(indice, barray);
 
 		if (byteArray != null){			
 			// sinon  on renvoi le lecteur

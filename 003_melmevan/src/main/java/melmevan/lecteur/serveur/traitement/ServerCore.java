@@ -206,7 +206,7 @@ public class ServerCore extends AbstractCommunicationCore implements ISegmentNam
             Class<? extends Compute> x = map.get(s);
             if (x != null)
             {
-                c = (Compute) x.newInstance();
+                c = x.newInstance();
             }
         }
         catch (Exception e1)

@@ -472,7 +472,7 @@ public class DbRequeteDossier {
         // toString form. If getEnumValue yields null, type.toString() below throws
         // NullPointerException. getDossierMutouAMC, by contrast, passes its mutouAMC string
         // unchanged.
-        IMutAMC.MUT_AMC_TYPE type = (IMutAMC.MUT_AMC_TYPE) EnumUtil.getEnumValue(IMutAMC.MUT_AMC_TYPE.class, mutouAMC);
+        IMutAMC.MUT_AMC_TYPE type = EnumUtil.getEnumValue(IMutAMC.MUT_AMC_TYPE.class, mutouAMC);
         Parametre p1 = Enums.V_MUTAMC_MAN_DOSSIER_UP_PARAM.DateConsultation.getParametre().setValue(dateConsult);
         Parametre p2 = Enums.V_MUTAMC_MAN_DOSSIER_UP_PARAM.pk_BENE.getParametre().setValue(pk_bene);
         Parametre p3 = Enums.V_MUTAMC_MAN_DOSSIER_UP_PARAM.MutouAMC.getParametre().setValue(type.toString());

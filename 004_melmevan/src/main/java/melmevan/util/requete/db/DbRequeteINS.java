@@ -55,7 +55,7 @@ public class DbRequeteINS {
 	 * service the value is "" and the result is false.
 	 */
 	public static boolean afficherCommun() {
-		IOption opt = (IOption) ServiceManager.getInstance().get(IOption.class);
+		IOption opt = ServiceManager.getInstance().get(IOption.class);
 		String insCommun = opt == null ? "" : opt.getValue("INSCommun");
 		//INS Commun avec la congiguration
 		if (!MyProperties.getPropertyCNDA() && StringUtils.parseBoolean(insCommun)) {

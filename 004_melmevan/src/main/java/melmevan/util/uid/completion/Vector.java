@@ -80,7 +80,7 @@ public class Vector {
 
 	@SuppressWarnings("unchecked")
 	private void init() throws ExceptionMelmevan {
-		IListManager listManager = (IListManager) ServiceManager.getInstance().get(IListManager.class);
+		IListManager listManager = ServiceManager.getInstance().get(IListManager.class);
 		table = listManager.getBackgroundList(listeid);
 		// A background list takes precedence; the static list is read only when none exists under
 		// this id.

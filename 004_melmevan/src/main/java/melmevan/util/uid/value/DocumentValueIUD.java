@@ -478,8 +478,8 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 			}
 		}
 		if (tablestr != null) {
-			table = ((IListManager) ServiceManager.getInstance().get(
-					IListManager.class)).getList(tablestr);
+			table = ServiceManager.getInstance().get(
+					IListManager.class).getList(tablestr);
 			if (table != null) {
 				this.setTable(table);
 			}

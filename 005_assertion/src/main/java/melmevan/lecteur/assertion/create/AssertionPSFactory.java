@@ -217,7 +217,7 @@ public class AssertionPSFactory implements IAssertionConstante {
 
 		ITLSIErrorConstante._CRYPTO_ERROR value = null;
 		try {
-			value = (ITLSIErrorConstante._CRYPTO_ERROR) errContexte
+			value = errContexte
 					.searchCode(code, iem);
 		} catch (ExceptionMelmevan ex) {
 			ex.printStackTrace();

@@ -44,7 +44,7 @@ public class LecteurAssertionManager {
 	private ContexteAssertion registerVersionClient(String service, String versionClient) throws ExceptionMelmevan {
 		// Any result other than ADR or INS ends in a CompatibiliteException naming the raw service
 		// string.
-		ITlsiConstante.TLSI_SERVICE tlsiService = (ITlsiConstante.TLSI_SERVICE) EnumUtil.getEnumValue(ITlsiConstante.TLSI_SERVICE.class, service);
+		ITlsiConstante.TLSI_SERVICE tlsiService = EnumUtil.getEnumValue(ITlsiConstante.TLSI_SERVICE.class, service);
 		if (tlsiService == ITlsiConstante.TLSI_SERVICE.ADR) {
 		    ITlsiConstante.PACKAGE_COMPAT_ADR cpt = this.getVersionClientADR(getPackageADR(), versionClient);
 			ctxClient = new ContexteAssertion(tlsiService, cpt.toString(), null);
@@ -66,7 +66,7 @@ public class LecteurAssertionManager {
 	    if (StringUtils.isEmpty(versionClient)) {
 	        return ITlsiConstante.PACKAGE_COMPAT_ADR.ADR_01_03;
 	    }
-		ITlsiConstante.PACKAGE_COMPAT_ADR request = (ITlsiConstante.PACKAGE_COMPAT_ADR) EnumUtil.getEnumValue(ITlsiConstante.PACKAGE_COMPAT_ADR.class, versionClient);
+		ITlsiConstante.PACKAGE_COMPAT_ADR request = EnumUtil.getEnumValue(ITlsiConstante.PACKAGE_COMPAT_ADR.class, versionClient);
 		// A version that is unknown or newer than the reader package (compare > 0) is refused,
 		// meaning the reader must be updated. An equal or older version is kept exactly as the
 		// client asked.
@@ -92,7 +92,7 @@ public class LecteurAssertionManager {
 	        // current one.
 	        return ITlsiConstante.PACKAGE_COMPAT_INS.INS_02_00;
 	    }
-	    ITlsiConstante.PACKAGE_COMPAT_INS request = (ITlsiConstante.PACKAGE_COMPAT_INS) EnumUtil.getEnumValue(ITlsiConstante.PACKAGE_COMPAT_INS.class, versionClient);
+	    ITlsiConstante.PACKAGE_COMPAT_INS request = EnumUtil.getEnumValue(ITlsiConstante.PACKAGE_COMPAT_INS.class, versionClient);
 	    if (request == null || ContexteAssertion.compare(request, server) > 0) {	        
 	        throw new CompatibiliteException(MAJ_LECTEUR_NECESSAIRE, ITlsiConstante.TLSI_SERVICE.INS.toString(), versionClient, null, 1);
 	    }

@@ -43,7 +43,7 @@ public class TestCryptolibCPS implements IAssertionConstante, IRegistryConstant 
         String version = "";
         String install = "";
         IRegistryAccess access =
-            (IRegistryAccess)ServiceManager.getInstance().get(IRegistryAccess.class);
+            ServiceManager.getInstance().get(IRegistryAccess.class);
         // Without a registry service, version and install stay empty strings rather than being
         // left unset, so send still emits them.
         if (access != null) {

@@ -49,7 +49,7 @@ public class TlsiToSSV implements IVisitor<Node>, ITlsiConstante
    */
   MapInt                mapCount     = new MapInt();
 
-  protected IDefinitionBlock  idefbloc     = (IDefinitionBlock) ServiceManager.getInstance().get(IDefinitionBlock.class);
+  protected IDefinitionBlock  idefbloc     = ServiceManager.getInstance().get(IDefinitionBlock.class);
 
   public MatchSSVDef.NodeMatchSSV getRootAdr()
   {
@@ -111,7 +111,7 @@ public class TlsiToSSV implements IVisitor<Node>, ITlsiConstante
           NodeMatchSSV cpy = child.getCopy(c);
           it.add(cpy);
           cpy.setParent(root);
-          ((MatchSSVDef.NodeMatchSSV) child).copyTree(cpy);
+          child.copyTree(cpy);
         }
       }
       String nodeName = MatchSSVDef.buildName(root, "/");

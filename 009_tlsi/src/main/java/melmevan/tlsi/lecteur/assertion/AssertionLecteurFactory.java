@@ -506,7 +506,7 @@ public class AssertionLecteurFactory {
 
 				ByteArray[] lstbt = bt.split((byte) '|');
 
-				ASSERTION_TYPE typeA = (ASSERTION_TYPE) EnumUtil.getEnumValue(ASSERTION_TYPE.class,
+				ASSERTION_TYPE typeA = EnumUtil.getEnumValue(ASSERTION_TYPE.class,
 						AssertionUtil.extractAssertionType(lstbt));
 
 				// If several lines match the type, the last one wins. Error lines go to lstError,
