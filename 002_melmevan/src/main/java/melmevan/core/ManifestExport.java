@@ -91,8 +91,7 @@ public class ManifestExport {
                 old = s;
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
 

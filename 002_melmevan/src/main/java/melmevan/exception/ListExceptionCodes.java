@@ -78,8 +78,7 @@ public enum ListExceptionCodes {
 				System.out.println(constructor.getParameterTypes().length);
 				if (constructor.getParameterTypes().length != 2)
 					continue;
-				ExceptionMelmevan e = (ExceptionMelmevan) constructor.newInstance(message, code_l);
-				return e;
+				return (ExceptionMelmevan) constructor.newInstance(message, code_l);
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -111,8 +111,7 @@ public class TableManager {
 	}
 
 	public static <T> Table<T> createTableVide() {
-		TableLocal<T> local = new TableLocal<T>(0);
-		return local;
+		return new TableLocal<T>(0);
 	}
 
 	public static <T> Table<T> createTable(String value) {

@@ -247,8 +247,7 @@ public class StringUtils {
 
 	// builds a regex matching a list element separated by '-', ',' or '+'; '%' is a wildcard
 	public static String listPattern(String lstel) {
-		String pat = "(^|.*[-,+])" + lstel.replaceAll("%", ".*") + "([-,+].*|$)";
-		return pat;
+		return "(^|.*[-,+])" + lstel.replaceAll("%", ".*") + "([-,+].*|$)";
 	}
 
 	public static List<String> listPattern(List<String> lst) {

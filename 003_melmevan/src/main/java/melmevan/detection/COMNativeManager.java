@@ -154,9 +154,7 @@ public class COMNativeManager implements SINGLETON {
       }
     }
 
-    String iniPathName =
-        comIniDir.getAbsolutePath() + File.separator + "LecteurCOM.ini";
-    return iniPathName;
+    return comIniDir.getAbsolutePath() + File.separator + "LecteurCOM.ini";
   }
 
   public final LecteurCOMINI getLecteurCOMIni() throws ExceptionMelmevan {
@@ -198,7 +196,6 @@ public class COMNativeManager implements SINGLETON {
    * @throws ExceptionMelmevan
    */
   public LecteurCOM getLecteur(int indice) throws ExceptionMelmevan {
-    LecteurCOM lecteur;
     // 0 is treated as reader 1.
     if (indice == 0) {
       indice = 1;
@@ -206,8 +203,7 @@ public class COMNativeManager implements SINGLETON {
     checkNumLecteur(indice);
     LecteurCOMINI com_Ini = getLecteurCOMIni();
     // Reader n sits at index n - 1; the array must hold at least nbLecteurs entries.
-    lecteur = com_Ini.lecteurCOM[indice - 1];
-    return lecteur;
+    return com_Ini.lecteurCOM[indice - 1];
   }
 
   public int[] getCOM() throws ExceptionMelmevan {

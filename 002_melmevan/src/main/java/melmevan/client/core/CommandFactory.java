@@ -64,8 +64,7 @@ public class CommandFactory implements ISelectionProperties {
 	private String getServiceADR() {
 		String version = confTest.getInProp(ISelectionProperties.PACKAGE_ADR);
 		// For example, version "2" gives "ADR^2", and an empty version gives "ADR".
-		String service = new StringBuilder("ADR").append(StringUtils.isEmpty(version) ? "" : "^" + version).toString();
-		return service;
+		return new StringBuilder("ADR").append(StringUtils.isEmpty(version) ? "" : "^" + version).toString();
 	}
 
 	public LogString buildCmd(ParamLecteur paramLec) {
@@ -99,8 +98,7 @@ public class CommandFactory implements ISelectionProperties {
 			ls.maskAppend(param.getCodepin());
 		} else if ("ASSERTIONPS".equals(commande)) {
 			ls.maskAppend(param.getCodepin());
-			String service = getServiceADR();
-			ls.append(service);
+			ls.append(getServiceADR());
 			ls.append("F");
 		} else {
                     // Any other command carries no PIN.

@@ -201,10 +201,8 @@ public class ConnectionServerNoDisplay implements IConnectionServerDisplay,
 		}
 		// If no line qualified for fin, the extract runs to the end of the file.
 		fin = (fin < 0) ? lstbt.size() : fin;
-		ArrayList<ByteArray> lstOut = new ArrayList<ByteArray>(
+		return new ArrayList<ByteArray>(
 				lstbt.subList(deb, fin));
-
-		return lstOut;
 	}
 
 	public void runDiagnostic() {

@@ -94,8 +94,7 @@ public class InputDate extends Dialog {
 						dateCalendar.getYear(), dateCalendar.getMonth(),
 						dateCalendar.getDay(), dateTime.getHours(),
 						dateTime.getMinutes(), dateTime.getSeconds());
-				Date d = gc.getTime();
-				result = d;
+				result = gc.getTime();
 				shlSetDatetime.close();
 			}
 		});

@@ -272,8 +272,7 @@ public class LaunchVM {
         }
         if (interrupted) Thread.currentThread().interrupt();
 
-        int i = process.exitValue();
-        return i;
+        return process.exitValue();
     }
 
 	/**
@@ -305,8 +304,7 @@ public class LaunchVM {
         }
         process.waitFor();
 
-        int i = process.exitValue();
-		return i;
+		return process.exitValue();
 	}
 
     public void closeOutputStream(){

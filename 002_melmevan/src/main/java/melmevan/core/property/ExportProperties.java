@@ -143,8 +143,7 @@ public class ExportProperties {
 	}
 
 	public String exportPropString() {
-		Properties p = System.getProperties();
-		return toStringProperties(p);
+		return toStringProperties(System.getProperties());
 	}
 
 	public String exportRegString() {
@@ -324,8 +323,7 @@ public class ExportProperties {
 	 * JVM java properties
 	 */
 	private void exportProp(ArrayList<ByteArray> lstSend) {
-		Properties p = System.getProperties();
-		toSendProperties(lstSend, p);
+		toSendProperties(lstSend, System.getProperties());
 	}
 
 	/**
@@ -336,8 +334,7 @@ public class ExportProperties {
 	private void exportRegistry(ArrayList<ByteArray> lstSend) {
 		if (registryProp == null)
 			return;
-		Properties p = registryProp;
-		toSendProperties(lstSend, p);
+		toSendProperties(lstSend, registryProp);
 	}
 
 	private void toSendProperties(ArrayList<ByteArray> lstSend, Properties p) {
@@ -443,8 +440,7 @@ public class ExportProperties {
 	 * @return property java.home
 	 */
 	public static String getPropertyJavaHome() {
-		String s = melmevan.core.property.MyProperties.getProperty(JAVA_HOME, "");
-		return s;
+		return melmevan.core.property.MyProperties.getProperty(JAVA_HOME, "");
 	}
 
 	/**
@@ -453,9 +449,8 @@ public class ExportProperties {
 	 * @return property java.version
 	 */
 	public static String getPropertyJavaVersion() {
-		String s = melmevan.core.property.MyProperties.getProperty(JAVA_VERSION,
+		return melmevan.core.property.MyProperties.getProperty(JAVA_VERSION,
 				"");
-		return s;
 	}
 
 }

@@ -46,8 +46,7 @@ public class DialogUtil {
 	public static final RGB TOOLTIPS = new RGB(244, 236, 169);
 	
 	public static Color getColor(int r,int g,int b){
-		RGB rgb = new RGB(r,g,b);
-		return getColor(rgb);
+		return getColor(new RGB(r,g,b));
 	}
 	
 	public static Color getColor(RGB rgb){
@@ -167,8 +166,7 @@ public class DialogUtil {
 	 */
 	public static int showMessageBox(Shell shell,String message, String submessage,MessageType type){
 		DialogMessage dm = new DialogMessage(create(shell), type,message,submessage);
-		int r = dm.open();
-		return r;
+		return dm.open();
 	}
 
 
@@ -178,8 +176,7 @@ public class DialogUtil {
 	public static int showMessageBoxW(Shell shell,String message,  MessageType type){
 		DialogMessage dm = new DialogMessage(create(shell), type,message,null);
 		dm.setTextStyle(SWT.WRAP);
-		int r = dm.open();
-		return r;
+		return dm.open();
 	}
 
 	

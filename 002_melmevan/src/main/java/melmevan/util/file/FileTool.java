@@ -606,8 +606,7 @@ public class FileTool {
 			String value = section.getValue(x);
 			System.out.println(Utils.concat(x, "=>", value));
 			Directory d = FileManager.getInstance().getDirectory(x);
-			String value2 = value;
-			d.setFolder(value2);
+			d.setFolder(value);
 		}
 	}
 

@@ -209,8 +209,7 @@ public abstract class WidgetValue<T extends Control> extends AbstractValue
 			return getCurrentValue();
 		Formater f = map.get(id);
 		if (f != null) {
-			Object str = f.conversionFromString(getCurrentValue());
-			return str;
+			return f.conversionFromString(getCurrentValue());
 		}
 		return "";
 	}
@@ -224,8 +223,7 @@ public abstract class WidgetValue<T extends Control> extends AbstractValue
 		}
 		Formater f = map.get(id);
 		if (f != null) {
-			String str = f.conversionToString(object);
-			setCurrentValue(str);
+			setCurrentValue(f.conversionToString(object));
 		}
 	}
 

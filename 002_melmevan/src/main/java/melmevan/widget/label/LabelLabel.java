@@ -129,8 +129,7 @@ public class LabelLabel extends WidgetLabel<Link> {
 
 	@Override
 	public Etat isValid() {
-		Etat b = super.isValid();
-		return b;
+		return super.isValid();
 	}
 
 	@Override

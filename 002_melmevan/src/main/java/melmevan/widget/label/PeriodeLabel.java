@@ -157,8 +157,7 @@ public class PeriodeLabel extends WidgetLabel<Text> {
 	}
 
 	protected Label createLabel(final WidgetLabel<Text> widgetLabel) {
-		Label label = new Label(this, SWT.SINGLE | SWT.BORDER);	
-		return label;
+		return new Label(this, SWT.SINGLE | SWT.BORDER);
 	}
 
 	@Override

@@ -119,8 +119,7 @@ public class CodeErreur implements SINGLETON{
 			if(code>0 && code<=0xFFFF){
 				for(ErreurDonne ed:lstssv){
 					if(ed.code(code)){
-						String m=ed.getMessage(code,lstid,lstidfich);
-						return m;
+						return ed.getMessage(code,lstid,lstidfich);
 					}
 				}
 				return "Pas de Message pour le code :0x"+Integer.toHexString(code);

@@ -66,8 +66,7 @@ public class DLL {
 		}else{
 			path=f.getAbsolutePath()+File.separator;
 		}
-		String loadlibPath=path+fullLibName;
-		return loadlibPath;
+		return path+fullLibName;
 	}
 	
 	/**
@@ -83,8 +82,7 @@ public class DLL {
 		}else{
 			path=f.getAbsolutePath()+File.separator;
 		}
-		String loadlibPath=path+fullLibName;
-		System.load(loadlibPath);
+		System.load(path+fullLibName);
 	}
 
 	/**

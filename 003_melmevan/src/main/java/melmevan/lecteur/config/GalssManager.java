@@ -203,8 +203,7 @@ public class GalssManager implements SINGLETON {
 		checkLecteur(lecteur);
 		GalssINI galss = getGalSSini();
 		/* l'index des canaux commencent à 0 */
-		Canal canal = galss.canal[lecteur - 1];
-		return canal;
+		return galss.canal[lecteur - 1];
 	}
 
 	/**

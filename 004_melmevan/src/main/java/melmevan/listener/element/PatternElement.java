@@ -269,9 +269,7 @@ public class PatternElement {
 			reg.append(motif[j].getSize());
 			reg.append("}");
 		}
-		String REGEX = reg.toString();
-
-		Pattern pattern = Pattern.compile(REGEX);
+		Pattern pattern = Pattern.compile(reg.toString());
 		Matcher matcher = pattern.matcher(s);
 
 		if (matcher.lookingAt()) {

@@ -199,8 +199,7 @@ public class ForcageCorresp implements SINGLETON{
 	{
 		String [] cols={"IDChamp","NomTable","NomColonnes"};
 		String [] values={listeIdChamp,listeNomTable,listeNomColonnes};
-		List<ForcageDef> lstforcages=this.tableForcages.getData(new FilterSearchForcage(tableForcages, cols,values));
-		return lstforcages;
+		return this.tableForcages.getData(new FilterSearchForcage(tableForcages, cols,values));
 	}
 	
 

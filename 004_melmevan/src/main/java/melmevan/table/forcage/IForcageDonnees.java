@@ -19,8 +19,7 @@ public abstract class IForcageDonnees {
 	
 	abstract public String serialize();
 	public String[] deserialize(){
-		String donnees=this.serialize();
-		return ForcageUtils.extractDataList(donnees);
+		return ForcageUtils.extractDataList(this.serialize());
 	}
 	public abstract IForcage.FORCAGE_DTYPE getTypeDonnees();
 	

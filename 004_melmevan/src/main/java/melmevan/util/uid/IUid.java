@@ -29,8 +29,7 @@ public interface IUid {
 
 		@Override
 		public Value createValue(IDocument iTaskDocument) {
-			Value val = new Value(this,value,iTaskDocument);
-			return val;
+			return new Value(this,value,iTaskDocument);
 		}
 
 		@Override
@@ -51,8 +50,7 @@ public interface IUid {
 
 		@Override
 		public DateValue createValue(IDocument iTaskDocument) {
-			DateValue val = new DateValue(this,iTaskDocument);
-			return val;
+			return new DateValue(this,iTaskDocument);
 		}
 
 		@Override
@@ -182,8 +180,7 @@ public interface IUid {
 
 		@Override
 		public LigneElementValue createValue(IDocument iTaskDocument) {
-			LigneElementValue val = new LigneElementValue(this,iTaskDocument,value, id);
-			return val;
+			return new LigneElementValue(this,iTaskDocument,value, id);
 		}
 
 		/**
@@ -245,8 +242,7 @@ public interface IUid {
 
 		@Override
 		public SystemValue createValue(IDocument iTaskDocument) {
-			SystemValue createValue = new SystemValue(this,iTaskDocument);
-			return createValue;
+			return new SystemValue(this,iTaskDocument);
 		}
 
 		@Override
@@ -279,8 +275,7 @@ public interface IUid {
 
 		@Override
 		public TestPeriodeValue createValue(IDocument iTaskDocument) {
-			final TestPeriodeValue val = new TestPeriodeValue(this,iTaskDocument,value, id);
-			return val;
+			return new TestPeriodeValue(this,iTaskDocument,value, id);
 		}
 
 		@Override
@@ -344,8 +339,7 @@ public class UID implements IUid {
 		 */
 		@Override
 		public int hashCode() {
-			int result = uid.hashCode();
-			return result;
+			return uid.hashCode();
 		}
 
 		@Override

@@ -55,8 +55,7 @@ public class ExtractAssertion {
   }
   public String formatUID(){
     //ID="longRandomIdAssertion"
-    String id = new StringBuilder( "_").append(assertUUID.toString()).toString();
-    return id;
+    return new StringBuilder( "_").append(assertUUID.toString()).toString();
   }
   public void replaceElements(Document doc, Node nodeAssert, MapFormaterID map) {
     Node attrID = NodeUtil.findNodeAttribute(nodeAssert, "ID");

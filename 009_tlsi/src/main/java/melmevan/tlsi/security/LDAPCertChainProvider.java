@@ -121,8 +121,7 @@ public class LDAPCertChainProvider implements ICertChainProvider {
 		try {
 			inStream = new ByteArrayInputStream(val);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) cf.generateCRL(inStream);
-			return crl;
+			return (X509CRL) cf.generateCRL(inStream);
 		} catch (CertificateException e) {
 			e.printStackTrace();
 			throw CertStoreErrorUtil.genError(CertificatCheckException.class,

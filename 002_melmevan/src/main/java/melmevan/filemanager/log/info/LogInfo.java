@@ -305,8 +305,7 @@ public class LogInfo{
 			// An unknown type name makes valueOf throw, which leads to the generic record.
 			TypeError typeError = tmp.isEmpty() ? TypeError.UNDEF :  TypeError.valueOf(tmp);
 			String emplacement = StringUtils.get(3, tb);
-			LogInfo li = new LogInfo(date, code, libelle, nature, typeError, emplacement);
-			return li;
+			return new LogInfo(date, code, libelle, nature, typeError, emplacement);
 		} catch (Throwable e)  {
 		    System.err.println(e);
 		    e.printStackTrace();

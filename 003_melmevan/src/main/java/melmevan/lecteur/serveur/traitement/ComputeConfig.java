@@ -122,9 +122,7 @@ public class ComputeConfig extends Compute{
 		}
 
 
-		ListGroupData x=new SSVUtil().conversion(lstSend);
-
-		return x;
+		return new SSVUtil().conversion(lstSend);
 
 	}
 

@@ -152,8 +152,6 @@ public class ComputeTraduireARL extends Compute {
 
 				bDumpConfig);
 
-		int retSSVCode = formaterCmd.traduireARL();
-
-		return retSSVCode;
+		return formaterCmd.traduireARL();
 	}
 }

@@ -500,8 +500,7 @@ public class DbRequeteDossier {
     public static Table<?> natAssu_PM_TableIn() {
         // No line is created: the PM nature of insurance is sent as the block alone, with no row
         // of values.
-        Table<?> tin_dossier_complPM = new TableLocal(IDossier.BLOC_DOSSIER_PM);
-        return tin_dossier_complPM;
+        return new TableLocal(IDossier.BLOC_DOSSIER_PM);
     }
 
     public static Table<?> natAssuAS_TableIn(

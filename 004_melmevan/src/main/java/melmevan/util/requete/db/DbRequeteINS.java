@@ -227,8 +227,7 @@ public class DbRequeteINS {
 		String dateHeureVerif = "";
 		// With a null trait list the result holds only the identity line, with no history lines
 		// and empty dates.
-		Table<?> tbident = insertUpdateTableIdentite(IINS.INS_TYPE_IDENTITE.Service, source, dateHeureCreation, dateHeureVerif, null);
-		return tbident;
+		return insertUpdateTableIdentite(IINS.INS_TYPE_IDENTITE.Service, source, dateHeureCreation, dateHeureVerif, null);
 	}
 
 	public static String insertupdateINSIdentite_Cmd(

@@ -109,8 +109,7 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 			return value;
 		Formater f = map.get(id);
 		if (f != null) {
-			Object str = f.conversionFromString(StringUtils.cast(value));
-			return str;
+			return f.conversionFromString(StringUtils.cast(value));
 		}
 		return value;
 	}
@@ -130,8 +129,7 @@ public class DocumentValueIUD extends AbstractValue implements IErrorID {
 		// With an id that has no formatter, the value is left unchanged.
 		Formater f = map.get(id);
 		if (f != null) {
-			String str = f.conversionToString(object);
-			setCurrentValue(str);
+			setCurrentValue(f.conversionToString(object));
 		}
 	}
 

@@ -161,8 +161,7 @@ public class AssertionIniManager {
         if (csvDef == null) {
             initTemplate();
         }
-        List<DefAssertion> list = csvDef.getData();
-        return list;
+        return csvDef.getData();
     }
 
     /**

@@ -29,8 +29,7 @@ public class AssertionVitaleFactory {
     ExtractVitale extractvita;
     public ExtractVitale createExtractVitale(ExtractCPS extractCPS,
                                              ListGroupData lstgrp) {
-        ExtractVitale extract = new ExtractVitale(extractCPS, lstgrp);
-        return extract;
+        return new ExtractVitale(extractCPS, lstgrp);
 
     }
 

@@ -169,15 +169,13 @@ public class BatchExtractInfo {
 	}
 
 	private static LogBatchMail createLogMail(String balDir) {
-		LogBatchMail logErr = new LogBatchMail(balDir, "batchInfo_err.log");
-		return logErr;
+		return new LogBatchMail(balDir, "batchInfo_err.log");
 	}
 
 	public String nomFichierMessageEnvoi(String subject, String adr,
 			String timestamp) {
-		String name = batchType.toString() + "_" + adr + "_" + subject + "_"
+		return batchType.toString() + "_" + adr + "_" + subject + "_"
 				+ timestamp + ".mail";
-		return name;
 	}
 
 	public static void check(LogBatchMail logErr, int ret, Exception e) {

@@ -301,8 +301,7 @@ public class CheckCRL {
 		 try {
 		        CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		        fin = new FileInputStream(certFile);
-		        X509CRL crl = (X509CRL)cf.generateCRL(fin);
-		        return crl;
+		        return (X509CRL)cf.generateCRL(fin);
 		    } catch (CertificateException e) {
 		    	e.printStackTrace();
 				throw CertStoreErrorUtil.genError(CertificatCheckException.class

@@ -541,8 +541,7 @@ public class AssertionLecteurFactory {
 
 				return resultat;
 			} else if (newID != null) {
-				AssertionLecteurResultat resultat = new AssertionLecteurResultat(newID);
-				return resultat;
+				return new AssertionLecteurResultat(newID);
 			}
 
 			return null;

@@ -98,8 +98,7 @@ public class SectionProvider {
 	 * Returns the trimmed CN of the first CertSearch entry that matches, or "" when none does.
 	 */
 	public String extractCN() {
-	    String pat = PATTERN_CN;
-	    Pattern p = Pattern.compile(pat);
+	    Pattern p = Pattern.compile(PATTERN_CN);
 	    for (String search : CertSearch) {
 		Matcher m = p.matcher(search);
 		if (m.find())
@@ -113,8 +112,7 @@ public class SectionProvider {
 	 * "".
 	 */
 	public String[] extractCA() {
-	    String pat = PATTERN_CN;
-	    Pattern p = Pattern.compile(pat);
+	    Pattern p = Pattern.compile(PATTERN_CN);
 	    String[] cns = new String[CASearch.length];
 	    Arrays.fill(cns, "");
 	    for (int n = 0; n < cns.length; n++) {
