@@ -56,9 +56,9 @@ public class Log4j1 implements Log4jFactory.ILogger {
 	}
 
 	@Override
-	public void trace(String s, Throwable ignore) {
+	public void trace(String s, Throwable t) {
 		if (logger != null) {
-			logger.trace(s, ignore);
+			logger.trace(s, t);
 		}
 	}
 	
@@ -128,8 +128,8 @@ public class Log4j1 implements Log4jFactory.ILogger {
 	        }
 	      }
 	    }
-	  } catch(RuntimeException ignored) {
-	    ignored.printStackTrace();
+	  } catch(RuntimeException e) {
+	    e.printStackTrace();
 	  }
 	}
 	

@@ -259,15 +259,13 @@ public class Zipper implements IArchiver {
 			fdir.mkdirs();
 
 			String file = filePattern.replaceAll("\\$name", java.util.regex.Matcher.quoteReplacement(name)).replaceAll("\\$date", date) + ZIP;
-			File f = new File(fdir, file);
-			return f;
+			return new File(fdir, file);
 		}
 
 		public File getFolder(File dir, Date d) {
 			String date = TimeManager.FORMAT_DATE.getTimeStamp(d);
 			String dateMonth = date.substring(0, 6);
-			File fdir = new File(dir, dateMonth + File.separator);
-			return fdir;
+			return new File(dir, dateMonth + File.separator);
 		}
 	}
 
@@ -648,8 +646,7 @@ public class Zipper implements IArchiver {
 			lstErr.add(new MonitorException("Echec de l'archivage " + e.getMessage()));
 		}
 
-		int ret = run();
-		return ret;
+		return run();
 	}
 
 

@@ -146,10 +146,7 @@ public class UpdateCtrl {
 			}
 		}
 		
-		UpdateCtrl upd=new UpdateCtrl(lst2);
-		
-		
-		return upd;
+		return new UpdateCtrl(lst2);
 	}
 	
 	

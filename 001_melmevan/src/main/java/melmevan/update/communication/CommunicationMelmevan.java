@@ -106,8 +106,7 @@ public class CommunicationMelmevan extends CommunicationHelper implements ICommu
 			}
 			socket.setTcpNoDelay(sectionclient
 					.isTcpNoDelay());
-			Client client = new ClientMelmevan(socket, sectionclient, null);
-			return client;
+			return new ClientMelmevan(socket, sectionclient, null);
 			} catch (IOException e) {
 				// I/O failures while connecting or setting options surface as a ParameterException
 				// with code 0.
@@ -117,8 +116,7 @@ public class CommunicationMelmevan extends CommunicationHelper implements ICommu
 					} catch (IOException e1) {
 					}
 				}
-				ParameterException ce = new ParameterException("échec communication  :", e, 0);
-				throw ce;
+				throw new ParameterException("échec communication  :", e, 0);
 		} catch (RuntimeException e) {
 			// Runtime exceptions and errors close the socket before being rethrown.
 			if (socket != null) {

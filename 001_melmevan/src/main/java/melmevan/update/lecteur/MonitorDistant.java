@@ -196,8 +196,7 @@ public class MonitorDistant implements IMonitorUpdate, ILogConstante {
 		jarupdate.setJarBaseDir(FileTool.expandPath(installDir));
 		jarupdate.setInstallMode(true);
 		jarupdate.initMap();
-		String dir = new File(updateDir, id).getPath();
-		jarupdate.setUpdate(dir);
+		jarupdate.setUpdate(new File(updateDir, id).getPath());
 		return jarupdate;
 	}
 	

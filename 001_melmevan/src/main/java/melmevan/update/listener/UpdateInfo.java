@@ -161,8 +161,7 @@ public class UpdateInfo implements IMailUpdate {
 		String mess  = tr[2];
 		String cmd = "";
 		String date = MailTool.formatDate(li.getDate());
-		UpdateInfo uli = new UpdateInfo (idmess, trait, date, cmd, "", "", mess, exit);
-		return uli;
+		return new UpdateInfo (idmess, trait, date, cmd, "", "", mess, exit);
 	}
 	
 	public static UpdateInfo signalFinReception() {

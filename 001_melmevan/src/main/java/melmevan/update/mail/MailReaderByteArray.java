@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class MailReaderByteArray extends MailReader2 {
 
 	@Override
-	public Attachment2 createAttachement(String name) {
+	public Attachment2 createAttachment(String name) {
 		Attachment2 attach = new AttachmentByteArray(name);
 		getListAttachments().add(attach);
 		return attach;
@@ -40,7 +40,7 @@ public class MailReaderByteArray extends MailReader2 {
 		}
 
 		@Override
-		protected void writeAttachement(FileOutputStream fileout) throws IOException {
+		protected void writeAttachment(FileOutputStream fileout) throws IOException {
 			part.writeInto(fileout);
 		}
 

@@ -263,8 +263,7 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 		Exception e1 = null;
 		try {
 			Table<?> tb = UpdaterListManager.getInstance().getList(cmd);
-			ByteArray ba = TableTool.compact(tb);
-			lstSend.add(ba);
+			lstSend.add(TableTool.compact(tb));
 			LogTool.markTrace(lf, mud.getSujetID());
 		} catch (ExceptionMelmevan e) {
 			e1 = e;

@@ -351,8 +351,7 @@ public class StartMonitorUpdate {
         } else if (isUi) {
             runRealm(false);
         } else {
-            UpdaterUITask monitorEx = new UpdaterUITask(isUi);
-            updateTask(isRestart, false, isLecteur, monitorEx);
+            updateTask(isRestart, false, isLecteur, new UpdaterUITask(isUi));
         }
     }
 

@@ -33,14 +33,14 @@ public  class RunDistant implements ICopyDistant {
 	private ArrayList<ByteArray> lstSend;
 	private ArrayList<ByteArray> lstrec;
 	String baseDir = ".";
-	public InetAddress inetAdress ;
+	public InetAddress inetAddress ;
 	
 	public void setBaseDir(String baseDir) {
 		this.baseDir = baseDir;
 	}
 	/**
 	 * Reads the fallback host from the first line of ipdistant.txt in folder. On a lookup or read
-	 * failure, inetAdress keeps its previous value.
+	 * failure, inetAddress keeps its previous value.
 	 */
 	public void loadAddressMelmevan(String folder) {
 		String host = "";
@@ -48,7 +48,7 @@ public  class RunDistant implements ICopyDistant {
 			ArrayList<ByteArray> lst = FileTool.loadText(new File(folder,"ipdistant.txt").getPath());
 			if (lst.size()>0)
 				host = lst.get(0).convertToString();
-			inetAdress = InetAddress.getByName(host);
+			inetAddress = InetAddress.getByName(host);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (ExceptionMelmevan e) {
@@ -62,7 +62,7 @@ public  class RunDistant implements ICopyDistant {
 	private void runCom() throws ExceptionMelmevan {
     	
 		IMailUpdateManager mui = 
-				(IMailUpdateManager) ServiceManager.getInstance().get(IMailUpdateManager.class);
+				ServiceManager.getInstance().get(IMailUpdateManager.class);
 		SectionClient client = mui.getSectionClient();
 		lstrec = null;
 		try {
@@ -70,8 +70,8 @@ public  class RunDistant implements ICopyDistant {
 		} catch (ParameterException e) {
 			e.printStackTrace();
 			// Ip different == essai sur l'adresse enregistree
-			if ((client != null) && (inetAdress != null) && (! inetAdress.equals(client.getAdressesrv()))) {
-				SectionClient client2 = new SectionClient(inetAdress, client.getPort(), client.getTimeOut(), client.getName());
+			if ((client != null) && (inetAddress != null) && (! inetAddress.equals(client.getAdressesrv()))) {
+				SectionClient client2 = new SectionClient(inetAddress, client.getPort(), client.getTimeOut(), client.getName());
 				client2.setMode(client.getMode());
 				client2.setUseack(client.isUseack());
 				client2.setNoLife(client.getNoLife());

@@ -21,8 +21,7 @@ public class DialogUtil {
 	 */
 	static HashMap<RGB,Color> colormap = new HashMap<RGB,Color>();
 	public static Color getColor(int r,int g,int b) {
-		RGB rgb = new RGB(r,g,b);
-		return getColor(rgb);
+		return getColor(new RGB(r,g,b));
 	}
 	public static Color getColor(RGB rgb) {
 		Color color = colormap.get(rgb);
@@ -38,7 +37,7 @@ public class DialogUtil {
 	public final static RGB ROUGE = new RGB(255, 0, 0);
 	public final static RGB BLEU = new RGB(0, 0, 255);
 	public final static RGB VERT = new RGB(0, 255, 0);
-	public final static RGB RBG32_0_255 = new RGB(32, 0, 255);
+	public final static RGB RGB32_0_255 = new RGB(32, 0, 255);
 	public final static RGB	VERT2 = new RGB(0, 128, 0);
 	public final static RGB ORANGE = new RGB(204, 132, 0);
 	public final static RGB ORANGE2 = new RGB(255, 165, 0);
@@ -75,8 +74,7 @@ public class DialogUtil {
 	}
 	
 	public static int showMessageBox(String message, String titre) {
-		DialogMessage.MessageType info_icon = DialogMessage.MessageType.INFORMATION;
-		return showMessage(message,info_icon);
+		return showMessage(message,DialogMessage.MessageType.INFORMATION);
 	}
 	/**
 	 * Can be called from any thread. It blocks until the dialog has been closed on the UI thread.
@@ -120,14 +118,12 @@ public class DialogUtil {
 	}
 	public static int showMessageBox(Shell shell,String message, String submessage, DialogMessage.MessageType type) {
 		DialogMessage dm = new DialogMessage(create(shell),type,message,submessage);
-		int r = dm.open(true);
-		return r;
+		return dm.open(true);
 	}
 	public static int showMessageBoxCenter(Shell shell,String message, String submessage, DialogMessage.MessageType type) {
 		DialogMessage dm = new DialogMessage(create(shell),type,message, submessage);
 		dm.setCenterParent(true);
-		int r = dm.open(true);
-		return r;
+		return dm.open(true);
 	}
 	private static Shell create(Shell shell) {
 		// Falls back to the active shell, which is null when no window of this display has focus.
@@ -149,8 +145,7 @@ public class DialogUtil {
 			// DateTime and Calendar both count months from 0, so the month is passed through
 			// unchanged. The time is set to local midnight.
 			gc = new GregorianCalendar(dt.getYear(), dt.getMonth(),dt.getDay());
-			Date date = gc.getTime();
-			return date;
+			return gc.getTime();
 		}
 		public static void setDate(DateTime dt, Date d) {
 			GregorianCalendar gc = null;

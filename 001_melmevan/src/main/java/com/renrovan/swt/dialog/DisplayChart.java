@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Shell;
  * s'ajoutent.
  */
 public class DisplayChart {
-	static final RGB[] COULEURS = { DialogUtil.BLEU, DialogUtil.ROUGE, DialogUtil.VERT2, DialogUtil.ORANGE, DialogUtil.RBG32_0_255, DialogUtil.ORANGE3 };
+	static final RGB[] COULEURS = { DialogUtil.BLEU, DialogUtil.ROUGE, DialogUtil.VERT2, DialogUtil.ORANGE, DialogUtil.RGB32_0_255, DialogUtil.ORANGE3 };
 	static final int MARGE = 50;
 
 	final String title;

@@ -125,8 +125,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 			suppr = addButton(p, null, TABLE_OPT.SUPPR);
 		addButton(p, suppr, TABLE_OPT.NOUVEAU);
 
-		List<TABLE_OPT> lstmodifiers = Arrays.asList(TABLE_OPT.MODIFIER);
-		addTableModifier(table, lstmodifiers, useCheck);
+		addTableModifier(table, Arrays.asList(TABLE_OPT.MODIFIER), useCheck);
 		
 	}
 
@@ -364,8 +363,7 @@ public class ListEmetteurMailView extends BasicDialog implements IOptionConstant
 	private ModelObjectDlg<EmetteurMail> createModelDialog(Display display) {
 		dialogShell = new Shell(display, SWT.RESIZE | SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.APPLICATION_MODAL);
 		modelDlg = new EmetteurMailView(dialogShell, "Emetteurs");
-		EmetteurMail em = new EmetteurMail();
-		modelDlg.setModel(em);
+		modelDlg.setModel(new EmetteurMail());
 		return modelDlg;
 	}
 

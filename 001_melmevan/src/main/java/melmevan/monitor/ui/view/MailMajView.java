@@ -81,8 +81,8 @@ public class MailMajView extends ModelObjectDlg<ModelMajMail> {
 		groupSelection.getGroup().pack();
 		groupUpdate = widgetFactory.createGroupComposite("Mise a jour", parents, groupSelection.getGroup(), 0);
 		DialogWidgetFactory.CompositeLine cl3= groupUpdate.createGroupLine(null);	
-		btnDefMaj=(Button)cl3.addWidget(0, DialogWidgetFactory.CtrlType.Button, "Definir", 100, 8);
-		btnImporter=(Button)cl3.addWidget(0, DialogWidgetFactory.CtrlType.Button, "Importer", 100, 8);
+		btnDefMaj=(Button)cl3.addWidget(0, DialogWidgetFactory.CtrlType.Button, "Definir", 100, SWT.PUSH);
+		btnImporter=(Button)cl3.addWidget(0, DialogWidgetFactory.CtrlType.Button, "Importer", 100, SWT.PUSH);
 		DialogWidgetFactory.CompositeLine cl4=groupUpdate.createGroupCompositeLine(cl3);	
 		repUpdate=cl4.addWidgetLabel(-1, DialogWidgetFactory.CtrlType.Text, "Repertoire", labelW, 0, SWT.SINGLE|SWT.BORDER);;
 		groupUpdate.getGroup().pack();
@@ -139,9 +139,9 @@ public class MailMajView extends ModelObjectDlg<ModelMajMail> {
 		// Region commande get
 		 BindingFactory.BindingRegister regCmd=bindingFactory.registerBindingText(cmd, "Cmd", new Validators.ValidatorTextSize(true));
 		// Region activation
-		 ActivationValidators.ActivateFromValue<Text> activerMessID=new ActivationValidators.ActivateFromValue<Text>((Text)messid.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.GET.toString()));
-		 ActivationValidators.ActivateFromValue<Text> activerRepUpdate=new ActivationValidators.ActivateFromValue<Text>((Text)repUpdate.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
-		 ActivationValidators.ActivateFromValue<Text> activerCmd=new ActivationValidators.ActivateFromValue<Text>((Text)cmd.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.GET.toString()));
+		 ActivationValidators.ActivateFromValue<Text> activerMessID=new ActivationValidators.ActivateFromValue<Text>(messid.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.GET.toString()));
+		 ActivationValidators.ActivateFromValue<Text> activerRepUpdate=new ActivationValidators.ActivateFromValue<Text>(repUpdate.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
+		 ActivationValidators.ActivateFromValue<Text> activerCmd=new ActivationValidators.ActivateFromValue<Text>(cmd.getWidget(),new ActivationValidators.ActiverValue(bindingtrait.getWidgetObservableValue(),IMessageID.TRAIT_MESSAGE.GET.toString()));
 		 IListControl[] lstCtrlUpdate=new IListControl[]{groupUpdate};
 		 ActivationValidators.ActivationCtrlList activationList= new ActivationValidators.ActivationCtrlList(bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString(), lstCtrlUpdate);
 		 regMessid.setActiverProvider(activerMessID);

@@ -166,8 +166,8 @@ public class MajMailSuiviView extends ModelObjectDlg<ModelMajMail> {
        // GroupComposite de la mise à jour : boutons et repertoire
        groupUpdate =  widgetFactory.createGroupComposite("Mise a jour", parents, groupSelection.getGroup(), 0);
        CompositeLine cl3 = groupUpdate.createGroupLine( null);
-       btnDefMaj = (Button) cl3.addWidget(0, CtrlType.Button, "Definir", 100, 8);         //$NON-NLS-1$
-       btnImporter  = (Button) cl3.addWidget(0, CtrlType.Button, "Importer", 100, 8); //$NON-NLS-1$
+       btnDefMaj = (Button) cl3.addWidget(0, CtrlType.Button, "Definir", 100, SWT.PUSH);         //$NON-NLS-1$
+       btnImporter  = (Button) cl3.addWidget(0, CtrlType.Button, "Importer", 100, SWT.PUSH); //$NON-NLS-1$
        CompositeLine cl4 = groupUpdate.createGroupCompositeLine( cl3);
        repUpdate = cl4.addGroupWidgetLabel(100, CtrlType.Text, "Repertoire", labelW, 0, SWT.SINGLE | SWT.BORDER );    //$NON-NLS-1$
        groupUpdate.getGroup().pack();
@@ -295,37 +295,37 @@ public class MajMailSuiviView extends ModelObjectDlg<ModelMajMail> {
                         
        // activation message id si TRAIT_MESSAGE= get
        ActivateFromValue<Text> activerMessID = 
-             new ActivateFromValue<Text>( (Text) messid.getWidget(), 
+             new ActivateFromValue<Text>( messid.getWidget(), 
                   new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.GET.toString()));
 
        // activation repertoire mail update  si TRAIT_MESSAGE= update
        ActivateFromValue<Text> activerRepUpdate = 
-          new ActivateFromValue<Text>( (Text) repUpdate.getWidget(), 
+          new ActivateFromValue<Text>( repUpdate.getWidget(), 
                 new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
 
        // activation commande  si TRAIT_MESSAGE= get
        ActivateFromValue<Text> activerCmd = 
-          new ActivateFromValue<Text>( (Text) cmd.getWidget(), 
+          new ActivateFromValue<Text>( cmd.getWidget(), 
              new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.GET.toString()));
 
        // activation groupe de mise a jour  si TRAIT_MESSAGE= update
        ActivateFromValue<Combo> activerTypeMaj = 
-          new ActivateFromValue<Combo>( (Combo) typeMaj.getWidget(), 
+          new ActivateFromValue<Combo>( typeMaj.getWidget(), 
              new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
 
        // activation mise a jour remplacee  si TRAIT_MESSAGE= update
        ActivateFromValue<Combo> activerReplace = 
-          new ActivateFromValue<Combo>( (Combo) replaceID.getWidget(), 
+          new ActivateFromValue<Combo>( replaceID.getWidget(), 
              new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
 
        // activation from version  si TRAIT_MESSAGE= update
        ActivateFromValue<Text> activerRequired = 
-          new ActivateFromValue<Text>( (Text) required.getWidget(), 
+          new ActivateFromValue<Text>( required.getWidget(), 
              new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
 
        // activation version update si TRAIT_MESSAGE= update
        ActivateFromValue<Text> activerUpgrade = 
-          new ActivateFromValue<Text>( (Text) upgrade.getWidget(), 
+          new ActivateFromValue<Text>( upgrade.getWidget(), 
              new ActiverValue(  bindingtrait.getWidgetObservableValue(), IMessageID.TRAIT_MESSAGE.UPDATE.toString()));
 
        // gestion de l'activation du groupe update

@@ -84,7 +84,7 @@ public class SmtpMail {
 				for(int i=0; i<listAttach.size(); i++)
 				{
 					// attach file
-					MimeBodyPart messageBodyPart = listAttach.get(i).getAttachement();
+					MimeBodyPart messageBodyPart = listAttach.get(i).getAttachment();
 					multipart.addBodyPart(messageBodyPart);
 				}
 					

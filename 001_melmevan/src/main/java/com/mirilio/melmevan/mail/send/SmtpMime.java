@@ -38,7 +38,7 @@ public class SmtpMime {
 	 * FileDataSource reads the file only when the message is written, so it must exist at send
 	 * time.
 	 */
-	public MimeBodyPart getAttachement() throws javax.mail.MessagingException
+	public MimeBodyPart getAttachment() throws javax.mail.MessagingException
 	{
 		MimeBodyPart body = new MimeBodyPart();
 		File attach = new File(ContentPath);

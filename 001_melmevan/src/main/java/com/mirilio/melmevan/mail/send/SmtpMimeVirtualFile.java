@@ -18,7 +18,7 @@ public class SmtpMimeVirtualFile extends SmtpMime {
 	}
 
 	@Override
-	public MimeBodyPart getAttachement() throws MessagingException {
+	public MimeBodyPart getAttachment() throws MessagingException {
 		MimeBodyPart body = new MimeBodyPart();
 		body.setDataHandler(new DataHandler(new ByteArrayDataSource(data, getContentType())));
 		body.setHeader("Content-Type", getContentType());

@@ -34,11 +34,11 @@ public class MailReader
 	Session hs;
 	String filename_in;
 	/**
-	 * Holds one decoded body in part, and attachementsize counts the valid bytes from index 0.
+	 * Holds one decoded body in part, and attachmentsize counts the valid bytes from index 0.
 	 */
 	public class Attachment
 	{
-		int  attachementsize=0;
+		int  attachmentsize=0;
 		byte part[] =null;
 		File attachment;
 		boolean modified=false;
@@ -46,14 +46,14 @@ public class MailReader
 		/**
 		 * A size of 0 or below counts as no attachment, and so does an unset part.
 		 */
-		public boolean  isAttachment(){if(attachementsize>0) return true; return false;}
-		public int  getAttachmentSize(){ return attachementsize;}
+		public boolean  isAttachment(){if(attachmentsize>0) return true; return false;}
+		public int  getAttachmentSize(){ return attachmentsize;}
 		public byte[] getPart(){return part;}
 		/**
 		 * newsize must not exceed bytes.length, because saveAttachment writes exactly newsize
 		 * bytes from bytes.
 		 */
-		public void replacePart(byte[] bytes,int newsize){attachementsize=newsize; part=bytes; modified=true;}
+		public void replacePart(byte[] bytes,int newsize){attachmentsize=newsize; part=bytes; modified=true;}
 		public boolean isModified() {return modified;}
 		
 		public void saveAttachment(String attachmentname) throws  MessageException
@@ -67,11 +67,11 @@ public class MailReader
 		public void saveAttachment(String attachmentname, boolean decompress) throws  MessageException
 		{
 			attachment = new File(attachmentname);
-			if(attachementsize>0 && !decompress){
+			if(attachmentsize>0 && !decompress){
 				try
 				{
 					try (FileOutputStream fileout = new FileOutputStream(attachment)) {
-						fileout.write(part,0,attachementsize);
+						fileout.write(part,0,attachmentsize);
 					}
 				} catch (IOException e)
 				{
@@ -184,7 +184,7 @@ public class MailReader
 				try
 				{
 					attach.part =dec.readAllBytes();
-					attach.attachementsize=attach.part.length;
+					attach.attachmentsize=attach.part.length;
 				} catch (DecodingException e)
 				{
 					// undecodable content: keep the last non-trivial line of the raw file
@@ -203,11 +203,11 @@ public class MailReader
 							lastline=line;
 					}
 					attach.part =lastline.getBytes();
-					attach.attachementsize = attach.part.length;
+					attach.attachmentsize = attach.part.length;
 
 					System.out.println("attach deb:"+new String(attach.part) + ":attach fin");
 				}
-				System.out.println("attachement - lu :"+attach.attachementsize);
+				System.out.println("attachement - lu :"+attach.attachmentsize);
 			}
 			// Anything other than multipart ends here, and the finally block still closes the
 			// file.
@@ -238,8 +238,8 @@ public class MailReader
 						lstattach.add(attach);
 						nbbytes=dec.available();
 						attach.part =dec.readAllBytes();
-						attach.attachementsize=attach.part.length;		
-						System.out.println("attachement - lu :"+attach.attachementsize);
+						attach.attachmentsize=attach.part.length;		
+						System.out.println("attachement - lu :"+attach.attachmentsize);
 					}
 				}
 			}else{

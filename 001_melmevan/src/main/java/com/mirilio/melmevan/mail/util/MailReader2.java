@@ -25,7 +25,7 @@ import javax.mail.util.SharedByteArrayInputStream;
 
 /**
  * Follows the same reading flow as MailReader, with output routed through out and err. Subclasses
- * decide through createAttachement how bodies are stored.
+ * decide through createAttachment how bodies are stored.
  */
 public abstract class MailReader2
 {
@@ -69,7 +69,7 @@ public MessageHeader2(boolean received)
 		{
 			this.name = name;
 		}
-		protected void setAttachement(File f){
+		protected void setAttachment(File f){
 			this.attachment = f;
 		}
 		public File getAttachment(){return attachment;};
@@ -82,7 +82,7 @@ public MessageHeader2(boolean received)
 		/**
 		 * Writes the body only. saveAttachment opens and closes fileout around this call.
 		 */
-		protected abstract void writeAttachement(FileOutputStream fileout) throws IOException;
+		protected abstract void writeAttachment(FileOutputStream fileout) throws IOException;
 		/**
 		 * attachment is set even when the body is empty. In that case nothing is written and the
 		 * name goes to System.err, not err.
@@ -96,7 +96,7 @@ public MessageHeader2(boolean received)
 					FileOutputStream fileout = new FileOutputStream(attachment);
 					try
 					{
-					writeAttachement(fileout);									
+					writeAttachment(fileout);									
 					} finally
 					{
 					fileout.close();
@@ -245,7 +245,7 @@ public MessageHeader2(boolean received)
 				out.println("Str:" + dec.available());
 				// For a single-part message the name comes from the message's own filename, which
 				// is null when none is set.
-				Attachment2 attach = createAttachement(message.getFileName());			
+				Attachment2 attach = createAttachment(message.getFileName());			
 				readByte(dec, attach);
 				printAttach(attach);
 			}
@@ -259,7 +259,7 @@ public MessageHeader2(boolean received)
 					{
 						bd = (MimeBodyPart) mmp.getBodyPart(j);
 						
-						Attachment2 attach = createAttachement( bd.getFileName());
+						Attachment2 attach = createAttachment( bd.getFileName());
 						
 						header.addMessagePart( bd);
 						messageInfoMBP( bd);
@@ -321,7 +321,7 @@ public MessageHeader2(boolean received)
 			throw new MessageException(e);
 		}
 	}
-	public abstract Attachment2 createAttachement(String name);
+	public abstract Attachment2 createAttachment(String name);
 
 	/**
 	 * Reads until end of stream with a buffer sized by available(). An empty stream appends nothing, so

@@ -173,7 +173,7 @@ public class BindingFactory {
 		if (status != null)
 			mv.getValidationStatus().addValueChangeListener(e -> {
 				if (!status.isDisposed())
-					status.setText(((IStatus) e.diff.getNewValue()).isOK() ? "" : ((IStatus) e.diff.getNewValue()).getMessage());
+					status.setText(e.diff.getNewValue().isOK() ? "" : e.diff.getNewValue().getMessage());
 			});
 	}
 

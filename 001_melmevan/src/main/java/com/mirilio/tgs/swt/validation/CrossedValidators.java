@@ -64,8 +64,7 @@ public class CrossedValidators {
 		 */
 		@Override
 		public IStatus validate(Object ctrlvalue) {
-			IStatus st = validate();
-			return st;
+			return validate();
 		}
 
 		@Override

@@ -261,14 +261,14 @@ public abstract class UpdateTableView implements IOptionConstante,
 			case SELECT_ALL:
 				buttonTous = (Button) cl.addWidget(0,
 						DialogWidgetFactory.CtrlType.Button, "Tous", 100,
-						8);
+						SWT.PUSH);
 				addBtSelect(buttonTous, true);
 				break;
 
 			case SELECT_NONE:
 				buttonAucun = (Button) cl.addWidget(0,
 						DialogWidgetFactory.CtrlType.Button, "Aucun", 100,
-						8);
+						SWT.PUSH);
 				addBtSelect(buttonAucun, false);
 				break;
 			case SUPPR:
@@ -278,7 +278,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 						: libelleSuppr;
 				buttonSuppr = (Button) cl.addWidget(0,
 						DialogWidgetFactory.CtrlType.Button, libelleSuppr,
-						100, 8);
+						100, SWT.PUSH);
 				addBtCallback(buttonSuppr, c);
 				break;
 			case NOUVEAU:
@@ -287,7 +287,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 						: libelleNouveau;
 				buttonNouveau = (Button) cl.addWidget(0,
 						DialogWidgetFactory.CtrlType.Button, libelleNouveau,
-						100, 8);
+						100, SWT.PUSH);
 				addBtCallback(buttonNouveau, c);
 				break;
 			case DATEEFFET:
@@ -308,7 +308,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 				public void widgetSelected(SelectionEvent e) {
 					if (filtreDate != null) {
 						Date d = DialogUtil
-								.getDate((DateTime) wdate.getWidget());
+								.getDate(wdate.getWidget());
 						DataConverters.DateConverter c = new DataConverters.DateConverter();
 						// The filter holds the date as a string produced by DateConverter, not as
 						// a Date.
@@ -623,7 +623,7 @@ public abstract class UpdateTableView implements IOptionConstante,
 			// With no lowest date, the widget shows today and the filter is set to today.
 			// Otherwise only the widget is set, and the filter keeps its date.
 			Date d = date.isEmpty() ? new Date()
-					: (Date) new DataConverters.DateConverter().convertFromString(date);
+					: new DataConverters.DateConverter().convertFromString(date);
 			DialogUtil.setDate(wdate.getWidget(), d);
 			if (date.isEmpty())
 				filtreDate.setDate(new DataConverters.DateConverter().convertToString(d));

@@ -256,8 +256,7 @@ public class UpdateTableViewIModelLigne extends UpdateTableView implements IExpo
 
 	@Override
 	protected <T extends ModelObject> IConverter getConverter(Class<? extends T> clazz) {
-		IConverter mlConverter = new BindingConverters.ModelLigneConverter(clazz, ligneprovider);
-		return mlConverter;
+		return new BindingConverters.ModelLigneConverter(clazz, ligneprovider);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class DialogWidgetFactory {
 	}
 
 	public GroupComposite createGroupComposite(String text, Composite parents, Control top, int numbottom) {
-		GroupComposite gc = new GroupComposite(text, parents, top, numbottom);
-		return gc;
+		return new GroupComposite(text, parents, top, numbottom);
 	}
 
 	public CompositeLine createCompositeLine(Composite parents, WidgetLabel<?> c) {
@@ -60,15 +59,14 @@ public class DialogWidgetFactory {
 	}
 	
 	private <T extends Control> WidgetLabel<T> internalWidgetLabel(CtrlType ctrlType, Composite cp, String textlabel, int style) {
-		Label loginLabel = new Label(cp, SWT.NONE);
-		loginLabel.setText(textlabel);
-		loginLabel.setBackground(bgcolor);
-		internalScale(loginLabel);
+		Label label = new Label(cp, SWT.NONE);
+		label.setText(textlabel);
+		label.setBackground(bgcolor);
+		internalScale(label);
 		// No text is passed, so the widget itself stays empty; the caption lives only on the
 		// separate label.
 		Control c = internalWidget(ctrlType, cp, null, style);
-		WidgetLabel<T> wl = new WidgetLabel<>(cp, loginLabel , c,  style);
-		return wl;
+		return new WidgetLabel<>(cp, label , c,  style);
 	}
 
 	public void setForceStyle(boolean force) {
@@ -147,13 +145,13 @@ public class DialogWidgetFactory {
 		cp.setLayout(new FormLayout());
 		
 		WidgetLabel<T> widgetLabel = internalWidgetLabel(ctrlType, cp, textlabel, style);
-		Label loginLabel = widgetLabel.getLabel();
+		Label label = widgetLabel.getLabel();
 		wl = internalResizeLabelWidth(wl);
 		T c = widgetLabel.getWidget();
 		// The widget width handed on is already reduced by the margin. With wl 80, wc 150 and a
 		// Combo, the widget gets 150 - 20 - 10 = 120 px, while the row composite below is 230 px
 		// wide.
-		layoutLabel(loginLabel, wl, c, wc - getMarginRight(ctrlType, wc), 0);
+		layoutLabel(label, wl, c, wc - getMarginRight(ctrlType, wc), 0);
 		FormData fd_tv = new FormData();
 		fd_tv.left = new FormAttachment(0, 5);
 		fd_tv.top = top == null ? new FormAttachment(0, 5) : new FormAttachment(top, 5);
@@ -282,9 +280,9 @@ public class DialogWidgetFactory {
 	 * cached for every later label. Setting the offset after widgets exist leaves earlier labels
 	 * unscaled.
 	 */
-	private void internalScale(Label loginLabel) {
+	private void internalScale(Label label) {
 		if(this.label_offset_x > 0 && this.labelScaleF == 0)
-			this.labelScaleF = ResizeUtil.getXFactor(loginLabel);
+			this.labelScaleF = ResizeUtil.getXFactor(label);
 	}
 	
 	/**
@@ -402,7 +400,7 @@ public class DialogWidgetFactory {
 		
 		public <T extends Control> WidgetLabel<T> addGroupWidgetLabel(int align, CtrlType ctrlType, String textlabel, int wl, int wc, int style) {
 			WidgetLabel<T> widgetLabel = internalWidgetLabel(ctrlType, master, textlabel, style);
-			Label loginLabel = widgetLabel.getLabel();
+			Label label = widgetLabel.getLabel();
 			wl = internalResizeLabelWidth(wl);
 			T c = widgetLabel.getWidget();
 			int alignleft = this.numalign;
@@ -410,11 +408,11 @@ public class DialogWidgetFactory {
 			// widget stretches to the line's right edge instead. numalign advances only for a
 			// positive align.
 			int alignright = this.numalign + align; 
-			layoutGroupLabel(loginLabel, wl, c, wc - getMarginRight(ctrlType, wc), alignleft, alignright, 0);
+			layoutGroupLabel(label, wl, c, wc - getMarginRight(ctrlType, wc), alignleft, alignright, 0);
 			if(align > 0) this.numalign += align;
 			lstc.add(c);
 			this.leftc = c;
-			return new WidgetLabel<>(master, loginLabel , c,  style);
+			return new WidgetLabel<>(master, label , c,  style);
 		}
 		
 		public java.util.List<Control> getList() {
@@ -441,11 +439,11 @@ public class DialogWidgetFactory {
 
 			WidgetLabel<T> widgetLabel = internalWidgetLabel(ctrlType, cp, textlabel, style);
 			wl = internalResizeLabelWidth(wl);
-			Label loginLabel = widgetLabel.getLabel();
+			Label label = widgetLabel.getLabel();
 			T c = widgetLabel.getWidget();
 			Control widgetControl = widgetLabel.getWidgetControl();
 			// The layout is applied to getWidgetControl(), while lstc keeps getWidget().
-			layoutLabel(loginLabel, wl, widgetControl, wc - getMarginRight(ctrlType, wc), height, 0);
+			layoutLabel(label, wl, widgetControl, wc - getMarginRight(ctrlType, wc), height, 0);
 			FormData fd_tv = new FormData();
 			fd_tv.top = new FormAttachment(0);
 			
@@ -456,7 +454,7 @@ public class DialogWidgetFactory {
 			// Later controls on this line attach to the wrapper composite, not to the widget
 			// inside it.
 			this.leftc = cp;
-			return new WidgetLabel<>(cp, loginLabel , c,  style);
+			return new WidgetLabel<>(cp, label , c,  style);
 		}
 		
 		public <T extends Control> WidgetLabel<T> addWidgetLabel(int align, CtrlType ctrlType, String textlabel, int wl, int wc, int style) {

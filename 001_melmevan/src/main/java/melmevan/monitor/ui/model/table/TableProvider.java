@@ -222,9 +222,7 @@ public class TableProvider implements IModelLigneProvider, IViewerFilterListener
 		this.resyncTable = false;
 		
 		if (req != null) {
-			Table<?> tbresync = getTable(req);
-
-			return tbresync;
+			return getTable(req);
 		}
 
 		return this.tb;
@@ -246,9 +244,7 @@ public class TableProvider implements IModelLigneProvider, IViewerFilterListener
 
 	private static Table<?> getTable(RequeteParametree req) throws ExceptionMelmevan {
 		IListManager ilm = ServiceManager.getInstance().get(IListManager.class);
-		Table<?> tb = ilm.getList(req.buildRequete());
-
-		return tb;
+		return ilm.getList(req.buildRequete());
 	}
 
 	@Override
