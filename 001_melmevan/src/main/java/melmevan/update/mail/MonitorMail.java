@@ -155,14 +155,14 @@ public class MonitorMail implements IMonitorUpdate, ILogConstante {
 
 	private void checkMessUpdates(ArrayList<IMessageID> luid) throws CheckException {
 		System.out.println(luid.size());
-		List<String> x = UpdateCtrl.index(luid);
+		List<String> ids = UpdateCtrl.index(luid);
 		System.out.println("========================");
-		for (String s : x) {
+		for (String s : ids) {
 			System.out.println(s);
-			UpdateCtrl z = UpdateCtrl.extract(s, luid);
-			System.out.println(z.getList());
-			boolean b = z.check();
-			System.out.println(z.check());
+			UpdateCtrl ctrl = UpdateCtrl.extract(s, luid);
+			System.out.println(ctrl.getList());
+			boolean b = ctrl.check();
+			System.out.println(ctrl.check());
 			System.out.println("========================");
 			if (!b) {
 				throw new CheckException("Update " + s + "-" + " Parties manquantes ");

@@ -357,7 +357,7 @@ public class StartMonitorUpdate {
 
     public void runRealm(boolean realm) {
 
-        final UpdaterUITask monitorEx = new UpdaterUITask(isUi);
+        final UpdaterUITask monitorTask = new UpdaterUITask(isUi);
 
 
         execute = Executors.newScheduledThreadPool(1);
@@ -370,14 +370,14 @@ public class StartMonitorUpdate {
         }
         final Display display = Display.getDefault();
 
-        final ShowLstUpdateDlg dlg = new ShowLstUpdateDlg(ViewUtil.createDialogShell(display), monitorEx, uli);
+        final ShowLstUpdateDlg dlg = new ShowLstUpdateDlg(ViewUtil.createDialogShell(display), monitorTask, uli);
 
         dlg.setModelUpdate(new ModelUpdateParamMail());
         dlg.setModelEmetteurUpdate(new ModelUpdateListeEmetteurMail());
 
         // The update worker starts before the dialog opens, so it can block in waitEvent until the
         // dialog answers.
-        Thread bgt = new Thread(monitorEx);
+        Thread bgt = new Thread(monitorTask);
         bgt.start();
 
         if (realm) {
@@ -395,7 +395,7 @@ public class StartMonitorUpdate {
 
         // Once the dialog has returned, close wakes the worker so that join cannot hang on a
         // pending wait.
-        monitorEx.close();
+        monitorTask.close();
         try {
             bgt.join();
         } catch (InterruptedException e) {
@@ -416,7 +416,7 @@ public class StartMonitorUpdate {
         }
     }
 
-    public static int updateTask(boolean restart, boolean service, boolean isLecteur, UpdaterUITask monitorEx)
+    public static int updateTask(boolean restart, boolean service, boolean isLecteur, UpdaterUITask monitorTask)
             throws RestartException {
         ILogFile lf = LogUpdate.getLogUpdate(StartMonitorUpdate.class);
 
@@ -447,7 +447,7 @@ public class StartMonitorUpdate {
             copyDistant.loadAddressMelmevan(cmlect.getDir());
         }
 
-        IMonitorUpdate monitor = isLecteur ? new MonitorDistant() : new MonitorMail(service, monitorEx);
+        IMonitorUpdate monitor = isLecteur ? new MonitorDistant() : new MonitorMail(service, monitorTask);
         boolean exitUpdate = false;
         try {
             monitor.setModDir(balDir);
