@@ -51,8 +51,8 @@ public class CSVDefinitionBloc implements IDefinitionBlock {
             try {
                 int num = GroupDataUtil.getNum(fileName);
                 // Loading through getCSV also fills the CSV cache, so building the maps primes it.
-                CSVFile<DefinitionBlocExt> cvs = getCSV(num);
-                String s = cvs.getTitre();
+                CSVFile<DefinitionBlocExt> csv = getCSV(num);
+                String s = csv.getTitre();
                 map.put(s, num);
                 rmap.put(num, s);
             } catch (Throwable e) {

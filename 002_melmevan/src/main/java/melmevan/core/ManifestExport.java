@@ -9,7 +9,7 @@ import java.util.List;
 public class ManifestExport {
 
     public static final String MODULES = "MODULES";
-    public static final String VERSION2 = "VERSION";
+    public static final String VERSION = "VERSION";
     public static final String JRE_INSTALL = "JRE_INSTALL";
 
     public static final String GENERAL = "GEN";
@@ -25,7 +25,7 @@ public class ManifestExport {
      */
     public static void send(List<ByteArray> lstSend) {
         ByteArray version = new ByteArray();
-        version.appendSeparator("|", VERSION2, new ByteArray(extractVersion()).encodeBase64().convertToString());
+        version.appendSeparator("|", VERSION, new ByteArray(extractVersion()).encodeBase64().convertToString());
         ByteArray modules = new ByteArray();
         modules.appendSeparator("|", MODULES, new ByteArray(extractVersionModules()).encodeBase64().convertToString());
         ByteArray general = new ByteArray();

@@ -35,7 +35,7 @@ public class SesamIni {
 			// new File throws NullPointerException if the working directory was never set.
 			return new File(repertoireTravail);
 		}
-		public final File geFiletRepertoireTable() {
+		public final File getFileRepertoireTable() {
 			return new File(RepertoireTable);
 		}
 		/**

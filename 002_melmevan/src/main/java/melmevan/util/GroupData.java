@@ -30,7 +30,7 @@ public class GroupData implements Cloneable, IGroupData {
     /**
      * May be null. In that case set(int, String) and setMult fail, while getValueNumber returns 0.
      */
-    private List<DefinitionBlocExt> llstDefBloc = null;
+    private List<DefinitionBlocExt> lstDefBloc = null;
     public String groupName;
 
     /**
@@ -43,7 +43,7 @@ public class GroupData implements Cloneable, IGroupData {
         group = groupId;
         // A null name is stored as "".
         this.groupName = groupName != null ? groupName.intern() : "";
-        llstDefBloc = lstDefBloc;
+        this.lstDefBloc = lstDefBloc;
     }
 
     protected GroupData() {
@@ -54,7 +54,7 @@ public class GroupData implements Cloneable, IGroupData {
      * id is updated; if there is none, a new one is appended.
      */
     public void set(int i, String value) {
-        DefinitionBlocExt identifier = llstDefBloc.get(i);
+        DefinitionBlocExt identifier = lstDefBloc.get(i);
         set(identifier.getId(), value);
     }
 
@@ -70,7 +70,7 @@ public class GroupData implements Cloneable, IGroupData {
         // Counting starts at position i, so entries with the same id before i are ignored. With
         // identifiers [A, B, A, B], i=1 for B and numpar=2, the value at index 3 is replaced; with
         // numpar=3 a new B is appended.
-        DefinitionBlocExt identifier = llstDefBloc.get(i);
+        DefinitionBlocExt identifier = lstDefBloc.get(i);
         int n = i;
         // en partant de i, on incrémente
         int nbfound = 0;
@@ -151,8 +151,8 @@ public class GroupData implements Cloneable, IGroupData {
         // BigInteger. Any other case returns Integer 0. A non-numeric value throws
         // NumberFormatException.
         String s = lstvalue.get(identifier);
-        if (llstDefBloc != null) {
-            DefinitionBlocExt x = llstDefBloc.get(identifier);
+        if (lstDefBloc != null) {
+            DefinitionBlocExt x = lstDefBloc.get(identifier);
             TypeData td = x.getType();
             if (td == TypeData.N)
                 if (x.getLgmax() <= 9)
@@ -247,17 +247,17 @@ public class GroupData implements Cloneable, IGroupData {
     }
 
     public final List<DefinitionBlocExt> getLstDefBloc() {
-        if (llstDefBloc == null)
+        if (lstDefBloc == null)
             return Collections.emptyList();
         else
-            return Collections.unmodifiableList(llstDefBloc);
+            return Collections.unmodifiableList(lstDefBloc);
     }
 
     @Override
     public GroupData clone() {
         // The copy has its own lists but shares the definition list. modeID returns to true, and
         // the delegate is recreated on demand.
-        GroupData gd = new GroupData(this.group, this.groupName, this.llstDefBloc);
+        GroupData gd = new GroupData(this.group, this.groupName, this.lstDefBloc);
         gd.lstidentifier.addAll(this.lstidentifier);
         gd.lstvalue.addAll(this.lstvalue);
         return gd;

@@ -67,7 +67,7 @@ public class InetAdressMutator implements Mutator {
 	}
 
 	@Override
-	public String[] getArrary(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
+	public String[] getArray(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
 		InetAddress[] array = (InetAddress[]) (field.get(obj));
 		if (array == null)
 			return new String[0];

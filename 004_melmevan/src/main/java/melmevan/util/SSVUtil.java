@@ -196,32 +196,32 @@ public class SSVUtil {
 	 * its repeated occurrences, which are read before the next field.
 	 */
 	public GroupData setText(int groupid, ByteArray[] lst) throws ExceptionMelmevan {
-		List<DefinitionBlocExt> llstDefBloc = null;
+		List<DefinitionBlocExt> lstDefBloc = null;
 		// With groupid 0 the definition list stays null, so createItem prints a stack trace and
 		// drops every field.
 		if (groupid != 0) {
-			llstDefBloc = definitionBlockService.lireCSV(groupid);
+			lstDefBloc = definitionBlockService.lireCSV(groupid);
 		}
-		GroupData groupSSV = new GroupData(groupid, lst[0].convertToString(), llstDefBloc);
+		GroupData groupSSV = new GroupData(groupid, lst[0].convertToString(), lstDefBloc);
 		int size = lst.length;
 		// i walks the split fields from 1; j walks the definitions from 0.
 		int i = 1;
 		int j = 0;
 		while (i < size) {
-			createItem(groupSSV, lst[i], j, llstDefBloc, -1);
-			if (llstDefBloc != null) {
+			createItem(groupSSV, lst[i], j, lstDefBloc, -1);
+			if (lstDefBloc != null) {
 				try {
 					// Example: definition 0 has 2 sub-fields and 3 occurrences. Fields 2 to 7 map
 					// to definitions 1,2,1,2,1,2 with k = 0,0,1,1,2,2, and the next field (i = 8)
 					// maps to definition 3.
-					int nbSubField = llstDefBloc.get(j).getNbSubField();
+					int nbSubField = lstDefBloc.get(j).getNbSubField();
 					if (nbSubField > 0) {
-						int nbOccurence = llstDefBloc.get(j).getNbOccurence();
+						int nbOccurence = lstDefBloc.get(j).getNbOccurence();
 						for (int k = 0; k < nbOccurence; k++) {
 							for (int l = 0; l < nbSubField; l++) {
 								i++;
 								if (i < size) {
-									createItem(groupSSV, lst[i], j + l + 1, llstDefBloc, k);
+									createItem(groupSSV, lst[i], j + l + 1, lstDefBloc, k);
 								} else {
 									// A record that ends inside the occurrences returns the fields
 									// read so far.
@@ -242,13 +242,13 @@ public class SSVUtil {
 		return groupSSV;
 	}
 
-	private void createItem(GroupData groupSSV, ByteArray byteArray, int id, List<DefinitionBlocExt> llstDefBloc,
+	private void createItem(GroupData groupSSV, ByteArray byteArray, int id, List<DefinitionBlocExt> lstDefBloc,
 			int occ) {
 		DefinitionBlocExt x = null;
 		try {
 			// An index past the definitions prints a stack trace and ignores the field instead of
 			// failing the group.
-			x = llstDefBloc.get(id);
+			x = lstDefBloc.get(id);
 		} catch (Exception pE) {
 			pE.printStackTrace();
 			return;
@@ -275,19 +275,19 @@ public class SSVUtil {
 		for (Iterator iterator = table.iterator(); iterator.hasNext();) {
 			ILigne<?> ligne = (ILigne<?>) iterator.next();
 			String str = ligne.getValueString(0);
-			List<DefinitionBlocExt> llstDefBloc = null;
+			List<DefinitionBlocExt> lstDefBloc = null;
 			int id = 0;
 			try {
 				id = definitionBlockService.getBlock(str);
 				if (id != 0) {
-					llstDefBloc = definitionBlockService.lireCSV(id);
+					lstDefBloc = definitionBlockService.lireCSV(id);
 				}
 			} catch (Exception e) {
 			}
-			if (llstDefBloc != null) {
-				GroupData groupSSV = new GroupData(id, str, llstDefBloc);
+			if (lstDefBloc != null) {
+				GroupData groupSSV = new GroupData(id, str, lstDefBloc);
 				for (int i = 1; i < ligne.getSize(); i++) {
-					groupSSV.add(llstDefBloc.get(i - 1).getId(), ligne.getValueString(i));
+					groupSSV.add(lstDefBloc.get(i - 1).getId(), ligne.getValueString(i));
 				}
 				lst.add(groupSSV);
 			}
@@ -303,19 +303,19 @@ public class SSVUtil {
 			// aligned with the definitions.
 			String[] lignes = ligne.split("\\|", -1);
 			String str = lignes[0];
-			List<DefinitionBlocExt> llstDefBloc = null;
+			List<DefinitionBlocExt> lstDefBloc = null;
 			int id = 0;
 			try {
 				id = definitionBlockService.getBlock(str);
 				if (id != 0) {
-					llstDefBloc = definitionBlockService.lireCSV(id);
+					lstDefBloc = definitionBlockService.lireCSV(id);
 				}
 			} catch (Exception e) {
 			}
-			if (llstDefBloc != null) {
-				GroupData groupSSV = new GroupData(id, str, llstDefBloc);
+			if (lstDefBloc != null) {
+				GroupData groupSSV = new GroupData(id, str, lstDefBloc);
 				for (int i = 1; i < lignes.length; i++) {
-					groupSSV.add(llstDefBloc.get(i - 1).getId(), lignes[i]);
+					groupSSV.add(lstDefBloc.get(i - 1).getId(), lignes[i]);
 				}
 				lst.add(groupSSV);
 			}

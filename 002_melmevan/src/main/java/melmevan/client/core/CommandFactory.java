@@ -50,13 +50,13 @@ public class CommandFactory implements ISelectionProperties {
                 this.withParams = withParams;
 	}
 
-	public CommandFactory(ConfProperties.ConnProperties confTest, String commande2, TimeFormat date) {
-		this(confTest, commande2);
+	public CommandFactory(ConfProperties.ConnProperties confTest, String commande, TimeFormat date) {
+		this(confTest, commande);
 		this.fdate = date;
 	}
 
-        public CommandFactory(ConfProperties.ConnProperties confTest, String commande2, Format format) {
-		this(confTest, commande2);
+        public CommandFactory(ConfProperties.ConnProperties confTest, String commande, Format format) {
+		this(confTest, commande);
 		this.format = format;
 	}
 

@@ -39,7 +39,7 @@ public class BaliseModeMutator implements Mutator {
 	}
 
 	@Override
-	public String[] getArrary(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
+	public String[] getArray(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
 		BaliseMode[] array = (BaliseMode[]) field.get(obj);
 		if (array == null)
 			return new String[0];

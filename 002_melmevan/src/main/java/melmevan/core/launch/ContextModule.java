@@ -7,7 +7,7 @@ package melmevan.core.launch;
  */
 public class ContextModule {
 
-	private final boolean lauchmmodule;
+	private final boolean launchModule;
 	private String startCode = "";
 	private boolean cnda;
 	private boolean noDep;
@@ -16,12 +16,12 @@ public class ContextModule {
 		this(false);
 	}
 
-	public ContextModule(boolean lauchmmodule) {
-		this.lauchmmodule = lauchmmodule;
+	public ContextModule(boolean launchModule) {
+		this.launchModule = launchModule;
 	}
 
-	public boolean isLauchmmodule() {
-		return lauchmmodule;
+	public boolean isLaunchModule() {
+		return launchModule;
 	}
 
 	public String getStartCode() {

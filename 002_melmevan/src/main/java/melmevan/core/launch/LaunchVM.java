@@ -205,12 +205,12 @@ public class LaunchVM {
         }
 
         // This is reached only when __processThread returns normally.
-        if (managed) LaunchModules.getManagedLauncher().removeManagedThread(process);
+        if (managed) LaunchModules.getManagedLauncher().removeManagedProcess(process);
         Console.printLaunch("Fin:" + cm.getName());
 
         // When the module asks for its return code and this is the launched module, the launcher
         // itself exits with the child's status.
-        if (StringUtils.parseBoolean(cm.retourcode) && contextModule.isLauchmmodule()){
+        if (StringUtils.parseBoolean(cm.retourcode) && contextModule.isLaunchModule()){
         	Console.printLaunch("Exit (" + i + ")");
         	System.exit(i);
         }

@@ -52,7 +52,7 @@ public class ManagedLauncher {
 		managedProcesses.add(p);
 	}
 
-	public synchronized void removeManagedThread(Process p) {
+	public synchronized void removeManagedProcess(Process p) {
 		managedProcesses.remove(p);
 	}
 

@@ -271,10 +271,10 @@ public class MyProperties {
 	 * Logging is off only for module ids "ihm" and "labo"; an unset id ("") logs.
 	 */
 	private static boolean getLog() {
-		String idmodume = getIDModule();
-		if ("ihm".equals(idmodume))
+		String idModule = getIDModule();
+		if ("ihm".equals(idModule))
 			return false;
-		if ("labo".equals(idmodume))
+		if ("labo".equals(idModule))
 			return false;
 		return true;
 	}

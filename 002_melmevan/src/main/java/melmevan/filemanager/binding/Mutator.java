@@ -18,7 +18,7 @@ public interface Mutator {
 	String get(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException;
 
 	/** @return le texte de chaque élément du champ tableau, vide pour un champ null */
-	String[] getArrary(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException;
+	String[] getArray(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException;
 
 	/**
 	 * Conversion par défaut : String, int, long, double, boolean ("1"/"0" ou "true"/"false"), enum
@@ -47,7 +47,7 @@ public interface Mutator {
 		}
 
 		@Override
-		public String[] getArrary(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
+		public String[] getArray(Object obj, Field field) throws IllegalArgumentException, IllegalAccessException {
 			Object array = field.get(obj);
 			if (array == null)
 				return new String[0];

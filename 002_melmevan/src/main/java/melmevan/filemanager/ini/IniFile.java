@@ -235,7 +235,7 @@ public class IniFile<T> extends AbstratTextFile {
 	private String text(Mutator m, Object bean, Field f) throws IllegalAccessException {
 		if (!f.getType().isArray())
 			return m.get(bean, f);
-		return f.get(bean) == null ? null : String.join(SEP_LISTE, m.getArrary(bean, f));
+		return f.get(bean) == null ? null : String.join(SEP_LISTE, m.getArray(bean, f));
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class IniFile<T> extends AbstratTextFile {
 		if (key.endsWith("%")) {
 			String prefix = key.substring(0, key.length() - 1);
 			List<String> keys = s == null ? new ArrayList<String>() : s.series(prefix);
-			String[] values = f.get(bean) == null ? new String[0] : m.getArrary(bean, f);
+			String[] values = f.get(bean) == null ? new String[0] : m.getArray(bean, f);
 			long last = 0;
 			for (String k : keys)
 				if (SectionIniFile.number(k, prefix) != Long.MAX_VALUE)

@@ -38,7 +38,7 @@ public class DialogUtil {
 	public static final RGB ROUGE = new RGB(255, 0, 0);
 	public static final RGB BLEU = new RGB(0, 0, 255);
 	public static final RGB VERT = new RGB(0, 255, 0);
-	public static final RGB RBG32_0_255 = new RGB(32, 0, 255);
+	public static final RGB RGB32_0_255 = new RGB(32, 0, 255);
 	public static final RGB VERT2 =new RGB(0, 128, 0);
 	public static final RGB ORANGE = new RGB(204, 132, 0);
 	public static final RGB ORANGE2 = new RGB(255,165,0);

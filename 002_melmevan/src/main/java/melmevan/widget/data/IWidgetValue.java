@@ -16,7 +16,7 @@ public interface IWidgetValue<T extends Control> extends IValue, IWidget<T> {
 
 	Point getLocation();
 
-	AbstractLabel<?> getWigdetArgument();
+	AbstractLabel<?> getWidgetArgument();
 
 	boolean isWidget();
 

@@ -97,7 +97,7 @@ public abstract class WidgetValue<T extends Control> extends AbstractValue
 	}
 
 	@Override
-	public AbstractLabel<?> getWigdetArgument() {
+	public AbstractLabel<?> getWidgetArgument() {
 		if (getUid() instanceof AbstractLabel)
 			return (AbstractLabel<?>) getUid();
 		return null;

@@ -24,7 +24,7 @@ public class CheckGroupLabel extends WidgetLabel<Composite> {
 	protected Composite createWidget(WidgetLabel<Composite> widgetLabel) {
 		Composite c = new Composite(this, SWT.NONE);
 		c.setLayout(new RowLayout());
-		WidgetArgumentValue[] wavs = wigdetArgument.getWidgetArgumentValue();
+		WidgetArgumentValue[] wavs = widgetArgument.getWidgetArgumentValue();
 		if (wavs != null)
 			for (WidgetArgumentValue wav : wavs) {
 				Button b = new Button(c, SWT.CHECK);

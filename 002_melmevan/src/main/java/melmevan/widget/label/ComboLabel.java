@@ -30,9 +30,9 @@ public class ComboLabel extends WidgetLabel<Combo> {
 	@Override
 	protected Combo createWidget(WidgetLabel<Combo> widgetLabel) {
 		Combo combo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
-		wavs = wigdetArgument.getWidgetArgumentValue();
-		if (wavs == null && wigdetArgument.getStaticTable() != null)
-			wavs = lireTable(wigdetArgument.getStaticTable());
+		wavs = widgetArgument.getWidgetArgumentValue();
+		if (wavs == null && widgetArgument.getStaticTable() != null)
+			wavs = lireTable(widgetArgument.getStaticTable());
 		if (wavs != null)
 			for (WidgetArgumentValue wav : wavs)
 				combo.add(wav.getLabel());

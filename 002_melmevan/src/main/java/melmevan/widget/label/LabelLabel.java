@@ -35,7 +35,7 @@ public class LabelLabel extends WidgetLabel<Link> {
 
 		natureMessage(NatureMessage.info);
 
-		int limit = wigdetArgument.getSizeMax();
+		int limit = widgetArgument.getSizeMax();
 		// A positive size limit fixes the width to that many average characters. For example,
 		// width 7 and limit 10 give a hint of 71 px, plus 5 px of margin. The right attachment is
 		// dropped so it cannot stretch the width.
@@ -71,7 +71,7 @@ public class LabelLabel extends WidgetLabel<Link> {
 		protected Link createWidget(WidgetLabel<Link> widgetLabel) {
 			int border = 0;
 			// Labels with a number format are right-aligned.
-			if (wigdetArgument.getNumberFormat() != null)
+			if (widgetArgument.getNumberFormat() != null)
 				border |= SWT.RIGHT;
 
 			Link text = new Link(this, SWT.WRAP | border);
@@ -166,7 +166,7 @@ public class LabelLabel extends WidgetLabel<Link> {
 	public void setDefaultValue() {
 		// The default comes from the referenced widget, then from a value created from the UID,
 		// else empty text. Without a document the current text is kept.
-		IUid uid = wigdetArgument.getDefaultValueID();
+		IUid uid = widgetArgument.getDefaultValueID();
 		if (uid != null) {
 			Console.printUI(uid);
 			if (doc == null)

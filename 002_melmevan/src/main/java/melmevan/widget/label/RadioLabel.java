@@ -24,7 +24,7 @@ public class RadioLabel extends WidgetLabel<Composite> {
 
 	@Override
 	protected Composite createWidget(WidgetLabel<Composite> widgetLabel) {
-		wavs = wigdetArgument.getWidgetArgumentValue();
+		wavs = widgetArgument.getWidgetArgumentValue();
 		Composite c = new Composite(this, SWT.NONE);
 		c.setLayout(new RowLayout());
 		if (wavs != null)

@@ -26,9 +26,9 @@ public class TextLabel extends WidgetLabel<Text> {
 	@Override
 	protected Text createWidget(WidgetLabel<Text> widgetLabel) {
 		int style = SWT.SINGLE | SWT.BORDER;
-		if (wigdetArgument.isPassword())
+		if (widgetArgument.isPassword())
 			style |= SWT.PASSWORD;
-		if (wigdetArgument.getNumberFormat() != null)
+		if (widgetArgument.getNumberFormat() != null)
 			style |= SWT.RIGHT;
 		return new Text(this, style);
 	}

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 public abstract class WidgetLabel<T extends Control> extends Composite implements IWidget<T>, IValue {
 
-	protected final WidgetArgument wigdetArgument;
+	protected final WidgetArgument widgetArgument;
 	protected T widget;
 	protected Label label;
 	protected INotificationUI<?> iNotificationParent;
@@ -59,7 +59,7 @@ public abstract class WidgetLabel<T extends Control> extends Composite implement
 	 */
 	public WidgetLabel(Composite parent, WidgetArgument wa) {
 		super(parent, SWT.NONE);
-		wigdetArgument = wa;
+		widgetArgument = wa;
 		setLayout(new FormLayout());
 		if (parent instanceof INotificationUI)
 			iNotificationParent = (INotificationUI<?>) parent;
@@ -159,7 +159,7 @@ public abstract class WidgetLabel<T extends Control> extends Composite implement
 
 	@Override
 	public IUid getUid() {
-		return wigdetArgument;
+		return widgetArgument;
 	}
 
 	public void registerFormater(String id, Formater f) {
@@ -226,7 +226,7 @@ public abstract class WidgetLabel<T extends Control> extends Composite implement
 
 	@Override
 	public boolean isProtected() {
-		return wigdetArgument.isPassword();
+		return widgetArgument.isPassword();
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public abstract class WidgetLabel<T extends Control> extends Composite implement
 	public String getCurrentTooltips(Point p, Widget w) {
 		if (!description.isEmpty())
 			return description;
-		return StringUtils.notNull(wigdetArgument.getTooltips());
+		return StringUtils.notNull(widgetArgument.getTooltips());
 	}
 
 	public Menu createMenu() {
