@@ -71,7 +71,7 @@ public interface IFormatConstant extends IPS, IVitale, ICodePrestation, INABM, I
 	static final IFormat PS_NUMPS = new FormatLigne().addRef("NumIDFactPS").addRef("CleNumIDFactPS");
 	
 	
-	static final IFormat CONDITION8EXCERCICE = new FormatLigne().addRef("ConditionExercice");
+	static final IFormat CONDITION_EXERCICE = new FormatLigne().addRef("ConditionExercice");
 	static final IFormat PS_NUMIDSTRUCT = new FormatLigne().addRef("NumIDStructure");
 	
 	static final FormatLigne CODE_SPECIALITE = new FormatLigne("Spécialité").addRef("CodeSpecialite");

@@ -111,7 +111,7 @@ public interface ILot {
 	        }
 
 	        // Classe regex des etats en attente d'ARL
-	        public static String isAttenteARL() {			
+	        public static String patAttenteARL() {			
 	        	// With the current codes this yields "[EI]".
 	        	return "["+EtatLot.ENCAPSULE+_ARP+"]";
 	        } 

@@ -132,9 +132,9 @@ public class Core implements ILecteurServer{
 	 */
 	public void run() throws ExceptionMelmevan {
 
-		ILaunchDisplay test = LecteurDisplayFactory.createDisplay(this);
+		ILaunchDisplay display = LecteurDisplayFactory.createDisplay(this);
 
-		setiMessage(test);
+		setiMessage(display);
 
 		//on charge le fichier de configuration
 		try{
@@ -156,7 +156,7 @@ public class Core implements ILecteurServer{
 				LogManager.getInstance().message(ERREUR_CRITIQUE);
 
 				//on envoi un message d'erreur
-				test.setMessageBox(CHARGEMENT_DES_DLL_IMPOSSIBLES_LE_PROGRAMME_VA_S_ARRETER
+				display.setMessageBox(CHARGEMENT_DES_DLL_IMPOSSIBLES_LE_PROGRAMME_VA_S_ARRETER
 						+"\nJAVA:"+e.getMessage() , ERREUR_CRITIQUE,
 						1);
 
@@ -170,14 +170,14 @@ public class Core implements ILecteurServer{
 			//on lance le serveur
 			try {
 				// A start failure is only printed, and the display still runs. The server is
-				// stopped once test.run() returns.
+				// stopped once display.run() returns.
 				getServer().start();
 			} catch (Exception e) {
 				System.err.println(e);
 			}
 
 			//on lance la pseudo interface graphique
-			test.run();
+			display.run();
 
 			try{
 				getServer().stop();
@@ -190,7 +190,7 @@ public class Core implements ILecteurServer{
 			System.out.flush();
 
 		}catch(Error e){
-			test.setMessageBox("Erreur Critique :"+e.getMessage(), "Erreur",1);
+			display.setMessageBox("Erreur Critique :"+e.getMessage(), "Erreur",1);
 		}
 	}
 

@@ -25,7 +25,7 @@ public interface ICsvFile extends ICommon {
     static final String CSV_PIECES_JUSTIFICATIVES_AMO     = "csv:PiecesJustificativesAMO";
     static final String CSV_CODE_ACCORD                   = "csv:CodeAccord";
     static final String CSV_PIECES_JUSTIFICATIVES_AMC     = "csv:PiecesJustificativesAMC";
-    static final String CSV_QUALIFCATIF_DEPENSE           = "csv:QualificatifDepense";
+    static final String CSV_QUALIFICATIF_DEPENSE          = "csv:QualificatifDepense";
 
     static final String CSV_CONVENTION_PS                 = "csv:ConventionPS";
     static final String CSV_SPECIALITE_PS                 = "csv:SpecialitePS";

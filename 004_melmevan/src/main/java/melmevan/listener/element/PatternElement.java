@@ -58,18 +58,18 @@ public class PatternElement {
 	public final static PatternElement CHIFFRE4 = new PatternElement(4);
 
 	/**
-	 * For example, PATERN_NIR builds the regex \w{13}\d{2}.
+	 * For example, PATTERN_NIR builds the regex \w{13}\d{2}.
 	 */
-	public final static PatternElement[] PATERN_NIR = { NIR, NIR_key };
-	public final static PatternElement[] PATERN_8_1 = { CHIFFRE8, CHIFFRE1 };
-	public final static PatternElement[] PATERN_10_1 = { CHIFFRE10, CHIFFRE1 };
-	public final static PatternElement[] PATERN_ORGANISME = { CHIFFRE2, CHIFFRE3, CHIFFRE4 };
+	public final static PatternElement[] PATTERN_NIR = { NIR, NIR_key };
+	public final static PatternElement[] PATTERN_8_1 = { CHIFFRE8, CHIFFRE1 };
+	public final static PatternElement[] PATTERN_10_1 = { CHIFFRE10, CHIFFRE1 };
+	public final static PatternElement[] PATTERN_ORGANISME = { CHIFFRE2, CHIFFRE3, CHIFFRE4 };
 	public final static PatternElement[] PATTERN_DATE = { CHIFFRE2, CHIFFRE2, CHIFFRE4 };
 	public final static PatternElement[] PATTERN_PERIODE = { CHIFFRE2, CHIFFRE2, CHIFFRE4, CHIFFRE2, CHIFFRE2,
 			CHIFFRE4 };
 
-	public final static PatternElement PATERN_LETTER = new PatternElement(TypePattern.Letter, 1);
-	public final static PatternElement PATERN_LETTER_ = new PatternElement(TypePattern.Letter_, 1);
+	public final static PatternElement PATTERN_LETTER = new PatternElement(TypePattern.Letter, 1);
+	public final static PatternElement PATTERN_LETTER_ = new PatternElement(TypePattern.Letter_, 1);
 
 	public static final String PATTERN_EMAIL = "[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?";
 
@@ -184,9 +184,9 @@ public class PatternElement {
 
 		@Override
 		public Etat validation() {
-			String email = iv.getCurrentValue();
+			String tel = iv.getCurrentValue();
 			// String.matches needs the whole string to match, so an empty value fails.
-			boolean match = email.matches(PATTERN_TEL);
+			boolean match = tel.matches(PATTERN_TEL);
 			return match ? Etat.VALID : Etat.FAUX;
 		}
 

@@ -55,7 +55,7 @@ public class ComputeChargerAppli extends Compute{
 
 			String op = "";
 
-			Core.iMessage.showBallonTooptils("Charger Application " +op);
+			Core.iMessage.showBallonTooltips("Charger Application " +op);
 
 			boolean flag = false;
 
@@ -92,7 +92,7 @@ public class ComputeChargerAppli extends Compute{
 		}finally {
 			// The tooltip is cleared in every case, including after an error.
 			if (Core.iMessage != null){					
-				Core.iMessage.showBallonTooptils("");					
+				Core.iMessage.showBallonTooltips("");					
 			}	
 		}
 

@@ -27,7 +27,7 @@ public class ComputeConfigLecteur extends Compute{
 	protected int internalTraitement(ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
 
 		// Needs Core.iMessage, which Core.run sets.
-		Core.iMessage.showBallonTooptils("Recherche de Lecteur");
+		Core.iMessage.showBallonTooltips("Recherche de Lecteur");
 
 		//detect de lecteur
 		COMLecteurDetect lecteurDetect = new COMLecteurDetect();

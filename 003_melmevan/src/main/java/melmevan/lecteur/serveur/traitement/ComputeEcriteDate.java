@@ -33,7 +33,7 @@ public class ComputeEcriteDate extends Compute{
 		try{
 
 			// Reader from index 1, defaulting to 1. Date from index 2, otherwise the current time.
-			Core.iMessage.showBallonTooptils("Mise à jour Date");
+			Core.iMessage.showBallonTooltips("Mise à jour Date");
 
 			//on récupère le lecteur 
 			int lecteur = getLecteur(1);	

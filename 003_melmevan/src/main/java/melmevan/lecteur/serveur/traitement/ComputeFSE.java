@@ -48,7 +48,7 @@ public class ComputeFSE extends Compute {
 		SplashWait splashWait = null;
 		try {
 			String op = "";
-			Core.iMessage.showBallonTooptils("FormaterFacture :" + op);
+			Core.iMessage.showBallonTooltips("FormaterFacture :" + op);
 			boolean flag = false;
 			ParamLecteur p = null;
 			int lecteur = this.getLecteur2(1);
@@ -92,7 +92,7 @@ public class ComputeFSE extends Compute {
 			SSVDataGroup.printFields(this.lstwriter);
 		} finally {
 			if (Core.iMessage != null) {
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 			}
 			if (splashWait != null) {
 				splashWait.close();

@@ -48,7 +48,7 @@ public class ComputeFSESEC extends Compute {
 		SplashWait splashWait = null;
 		try {
 			String op = "";
-			Core.iMessage.showBallonTooptils(" Securiser Facture :" + op);
+			Core.iMessage.showBallonTooltips(" Securiser Facture :" + op);
 			boolean flag = false;
 			ParamLecteur p = null;
 			int lecteur = this.getLecteur2(1);
@@ -92,7 +92,7 @@ public class ComputeFSESEC extends Compute {
 			SSVDataGroup.printFields(this.lstwriter);
 		} finally {
 			if (Core.iMessage != null) {
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 			}
 			if (splashWait != null) {
 				splashWait.close();

@@ -40,7 +40,7 @@ public class ComputeFichierB2 extends Compute {
 		printGroupDataIn(x);
 		try {
 			String op = "";
-			Core.iMessage.showBallonTooptils("Formater B2:" + op);
+			Core.iMessage.showBallonTooltips("Formater B2:" + op);
 			boolean flag = false;
 			// Both zones must exist before formaterFichier creates the native caller from them.
 			initMemEntree(l);
@@ -64,7 +64,7 @@ public class ComputeFichierB2 extends Compute {
 			SSVDataGroup.printFields(this.lstwriter);
 		} finally {
 			if (Core.iMessage != null) {
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 			}
 		}
 		return 0;

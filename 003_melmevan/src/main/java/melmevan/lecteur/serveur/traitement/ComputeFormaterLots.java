@@ -54,7 +54,7 @@ public class ComputeFormaterLots extends Compute {
 		SplashWait splashWait = null;
 		try {
 			String op = "";
-			Core.iMessage.showBallonTooptils("Formater Lots :" + op);
+			Core.iMessage.showBallonTooltips("Formater Lots :" + op);
 			boolean flag = false;
 			System.out.println("");
 			ParamLecteur p = null;
@@ -100,7 +100,7 @@ public class ComputeFormaterLots extends Compute {
 			SSVDataGroup.printFields(this.lstwriter);
 		} finally {
 			if (Core.iMessage != null) {
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 			}
 			if (splashWait != null) {
 				splashWait.close();

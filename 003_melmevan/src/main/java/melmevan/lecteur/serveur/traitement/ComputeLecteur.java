@@ -19,7 +19,7 @@ public class ComputeLecteur extends Compute {
 
 	@Override
 	protected int internalTraitement(ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
-		Core.iMessage.showBallonTooptils("Nombre de Lecteur");
+		Core.iMessage.showBallonTooltips("Nombre de Lecteur");
 		GalssINI galss =  GalssManager.getInstance().getGalSSini(); 
 		// The reply is "NBLEC|" followed by nbcanaux as decimal text, for example "NBLEC|" and
 		// "2".

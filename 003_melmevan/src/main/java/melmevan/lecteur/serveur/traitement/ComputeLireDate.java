@@ -32,7 +32,7 @@ public class ComputeLireDate extends Compute {
 	protected int internalTraitement(ArrayList<ByteArray> lstSend) {
 
 		try {
-			Core.iMessage.showBallonTooptils("Lecture Date");
+			Core.iMessage.showBallonTooltips("Lecture Date");
 
 			// arg 1
 			int lecteur = this.getLecteur(1);

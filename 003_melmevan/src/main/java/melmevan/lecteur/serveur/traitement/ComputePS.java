@@ -36,7 +36,7 @@ public class ComputePS extends Compute {
 	@Override
 	protected int internalTraitement(ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
 		try {
-			Core.iMessage.showBallonTooptils("Demande de lecture Carte PS");
+			Core.iMessage.showBallonTooltips("Demande de lecture Carte PS");
 
 			boolean flag = false;
 
@@ -67,7 +67,7 @@ public class ComputePS extends Compute {
 				splashWait.open();
 			}
 
-			Core.iMessage.showBallonTooptils("Lecture Carte PS en cours");
+			Core.iMessage.showBallonTooltips("Lecture Carte PS en cours");
 
 			return this.lirePS(lstSend, flag, p);
 
@@ -82,7 +82,7 @@ public class ComputePS extends Compute {
 		finally {
 			// This runs on every exit, including abandon, so the tooltip and splash never stay
 			// shown.
-			Core.iMessage.showBallonTooptils("");
+			Core.iMessage.showBallonTooltips("");
 			if(splashWait!=null) {
 
 				splashWait.close();
@@ -114,7 +114,7 @@ public class ComputePS extends Compute {
 		// The splash is closed before the selection dialog and set to null so the finally block
 		// does not close it again.
 		if (flag) {
-			Core.iMessage.showBallonTooptils("Sélection de la Situation PS");
+			Core.iMessage.showBallonTooltips("Sélection de la Situation PS");
 			if(splashWait!=null) {
 
 				splashWait.close();

@@ -55,7 +55,7 @@ public class ComputeTraduireARL extends Compute {
 		try {
 			String op = "";
 
-			Core.iMessage.showBallonTooptils("Traduire ARL:" + op);
+			Core.iMessage.showBallonTooltips("Traduire ARL:" + op);
 
 			boolean flag = false;
 
@@ -102,7 +102,7 @@ public class ComputeTraduireARL extends Compute {
 		finally {
 			if (Core.iMessage != null) {
 
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 
 			}
 

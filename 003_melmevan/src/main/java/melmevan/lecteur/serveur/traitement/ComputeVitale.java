@@ -42,7 +42,7 @@ public class ComputeVitale extends Compute implements IVitale {
 	@Override
 	protected int internalTraitement(ArrayList<ByteArray> lstSend) {
 		try {
-			Core.iMessage.showBallonTooptils("Demande de lecture Carte Vitale");
+			Core.iMessage.showBallonTooltips("Demande de lecture Carte Vitale");
 
 			boolean flag = false;
 
@@ -75,7 +75,7 @@ public class ComputeVitale extends Compute implements IVitale {
 				splashWait.open();
 			}
 
-			Core.iMessage.showBallonTooptils("Lecture Carte Vitale en cours");
+			Core.iMessage.showBallonTooltips("Lecture Carte Vitale en cours");
 
 			this.lireVitale(lstSend, flag, dateConsultation, p);
 		}
@@ -88,7 +88,7 @@ public class ComputeVitale extends Compute implements IVitale {
 		}
 		finally {
 			if (Core.iMessage != null) {
-				Core.iMessage.showBallonTooptils("");
+				Core.iMessage.showBallonTooltips("");
 			}
 			if(splashWait!=null) {
 
@@ -125,7 +125,7 @@ public class ComputeVitale extends Compute implements IVitale {
 
 			if (flag) {
 
-				Core.iMessage.showBallonTooptils("Sélection du Bénéficiaire");
+				Core.iMessage.showBallonTooltips("Sélection du Bénéficiaire");
 				if(splashWait!=null) {
 
 					splashWait.close();

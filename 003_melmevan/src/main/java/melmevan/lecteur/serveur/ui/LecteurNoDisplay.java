@@ -194,7 +194,7 @@ public class LecteurNoDisplay implements AbstractServiceListener.IServiceCallBac
 	}
 
 	@Override
-	public void showBallonTooptils(String message) {
+	public void showBallonTooltips(String message) {
 		serviceListener.printMessage(IServiceConstante.TYPE_MESSAGE.INFOBULLE, message);
 		// Each tooltip is both printed and queued as a notification.
 		serviceListener.postNewMessage(new NotificationQueue.NotificationMess(IServiceConstante.TYPE_MESSAGE.INFOBULLE, message));
@@ -282,7 +282,7 @@ public class LecteurNoDisplay implements AbstractServiceListener.IServiceCallBac
 
 		if (testpost) {
 			for (int n = 0; n < 1; n++) {
-				showBallonTooptils("Test - message " + cpt++);
+				showBallonTooltips("Test - message " + cpt++);
 			}
 			return;
 		}

@@ -387,7 +387,7 @@ public class ThreadDisplay implements CallBack, ILaunchDisplay,
 	}
 
 	@Override
-	public void showBallonTooptils(final String message) {
+	public void showBallonTooltips(final String message) {
 		if (display == null || display.isDisposed())
 			return;
 		display.syncExec(new Runnable() {

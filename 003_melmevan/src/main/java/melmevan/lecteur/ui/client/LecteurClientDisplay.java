@@ -573,7 +573,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
     }
 
     @Override
-    public void showBallonTooptils(final String message) {
+    public void showBallonTooltips(final String message) {
         if (display == null || display.isDisposed()) return;
         display.syncExec(new Runnable() {
             @Override
@@ -625,7 +625,7 @@ public class LecteurClientDisplay implements ILaunchDisplay, UIServiceClient.IUp
     @SuppressWarnings("synthetic-access")
     public void displayNotification(final NotificationQueue.NotificationMess mess) {
         if (IServiceConstante.TYPE_MESSAGE.INFOBULLE.equals(mess.getType())) {
-            showBallonTooptils(mess.getMessage());
+            showBallonTooltips(mess.getMessage());
         }
     }
 

@@ -103,9 +103,9 @@ public class SWTClientDisplay implements ILecteurUIConstante {
 			item.setImage(imageon);
 	}
 
-	private MenuItem createMenuItem(final Menu menu, LECTEUR_EVENT CMD_QUITTER) {
+	private MenuItem createMenuItem(final Menu menu, LECTEUR_EVENT callback) {
 		MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
-		menuItem.setText(CMD_QUITTER.getLibelle());
+		menuItem.setText(callback.getLibelle());
 		menuItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				// wake() makes the sleeping event loop return and see the flag; otherwise quitting

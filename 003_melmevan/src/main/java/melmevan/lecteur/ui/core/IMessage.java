@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface IMessage {
 
-	void showBallonTooptils(String message);
+	void showBallonTooltips(String message);
 
 	/**
 	 * Demande le lecteur (et le code porteur si codeRequired) ; le lecteur rendu reste &lt;= 0 si

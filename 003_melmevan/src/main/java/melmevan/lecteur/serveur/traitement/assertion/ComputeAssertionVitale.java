@@ -120,7 +120,7 @@ public class ComputeAssertionVitale extends Compute{
 			return 0;
 		}finally{
 			// The tooltip is cleared on every exit, including errors.
-			Core.iMessage.showBallonTooptils("");
+			Core.iMessage.showBallonTooltips("");
 		}
 		return 0;
 	}

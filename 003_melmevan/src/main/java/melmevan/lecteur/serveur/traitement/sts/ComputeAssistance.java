@@ -32,7 +32,7 @@ public class ComputeAssistance extends Compute {
 
     @Override
     protected int internalTraitement(ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
-        Core.iMessage.showBallonTooptils("AssistanceSTS");
+        Core.iMessage.showBallonTooltips("AssistanceSTS");
         // Index 0 is the COMMAND segment; the rest is the SSV payload. subList is a view backed by
         // lstReceve.
         List<ByteArray> l = lstReceve.subList(1, lstReceve.size());
@@ -70,7 +70,7 @@ public class ComputeAssistance extends Compute {
         } finally {
         	// This clears the tooltip set at entry, on every path.
         	if (Core.iMessage!=null)
-        		Core.iMessage.showBallonTooptils("");
+        		Core.iMessage.showBallonTooltips("");
         }
     }
 

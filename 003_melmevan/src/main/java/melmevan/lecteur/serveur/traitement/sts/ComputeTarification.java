@@ -30,7 +30,7 @@ import java.util.List;
         
 	@Override
     protected int internalTraitement(ArrayList<ByteArray> lstSend ) throws ExceptionMelmevan {
-        Core.iMessage.showBallonTooptils("TarificationSTS");
+        Core.iMessage.showBallonTooltips("TarificationSTS");
         // Index 0 is the COMMAND segment and is skipped. Only MOTIFAPPEL is read as an argument.
         List<ByteArray> l	=	lstReceve.subList(1, lstReceve.size());
         ListGroupData x = new SSVUtil().conversion(l);
