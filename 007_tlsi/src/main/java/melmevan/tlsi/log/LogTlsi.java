@@ -125,7 +125,7 @@ public class LogTlsi
     ByteArray bt=null;
     try
     {
-      bt = PrintUtil.tranformerIdentite(element);
+      bt = PrintUtil.transformerIdentite(element);
       dump.dumpBinary(bt, "xml");
     }
     catch (TransformerFactoryConfigurationError e)
@@ -154,7 +154,7 @@ public class LogTlsi
     ByteArray bt=null;
     try
     {
-      bt = PrintUtil.tranformerIdentite(element);
+      bt = PrintUtil.transformerIdentite(element);
       dump.dumpBinary(bt, "xml");
     }
     catch (TransformerFactoryConfigurationError e)
@@ -180,7 +180,7 @@ public class LogTlsi
     ByteArray bt=null;
     try
     {
-      bt = PrintUtil.tranformerIdentite(element);
+      bt = PrintUtil.transformerIdentite(element);
       // Errors are rethrown so the caller knows when the file could not be written.
       FileTool.write(filename, bt);
     }

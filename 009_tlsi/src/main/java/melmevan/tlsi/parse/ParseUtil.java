@@ -115,12 +115,12 @@ public class ParseUtil {
 	 */
 	public static Document buildDocument(ByteArray bt) throws IOException {
 		try {
-			ByteArrayInputStream bainArrayInputStream = new ByteArrayInputStream(
+			ByteArrayInputStream input = new ByteArrayInputStream(
 					bt.getBytes());
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			disableExternalEntities(factory);
 			DocumentBuilder loader = factory.newDocumentBuilder();
-			return loader.parse(bainArrayInputStream);
+			return loader.parse(input);
 		} catch (SAXException e) {
 
 			throw new IOException("SaxException:" + e.getMessage(), e);

@@ -125,7 +125,7 @@ public class PrintUtil {
     /**
      * Transformer errors are printed, not thrown, so the returned bytes may be partial or empty.
      */
-    public static ByteArray tranformerIdentite(Node nodeAssertion) throws TransformerFactoryConfigurationError,
+    public static ByteArray transformerIdentite(Node nodeAssertion) throws TransformerFactoryConfigurationError,
             IOException {
         BAOutputStream baos = new BAOutputStream();
         TransformerFactory tf = null;

@@ -126,7 +126,7 @@ public abstract class AbstractAssertionReplacer {
 
 	private static ByteArray canonize(Element element, String algorithm) throws GeneralSecurityException, TransformException, IOException {
 		CanonicalizationMethod cm = XMLSignatureFactory.getInstance("DOM").newCanonicalizationMethod(algorithm, (C14NMethodParameterSpec) null);
-		ByteArray xml = PrintUtil.tranformerIdentite(element);
+		ByteArray xml = PrintUtil.transformerIdentite(element);
 		OctetStreamData data = (OctetStreamData) cm.transform(new OctetStreamData(new ByteArrayInputStream(xml.getBytes())), null);
 		return new ByteArray(data.getOctetStream().readAllBytes());
 	}

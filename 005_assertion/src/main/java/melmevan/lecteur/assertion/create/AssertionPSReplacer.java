@@ -68,7 +68,7 @@ public class AssertionPSReplacer extends AbstractAssertionReplacer {
 			
 			ByteArray btAssertion;
 
-			btAssertion = PrintUtil.tranformerIdentite(docAssertion);
+			btAssertion = PrintUtil.transformerIdentite(docAssertion);
 
 			if (Console.DEBUG) {
 				Console.printAssertion(btAssertion.convertToString());
@@ -231,18 +231,18 @@ public class AssertionPSReplacer extends AbstractAssertionReplacer {
 		Node signNode = NodeUtil.findChildNode(xmldoc
 				.getDocumentElement(), "Signature");
 
-		Node signedInfoNode = NodeUtil.findChildNode(signNode,
+		Node signatureValueNode = NodeUtil.findChildNode(signNode,
 				"SignatureValue");
 
 		// SignatureValue must already hold a text child in the template; its value is replaced.
-		signedInfoNode.getFirstChild().setNodeValue(btsignature.convertToString());
+		signatureValueNode.getFirstChild().setNodeValue(btsignature.convertToString());
 
 		NodeUtil.findChildNode(signNode, "KeyInfo");
 
 		ByteArray btdoc = null;
 
 		try {
-			ByteArray btident = PrintUtil.tranformerIdentite(replacedoc);
+			ByteArray btident = PrintUtil.transformerIdentite(replacedoc);
 
 			// Carriage-return entities are removed from the serialized document.
 			btdoc = new ByteArray(btident.convertToString().replaceAll("&#13;",

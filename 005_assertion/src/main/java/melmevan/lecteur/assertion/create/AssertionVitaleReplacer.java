@@ -29,6 +29,6 @@ public class AssertionVitaleReplacer extends AbstractAssertionReplacer {
 		extractRoot.replaceElements(docAssertion, docAssertion.getDocumentElement(), null);
 		extractvitale.replaceElements(docAssertion, docAssertion.getDocumentElement(), null);
 		replacedoc = docAssertion;
-		return PrintUtil.tranformerIdentite(docAssertion);
+		return PrintUtil.transformerIdentite(docAssertion);
 	}
 }

@@ -51,7 +51,7 @@ public class InfoPS{
 		return (hasInfoPS())?cpsInfoPS.decodeValue(ICarteCPS.TAG_INFOPS_CPS3.ID_PORTEUR_CARTE):"";
 	}
 	
-	public String geNomExercice(){
+	public String getNomExercice(){
 		return (hasInfoPS())?cpsInfoPS.decodeValue(ICarteCPS.TAG_INFOPS_CPS3.NOM_EXERCICE):"";
 	}
 	

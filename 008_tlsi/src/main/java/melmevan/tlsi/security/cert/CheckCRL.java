@@ -296,28 +296,28 @@ public class CheckCRL {
         }
 	}
 	
-	private X509CRL loadCRL(File certFile) throws FileException, CertificatCheckException {
+	private X509CRL loadCRL(File crlFile) throws FileException, CertificatCheckException {
 		FileInputStream fin = null;
 		 try {
 		        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		        fin = new FileInputStream(certFile);
+		        fin = new FileInputStream(crlFile);
 		        return (X509CRL)cf.generateCRL(fin);
 		    } catch (CertificateException e) {
 		    	e.printStackTrace();
 				throw CertStoreErrorUtil.genError(CertificatCheckException.class
 						, ICertStoreErrorConstante._CERTIFICAT_CHECK_ERROR.class
 						, ICertStoreErrorConstante._CERTIFICAT_CHECK_ERROR.CERTIFICAT_PARAM
-						, certFile.getPath()
+						, crlFile.getPath()
 						, e);
 		    } catch (FileNotFoundException e) {
 		    	e.printStackTrace();
-				throw new FileException("Fichier CRL non trouvé :" + certFile.getPath(), e, TypeFile.AUTRE);
+				throw new FileException("Fichier CRL non trouvé :" + crlFile.getPath(), e, TypeFile.AUTRE);
 			} catch (CRLException e) {
 		    	e.printStackTrace();
 				throw CertStoreErrorUtil.genError(CertificatCheckException.class
 						, ICertStoreErrorConstante._CERTIFICAT_CHECK_ERROR.class
 						, ICertStoreErrorConstante._CERTIFICAT_CHECK_ERROR.CRL_INVALIDE
-						, certFile.getPath()
+						, crlFile.getPath()
 						, e);
 			} finally {
 				if (fin != null) {

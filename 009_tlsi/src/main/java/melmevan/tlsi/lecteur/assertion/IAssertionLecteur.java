@@ -23,18 +23,18 @@ public interface IAssertionLecteur {
 
 	public String emetteurCarteVitale() throws ExceptionMelmevan;
 
-	public ArrayList<ByteArray> callAssertionPS(String data, String challenge)
+	public ArrayList<ByteArray> callAssertionPS(String codePS, String action)
 			throws ExceptionMelmevan;
 
 	/**
-	 * Takes three data strings besides the challenge. The recalcul flag is passed through to the
+	 * Takes three data strings besides the code. The addCarte flag is passed through to the
 	 * implementation.
 	 */
-	public ArrayList<ByteArray> callAssertionVitale(String data, String challenge , String data2  ,String data3,boolean recalcul )
+	public ArrayList<ByteArray> callAssertionVitale(String codePS, String dateConsultation , String action  ,String cn,boolean addCarte )
 			throws ExceptionMelmevan;
 
 	public void extractCertificatCPS(ExtractCPS extractCPS,
-			ByteArray assertionVitale, List<ByteArray> lstCertifs);
+			ByteArray assertion, List<ByteArray> lstCertifs);
 
 	public void addErrorCertificatCPS(ArrayList<ByteArray> lstCertifs);
 
