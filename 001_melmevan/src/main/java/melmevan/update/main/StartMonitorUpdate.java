@@ -131,24 +131,22 @@ public class StartMonitorUpdate {
         public synchronized CALLBACK_UI waitEvent() {
             // Waits at most once. A wakeup without a callback returns null. Without UI the answer
             // is always APPLIQUER. After close() the pending CANCEL is returned without waiting.
-            if (ex.isWaitTrait() && ex.callback == null && !ex.close) {
-                try {
-                    wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            if (ex.isWaitTrait() && !ex.close) {
+                if (ex.callback == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-                // The callback is consumed, so each notifyEvent is answered once.
+                // The callback is consumed, also one that arrived before the wait, so each
+                // notifyEvent is answered once.
                 CALLBACK_UI c = ex.callback;
                 ex.callback = null;
                 return c;
             } else if (!ex.isWaitTrait()) {
                 // without UI the update is applied directly
                 ex.callback = CALLBACK_UI.APPLIQUER;
-            } else if (!ex.close) {
-                // A callback that arrived before the wait is consumed as well.
-                CALLBACK_UI c = ex.callback;
-                ex.callback = null;
-                return c;
             }
             return ex.callback;
         }
@@ -163,17 +161,15 @@ public class StartMonitorUpdate {
         public synchronized ILaunchMessage.EXIT_LEVEL waitTask() {
             // Without UI, notifyTask stores nothing, so this returns whatever exit is already set,
             // normally null.
-            if (ex.isWaitTrait() && ex.exit == null && !ex.close) {
-                try {
-                    wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            if (ex.isWaitTrait() && !ex.close) {
+                if (ex.exit == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-                ILaunchMessage.EXIT_LEVEL exit = ex.exit;
-                ex.exit = null;
-                return exit;
-            } else if (ex.isWaitTrait() && !ex.close) {
-                // An exit that arrived before the wait is consumed as well.
+                // The exit is consumed, also one that arrived before the wait.
                 ILaunchMessage.EXIT_LEVEL exit = ex.exit;
                 ex.exit = null;
                 return exit;
