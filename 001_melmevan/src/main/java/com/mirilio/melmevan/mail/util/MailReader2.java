@@ -381,8 +381,6 @@ public MessageHeader2(boolean received)
 			bd = (MimeBodyPart) mmp.getBodyPart(j);
 		
 			
-			isNotification |= "Notification".equalsIgnoreCase(bd.getDescription());	
-			
 			// Only a message/rfc822 part of a notification clears header and reloads it from its
 			// MimeMessage content.
 			boolean partRfc822 = CONTENT_TYPE_ANR.equalsIgnoreCase(bd.getContentType());
