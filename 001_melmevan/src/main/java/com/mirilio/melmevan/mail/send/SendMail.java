@@ -155,7 +155,7 @@ public class SendMail {
 		
 	/**
 	 * Uses one connection for the whole list. Each SmtpMail needs a recipient, a subject and at
-	 * least one attachment, or GetMail returns null. Only TO recipients are sent to.
+	 * least one attachment, or GetMail throws. Only TO recipients are sent to.
 	 */
 	public void send(List<SmtpMail> listMail, OutputStream out) throws IOException, javax.mail.MessagingException {
 		GetSmtpSession();
@@ -166,8 +166,6 @@ public class SendMail {
 		for(int i=0; i<listMail.size(); i++)
 		{	
 			Message message = listMail.get(i).GetMail(fromAddress, smtpSession);
-			if (message == null)
-				throw new MessagingException("Erreur construction message");
 			// Transport.sendMessage does not call saveChanges, so headers such as Message-ID are
 			// fixed here.
 			message.saveChanges();
@@ -205,9 +203,6 @@ public class SendMail {
 				
 				messageHeader.addSmtpMail(fromAddress, listMail.get(i));
 				Message message = listMail.get(i).GetMail(fromAddress, smtpSession);
-				if (message == null) {
-					throw new MessageException("Erreur construction message");
-				}
 				
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
 				if (out != null) {
@@ -371,8 +366,6 @@ public class SendMail {
 		public void sendMessage(SmtpMail smtpmail, OutputStream out, MessageHeader header) throws MessageException {
 			try {
 				Message message = smtpmail.GetMail(fromAddress, smtpSession);
-				if (message == null)
-					throw new MessageException("Erreur construction message");
 				header.addSmtpMail(fromAddress, smtpmail);
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
 				if (out != null) {
@@ -423,8 +416,6 @@ public class SendMail {
 						smtpmail.getListAttach().add(new SmtpMimeVirtualFile(contentType, contentDesc, attachment_filename, attach.getPart()));
 					}
 					message = smtpmail.GetMail(from, smtpSession);
-					if (message == null)
-						throw new MessageException("Erreur construction message");
 				}
 				header.addSmtpMail(from, smtpmail);
 				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));

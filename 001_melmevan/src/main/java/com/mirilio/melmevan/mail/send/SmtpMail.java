@@ -55,14 +55,14 @@ public class SmtpMail {
 	}
 	
 	/**
-	 * Returns null when there is no session, no recipient or subject, or no attachment. The
+	 * Throws when there is no session, no recipient or subject, or no attachment. The
 	 * message asks for a full-content return and failure-only delivery notices, and is dated at
 	 * build time.
 	 */
 	public Message GetMail(String from, Session smtpSession) throws AddressException, javax.mail.MessagingException{
 		   
 		   if (smtpSession == null) {
-			   return null;
+			   throw new javax.mail.MessagingException("Erreur construction message");
 		   }
 		
 		   if(recipient != null && subject != null && listAttach.size() > 0) {
@@ -93,7 +93,7 @@ public class SmtpMail {
 				return message;
 		   }
 		   
-		   return null;
+		   throw new javax.mail.MessagingException("Erreur construction message");
 		  
 	 }
 	
