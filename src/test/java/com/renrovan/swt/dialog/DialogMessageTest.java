@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -22,11 +21,7 @@ public class DialogMessageTest {
 	static int repondre(MessageType type, String detail, String bouton) throws Throwable {
 		Ui.apres(type.getTitre(), s -> {
 			assertEquals(detail == null ? 0 : 1, Ui.trouver(s, StyledText.class).size());
-			if (bouton == null) {
-				assertEquals(0, Ui.trouver(s, Button.class).size());
-				s.dispose();
-			} else
-				Ui.presser(Ui.bouton(s, bouton));
+			Ui.presser(Ui.bouton(s, bouton));
 		});
 		int r = DialogUtil.showMessage("message", detail, type);
 		Ui.verifier();
@@ -43,7 +38,12 @@ public class DialogMessageTest {
 		assertEquals(SWT.CANCEL, repondre(MessageType.IMPRESSION, null, "Ne pas Fermer"));
 		assertEquals(SWT.RETRY, repondre(MessageType.ENVOITEST, null, "Verifier"));
 		assertEquals(SWT.ABORT, repondre(MessageType.ENVOITEST, null, "Abandon"));
-		assertEquals(SWT.CANCEL, repondre(MessageType.WARNING, null, null));
+		// every type has its buttons: the warnings and the save questions too
+		assertEquals(SWT.OK, repondre(MessageType.WARNING, null, "OK"));
+		assertEquals(SWT.NO, repondre(MessageType.WARNING_YESNO, null, "Non"));
+		assertEquals(SWT.NO, repondre(MessageType.QUESTION12, null, "2"));
+		assertEquals(SWT.CANCEL, repondre(MessageType.ENREGISTRER, null, "Annuler"));
+		assertEquals(SWT.SAVE, repondre(MessageType.ENREGISTRER2, "détail", "Enregistrer"));
 	}
 
 	@Test

@@ -223,16 +223,35 @@ public class DialogMessage extends BasicDialog {
 	protected void createButtonsBar(Composite parent) {
 
 		Button b = null;
-		// The buttons return SWT codes such as YES, NO, OK, CANCEL, RETRY and ABORT. Types without
-		// a case, such as WARNING or ENREGISTRER, get no button here.
+		// The buttons return SWT codes such as YES, NO, OK, CANCEL, RETRY, ABORT and SAVE.
 		switch (type) {
 		case QUESTION:
+		case WARNING_YESNO:
 			b = createButton(parent, "Oui", SWT.YES);
 			createButton(parent, "Non", SWT.NO);
 			resizeCompositeButton(parent, b,320,25);
 			break;
+		case QUESTION12:
+			b = createButton(parent, "1", SWT.YES);
+			createButton(parent, "2", SWT.NO);
+			resizeCompositeButton(parent, b,320,25);
+			break;
+		case ENREGISTRER:
+			b = createButton(parent, "Enregistrer", SWT.YES);
+			createButton(parent, "Supprimer", SWT.NO);
+			createButton(parent, "Annuler", SWT.CANCEL);
+			resizeCompositeButton(parent, b,420,25);
+			break;
+		case ENREGISTRER2:
+			b = createButton(parent, "Enregistrer", SWT.SAVE);
+			createButton(parent, "Ne pas Enregistrer", SWT.ABORT);
+			createButton(parent, "Supprimer", SWT.NO);
+			createButton(parent, "Annuler", SWT.CANCEL);
+			resizeCompositeButton(parent, b,550,25);
+			break;
 		case INFORMATION:
 		case ERROR:
+		case WARNING:
 			createButtonOk(parent);
 			break;
 		case POSTFSE:
