@@ -2,6 +2,7 @@ package melmevan.widget.label;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import melmevan.enums.NatureMessage;
 import melmevan.listener.Etat;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -62,12 +64,24 @@ public class WidgetLabelTest {
 		p.setCurrentValue("01022020-31122020");
 		assertEquals("01 02 2020-31 12 2020", p.getCurrentValue());
 		assertEquals("20200201-20201231", p.getCurrentValue("PERIODE"));
+		p.setCurrentValue("02 03 2021-31 12 2021");
+		assertEquals("the value getCurrentValue gives is read back", "02 03 2021-31 12 2021", p.getCurrentValue());
 		assertEquals(Etat.VALID, p.isValid());
 		assertEquals(DialogUtil.NOIR, p.getWidget2().getForeground().getRGB());
 		p.setCurrentValue("31 12 2020 01 02 2020");
 		assertEquals(Etat.FAUX, p.isValid());
 		assertEquals(DialogUtil.ROUGE, p.getWidget().getForeground().getRGB());
 		assertEquals(DialogUtil.ROUGE, p.getWidget2().getForeground().getRGB());
+	}
+
+	/** The status label, without the replace label, gets a width for its message. */
+	@Test
+	public void periodeStatusLibelle() {
+		shell.setSize(400, 100);
+		PeriodeLabel p = (PeriodeLabel) WidgetFactory.createIWidget(shell,
+				new WidgetArgument("Période", "p", Type.Periode).addStatusLibelle(WidgetArgument.STATUS_LIBELLE));
+		p.switchPeriode(true, "message");
+		assertTrue(((FormData) p.statusLibelle.getLayoutData()).width > 2);
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class PeriodeLabel extends WidgetLabel<Text> {
 			statusReplace = (LabelLabel) WidgetFactory.createIWidget(this,
 					new WidgetArgument("", 0, wa.getUid() + "_STATUS_REPLACE",
 							WidgetArgument.Type.Label).setSize(0, 50));
-			// Read before line 75 replaces the layout data. maxLabelSize stays 0 when no replace
-			// label is created.
+			// Read before the layout data is replaced below. The status label gives the same size
+			// when there is no replace label.
 			maxLabelSize = ((FormData) statusReplace.getWidget().getLayoutData()).width;
 			FormData fdStatusReplace = new FormData();
 			fdStatusReplace.top = new FormAttachment(0, 2);
@@ -98,6 +98,7 @@ public class PeriodeLabel extends WidgetLabel<Text> {
 			statusLibelle = (LabelLabel) WidgetFactory.createIWidget(this,
 					new WidgetArgument("", 0, wa.getUid() + "_STATUS_LIBELLE",
 							WidgetArgument.Type.Label).setSize(0, 50));
+			maxLabelSize = ((FormData) statusLibelle.getWidget().getLayoutData()).width;
 			FormData fdStatusLibelle = new FormData();
 			fdStatusLibelle.top = new FormAttachment(0, 2);
 			fdStatusLibelle.left = new FormAttachment(fin, 2);
@@ -284,10 +285,11 @@ public class PeriodeLabel extends WidgetLabel<Text> {
 			debut.setText(s.substring(0, 8));
 			fin.setText(s.substring(9, 17));
 		}
-		// A 21-character value is used only if removing spaces leaves exactly 16 characters, e.g.
-		// "01 02 2020 03 04 2021". Null and other lengths leave both fields unchanged.
+		// A 21-character value is used only if removing spaces and the dash leaves exactly 16
+		// characters, e.g. "01 02 2020 03 04 2021" or "01 02 2020-03 04 2021" as getCurrentValue
+		// gives it. Null and other lengths leave both fields unchanged.
 		if (s != null && s.length() == 21) {
-			s = s.replace(" ", "");
+			s = s.replaceAll("[ -]", "");
 			if (s.length() == 16) {
 				debut.setText(s.substring(0, 8));
 				fin.setText(s.substring(8));
