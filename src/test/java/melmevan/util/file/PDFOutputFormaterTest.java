@@ -3,6 +3,8 @@ package melmevan.util.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import melmevan.exception.FormatageException;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +21,11 @@ public class PDFOutputFormaterTest {
 
 	/** A three-object PDF with a correct xref table, followed by end. */
 	private static String pdf(String end) {
-		String[] objs = { "1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n",
+		return pdf("<< /Type /Catalog /Pages 2 0 R >>", end);
+	}
+
+	private static String pdf(String catalog, String end) {
+		String[] objs = { "1 0 obj\n" + catalog + "\nendobj\n",
 				"2 0 obj\n<< /Type /Pages /Kids [3 0 R] /Count 1 >>\nendobj\n",
 				"3 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>\nendobj\n" };
 		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
@@ -45,10 +51,14 @@ public class PDFOutputFormaterTest {
 	}
 
 	private String run(String end) throws Exception {
-		File in = tmp.newFile("in.pdf");
-		File out = new File(tmp.getRoot(), "out.pdf");
 		String src = pdf(end);
 		checkOffsets(src);
+		return run(src, "out.pdf");
+	}
+
+	private String run(String src, String name) throws Exception {
+		File in = tmp.newFile("in" + name);
+		File out = new File(tmp.getRoot(), name);
 		Files.write(in.toPath(), src.getBytes(StandardCharsets.ISO_8859_1));
 		PDFOutputFormater.main(new String[] { in.getPath(), out.getPath() });
 		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
@@ -67,5 +77,23 @@ public class PDFOutputFormaterTest {
 		assertTrue(s.contains("/ViewerPreferences"));
 		checkOffsets(s);
 		assertEquals(' ', s.charAt(s.length() - 1));
+	}
+
+	/** A dictionary opener glued to its first key, and an old /ViewerPreferences entry before /Catalog. */
+	@Test
+	public void catalogWrittenOtherwise() throws Exception {
+		String s = run(pdf("<</Type /Catalog /Pages 2 0 R\n>>", "\n%%EOF\n"), "glued.pdf");
+		assertTrue(s, s.contains("<</Type /Catalog/ViewerPreferences <</FitWindow true/HideWindowUI true/HideMenubar true >>  /Pages 2 0 R\n>>"));
+		checkOffsets(s);
+		s = run(pdf("<< /ViewerPreferences << /FitWindow false >> /Type /Catalog /Pages 2 0 R >>", "\n%%EOF\n"), "old.pdf");
+		assertTrue(s, s.contains("1 0 obj\n<< /Type /Catalog/ViewerPreferences <</FitWindow true/HideWindowUI true/HideMenubar true >>  /Pages 2 0 R >>"));
+		checkOffsets(s);
+	}
+
+	/** A cross-reference stream is a read error. */
+	@Test(expected = FormatageException.class)
+	public void xrefStreamIsNotRead() throws Exception {
+		String s = "%PDF-1.5\n1 0 obj\n<< /Type /Catalog >>\nendobj\n";
+		run(s + "2 0 obj\n<< /Type /XRef /Size 3 /W [1 2 1] /Length 0 >>\nstream\n\nendstream\nendobj\nstartxref\n" + s.length() + "\n%%EOF\n", "xref.pdf");
 	}
 }

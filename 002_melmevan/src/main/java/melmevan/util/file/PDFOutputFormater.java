@@ -90,6 +90,8 @@ public class PDFOutputFormater
 		if (xrefpos>0 && xrefpos<=source.length())
 		{
 			xrefTable = searchNextNode(null, source, xrefpos);
+			// A cross-reference stream (an object in place of the xref keyword) is not read.
+			if (xrefTable.type != PDF_NODE_TYPE.PDF_XREF) throw new FormatageException(ERREUR_LECTURE_PDF+"xref table not found",null,null);
 			xrefTable.parse(source);
 		}
 		else
@@ -518,8 +520,13 @@ public class PDFOutputFormater
 					dicol = searchNode;
 					break;
 				case PDF_END_DICO:
-					parent = dicol.parent;
-					dicol = parent;
+					// A >> whose << was glued to its first key, so never recorded, leaves the
+					// walk at the object.
+					if (dicol != null && dicol != object)
+					{
+						parent = dicol.parent;
+						dicol = parent;
+					}
 					break;
 				case PDF_OPTION:
 					String s = searchNode.stringValue();
@@ -579,14 +586,21 @@ public class PDFOutputFormater
 			int endOldCatalog = posOldCatalog + catalog.value.length;
 			int posOldPreferences = preferences==null?-1:preferences.pos;
 			int difXref = bt.length();
-			// When an existing /ViewerPreferences name sits before /Catalog, the copy skips that
-			// name's bytes and the shift shrinks by its length. Otherwise the prefix up to the end
-			// of /Catalog is copied unchanged.
+			// When an existing /ViewerPreferences entry sits before /Catalog, the copy skips its
+			// name and its value, up to the next name or the end of its dictionary, and the shift
+			// shrinks by their length. Otherwise the prefix up to the end of /Catalog is copied
+			// unchanged.
 			if (posOldPreferences>0 && posOldPreferences<posOldCatalog)
 			{
+				PDFNode nextPreferences = preferences.nextNode();
+				while (nextPreferences!=null && nextPreferences.type!=PDF_NODE_TYPE.PDF_OPTION && nextPreferences.type!=PDF_NODE_TYPE.PDF_END_DICO)
+				{
+					nextPreferences = nextPreferences.nextNode();
+				}
+				int endOldPreferences = nextPreferences==null?posOldPreferences+preferences.length:nextPreferences.pos;
 				writeBytes(dest,source,0,posOldPreferences);
-				writeBytes(dest,source,posOldPreferences+preferences.length,endOldCatalog);
-				difXref-=preferences.length;
+				writeBytes(dest,source,endOldPreferences,endOldCatalog);
+				difXref-=endOldPreferences-posOldPreferences;
 			}
 			else
 			{
