@@ -94,6 +94,15 @@ public class CheckAssertionTest {
 		assertTrue(r.toString(), r.size() == 1 && r.get(0).startsWith("ERROR|") && r.get(0).contains("révoqué"));
 	}
 
+	/** A list of the authority's name that its key did not sign hides no revocation: it is an error. */
+	@Test
+	public void crlSignedByAnotherKeyIsAnError() throws Exception {
+		TestPki other = TestPki.issue("CN=AC TEST CPS,O=Test,C=FR", null, days(-10), days(300), 1, true, false);
+		folder(true, other.crl(days(-1), days(6)).getEncoded());
+		List<String> r = run(CheckAssertion.CHECK_CRL, retassert(Instant.now()));
+		assertTrue(r.toString(), r.size() == 1 && r.get(0).startsWith("ERROR|") && r.get(0).contains("Liste de révocation invalide"));
+	}
+
 	@Test
 	public void missingAuthorityIsAnErrorMissingCrlAWarning() throws Exception {
 		folder(false, null);

@@ -31,9 +31,10 @@ import org.w3c.dom.NodeList;
  * RETASSERT des commandes du diagnostic) et les certificats qui les signent. Contrôles du masque
  * (0 : tous) : 1 durée de vie de l'assertion, 2 dates du certificat, 4 chaîne jusqu'à une autorité
  * du dossier des certificats (*.crt, *.cer, *.pem), 8 révocation par la liste
- * &lt;dossier&gt;/crl/&lt;CN de l'autorité&gt;.crl, téléchargée au besoin depuis les points de
- * distribution du certificat quand le téléchargement est demandé. Le dossier des certificats est
- * celui de la propriété checkcert.folder, sinon certificats dans le dossier courant.
+ * &lt;dossier&gt;/crl/&lt;CN de l'autorité&gt;.crl, signée par cette autorité du dossier,
+ * téléchargée au besoin depuis les points de distribution du certificat quand le téléchargement est
+ * demandé. Le dossier des certificats est celui de la propriété checkcert.folder, sinon certificats
+ * dans le dossier courant.
  */
 public class CheckAssertion {
 	public static final int CHECK_ASSERTION = 1, CHECK_DATE = 2, CHECK_CHAINE = 4, CHECK_CRL = 8;
@@ -119,6 +120,10 @@ public class CheckAssertion {
 			throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
 					_CERTIFICAT_CHECK_ERROR.AUCUN_CERTIFICAT, "Assertion sans certificat", null);
 		File folder = new File(System.getProperty("checkcert.folder", FOLDER));
+		List<X509Certificate> cas = new ArrayList<X509Certificate>();
+		File[] files = folder.listFiles((d, n) -> n.matches("(?i).*\\.(crt|cer|pem)"));
+		for (File f : files == null ? new File[0] : files)
+			CheckCRL.loadCAs(cas, f.getPath());
 		for (int i = 0; i < nodes.getLength(); i++) {
 			X509Certificate cert = ExtractCertificat.parseX509(new ByteArray(nodes.item(i).getTextContent().trim()).decodeBase64());
 			String sujet = CheckCertificat.extractAlias(cert);
@@ -127,21 +132,17 @@ public class CheckAssertion {
 				return true;
 			});
 			check(CHECK_CHAINE, "CHAINE", sujet, lstSend, detail, () -> {
-				List<X509Certificate> cas = new ArrayList<X509Certificate>();
-				File[] files = folder.listFiles((d, n) -> n.matches("(?i).*\\.(crt|cer|pem)"));
-				for (File f : files == null ? new File[0] : files)
-					CheckCRL.loadCAs(cas, f.getPath());
 				if (cas.isEmpty())
 					throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
 							_CERTIFICAT_CHECK_ERROR.CERTIFICAT_AUTORITE, folder.getPath(), null);
 				CheckCertificat.checkCertificate(cert, null, new HashSet<X509Certificate>(cas));
 				return true;
 			});
-			check(CHECK_CRL, "CRL", sujet, lstSend, detail, () -> checkCRL(folder, cert, lstSend));
+			check(CHECK_CRL, "CRL", sujet, lstSend, detail, () -> checkCRL(folder, cas, cert, lstSend));
 		}
 	}
 
-	private boolean checkCRL(File folder, X509Certificate cert, ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
+	private boolean checkCRL(File folder, List<X509Certificate> cas, X509Certificate cert, ArrayList<ByteArray> lstSend) throws ExceptionMelmevan {
 		File crlFile = new File(folder, "crl/" + CheckCertificat.extractIssuerAlias(cert) + ".crl");
 		if (downloadCRL)
 			new CheckCRL(folder).check(cert);
@@ -149,6 +150,8 @@ public class CheckAssertion {
 		if (crlFile.isFile())
 			try (InputStream in = new FileInputStream(crlFile)) {
 				crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
+				// the list must be signed by the certificate's authority, found in the folder
+				crl.verify(CheckCertificat.searchIssuerCertificate(cert, cas.toArray(new X509Certificate[0])).getPublicKey());
 			} catch (Exception e) {
 				throw CertStoreErrorUtil.genError(CertificatCheckException.class, _CERTIFICAT_CHECK_ERROR.class,
 						_CERTIFICAT_CHECK_ERROR.CRL_INVALIDE, crlFile.getPath(), e);
