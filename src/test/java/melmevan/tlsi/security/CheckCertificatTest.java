@@ -86,6 +86,7 @@ public class CheckCertificatTest {
 	public void dnHelpers() throws Exception {
 		assertEquals("srv1.example.org", CheckCertificat.buildCn("srv1", "example.org"));
 		assertEquals("a@b.fr", CheckCertificat.buildCn("a@b.fr", "example.org"));
+		assertEquals("srv1.example.org", CheckCertificat.buildCn("srv1.example.org", "example.org"));
 		assertEquals("srv1.example.org", CheckCertificat.extractAlias(leaf.cert));
 		assertEquals("Classe 1", CheckCertificat.extractIssuerAlias(leaf.cert));
 		assertEquals("Test", CheckCertificat.extractSubjectAttribute(leaf.cert, "OU", "O"));

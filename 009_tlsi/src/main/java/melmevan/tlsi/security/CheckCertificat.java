@@ -52,12 +52,12 @@ public class CheckCertificat {
      */
     private final static String RFC1779 = "RFC1779";
     X509Certificate target;
-    public static String PATTERN_DOMAIN = "[a-z0-9_*.]+@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?";
+    public static String PATTERN_DOMAIN = "[a-z0-9_*.]+[@.](?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?";
     CertPath certPath;
 
     /**
      * A non-matching cn gets the domain appended: "srv1" with "example.org" gives
-     * "srv1.example.org".
+     * "srv1.example.org". A full host name such as "srv1.example.org", or an address, is kept.
      */
     public static String buildCn(String cn,String domaine) {
         if (!cn.matches(PATTERN_DOMAIN)) {
