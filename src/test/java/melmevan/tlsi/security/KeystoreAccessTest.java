@@ -52,6 +52,9 @@ public class KeystoreAccessTest {
 		assertEquals("[ca1]", Files.readAllLines(aliases.toPath()).toString());
 		// the file is written only by saveCert
 		assertEquals(srv.cert, new KeystoreAccess(element).loadCert("srv1"));
+		// a fresh instance loads the store before deleting
+		new KeystoreAccess(element).deleteEntry("ca1");
+		assertEquals("[srv1]", Files.readAllLines(aliases.toPath()).toString());
 	}
 
 	/** A store that cannot be read gives a FileException that keeps its real cause. */

@@ -180,7 +180,10 @@ public class KeystoreAccess {
 		}
 	}
 
-	public synchronized void deleteEntry(String alias) throws KeyStoreAccessException {
+	public synchronized void deleteEntry(String alias) throws KeyStoreAccessException, FileException {
+		if (ks == null) {
+			open(true);
+		}
 		try {
 			ks.deleteEntry(alias);
 			// Only the in-memory keystore changes here. The file on disk is rewritten only by
