@@ -179,8 +179,9 @@ public class DisplaysTest {
 		assertTrue(seen(out).contains("FIN"));
 		List<String> galss = Files.readAllLines(new File(d, "galsrv.log").toPath());
 		assertEquals(4, galss.size());
-		assertTrue(galss.get(0), galss.get(0).endsWith("/start /i1 /t1"));
-		assertTrue(galss.get(3), galss.get(3).endsWith("/stop /i2 /t1"));
+		// the server runs each galsrv without waiting, so the lines may come in any order
+		assertTrue(galss.toString(), galss.stream().anyMatch(l -> l.endsWith("/start /i1 /t1")));
+		assertTrue(galss.toString(), galss.stream().anyMatch(l -> l.endsWith("/stop /i2 /t1")));
 	}
 
 	/** What a desktop client of the headless service received. */
